@@ -1,0 +1,217 @@
+package de.zenletra.appframework.actions;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.oscard.app.R;
+
+import de.zenletra.appframework.Constants;
+import de.zenletra.appframework.helper.GoogleAnalyticsHelper;
+import de.zenletra.appframework.helper.StoreImageHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 
+ * The {@link ActionshareAndroid} parses the aquired {@link JSONObject} of a
+ * click and delivers an valid {Intent} to share information about the
+ * application.
+ * 
+ * 
+ */
+public class ActionshareAndroid extends Action {
+
+	public ActionshareAndroid(final Context pContext, final JSONObject pParams)
+			throws JSONException {
+		super(pContext, pParams);
+	}
+
+	@Override
+	public void click(View view) throws JSONException, IllegalArgumentException {
+		// The title serves as tracking header, subject and extra title. "title" and "text" must
+		// exist, or getString throws JSONException.
+		mTrackingHeader = mParams.getString("title");
+		GoogleAnalyticsHelper.getInstance(mContext).trackShare(getClass().getSimpleName(),
+				mTrackingHeader);
+		final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				mParams.getString("title"));
+		intent.putExtra(android.content.Intent.EXTRA_TITLE,
+				mParams.getString("title"));
+		// add text to intent
+		intent.putExtra(android.content.Intent.EXTRA_TEXT,
+				mParams.getString("text"));
+		// add attachment to intent
+		if (mParams.has("attachment")) {
+			// The attachment is appended to the body after a newline, so "Hi" and "a.png" give
+			// "Hi\na.png".
+			String attachment = mParams.getString("attachment");
+			intent.putExtra(android.content.Intent.EXTRA_TEXT,
+					mParams.getString("text") + "\n" + attachment);
+			String url = attachment;
+			// For image attachments the chooser opens only from the load listener. Other
+			// attachments open it at once.
+			if (isImageFile(attachment)) {
+				// The shared image loader is initialised here when it has not been set up yet.
+				if (!ImageLoader.getInstance().isInited()) {
+					StoreImageHelper.initImageLoader(mContext);
+				}
+				ImageLoader.getInstance().loadImage(attachment,
+						new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingComplete(String i, View v,
+									Bitmap b) {
+								// Any failure while attaching the stream still opens the chooser,
+								// without the stream.
+								try {
+									// point the stream extra at the attachment name
+									String filename = "attachment."
+											+ getFileExtension(url);
+									intent.putExtra(
+											android.content.Intent.EXTRA_STREAM,
+											Uri.parse(
+													"content://"
+															+ mContext
+																	.getApplicationContext()
+																	.getPackageName()
+															+ filename));
+									mContext.startActivity(Intent
+											.createChooser(intent, mContext
+													.getString(R.string.share)));
+								} catch (Exception e) {
+									mContext.startActivity(Intent
+											.createChooser(intent, mContext
+													.getString(R.string.share)));
+								}
+							};
+						});
+			} else {
+				mContext.startActivity(Intent.createChooser(intent,
+						mContext.getString(R.string.share)));
+			}
+		} else {
+			mContext.startActivity(Intent.createChooser(intent,
+					mContext.getString(R.string.share)));
+		}
+	}
+
+	/**
+	 * Stores a given bitmap
+	 * 
+	 * @param filename
+	 *            the filename
+	 * @param bitmap
+	 *            the bitmap
+	 * @param extension
+	 *            the extension
+	 * @return the uri of the stored file, or Uri.EMPTY on failure
+	 */
+	@SuppressLint("WorldReadableFiles")
+	public Uri storeBitmap(final String filename, final Bitmap bitmap,
+			final String extension) {
+		Uri uri;
+		try {
+			FileOutputStream fos = mContext.openFileOutput(filename,
+					Context.MODE_WORLD_READABLE);
+			// The extension is matched against CompressFormat names in upper case. "png" gives PNG
+			// and "jpeg" gives JPEG, while "jpg" or any unknown name falls back to PNG.
+			Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
+			try {
+				format = Bitmap.CompressFormat.valueOf(extension
+						.toUpperCase(Locale.GERMANY));
+			} catch (Exception ex) {
+				format = Bitmap.CompressFormat.PNG;
+			}
+			bitmap.compress(format, 100, fos);
+			fos.close();
+			File internalFile = mContext.getFileStreamPath(filename);
+			uri = Uri.fromFile(internalFile);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			// Callers get Uri.EMPTY, not null, when writing fails.
+			uri = Uri.EMPTY;
+		}
+		return uri;
+	}
+
+	/**
+	 * Checks whether a given path string is a valid image file
+	 * 
+	 * @param string
+	 *            the path
+	 * @return boolean
+	 */
+	public boolean isImageFile(String string) {
+		// The comparison is case-sensitive: "PNG" matches only if that exact string is in the
+		// list.
+		boolean rtn = false;
+		String extension = getFileExtension(string);
+		for (String ext : Constants.ACTION_SHARE_IMAGE_FILE_EXTENSIONS) {
+			if (extension.equals(ext)) {
+				rtn = true;
+				break;
+			}
+		}
+		return rtn;
+	}
+
+	/**
+	 * Returns a string consisting of the last chars after the last .
+	 * 
+	 * @param string
+	 *            the path
+	 * @return the extension
+	 */
+	public String getFileExtension(String string) {
+		// Returns the part after the last dot. "a/b.c.png" gives "png". Without a dot the whole
+		// string is returned, so "file" gives "file". Because split drops trailing empty parts,
+		// "a." gives "a".
+		String[] fileParts = string.split("\\.");
+		String extension = fileParts[fileParts.length - 1];
+		return extension;
+	}
+
+	/**
+	 * Copys a given file to a target path
+	 * 
+	 * @param src
+	 *            the source path
+	 * @param dst
+	 *            the target path
+	 * @throws IOException
+	 */
+	public void copy(File src, File dst) throws IOException {
+		InputStream in = new FileInputStream(src);
+		OutputStream out = new FileOutputStream(dst);
+		// Copies in 1 KB chunks until read returns -1 at end of stream.
+		byte[] buf = new byte[1024];
+		int len;
+		while ((len = in.read(buf)) > 0) {
+			out.write(buf, 0, len);
+		}
+		in.close();
+		out.close();
+	}
+
+	@Override
+	public Intent getIntent() throws JSONException, IllegalArgumentException {
+		// TODO Actions of type "share" really need an intent? i don't think so
+		return null;
+	}
+}

@@ -1,0 +1,86 @@
+package de.zenletra.appframework.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+
+import net.sqlcipher.database.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteOpenHelper;
+
+public class AuthDatabaseManager extends SQLiteOpenHelper {
+
+    private static final int DB_VERSION = 1;
+    private static final String DB_NAME = "authentication_af.sqlite";
+    private static final String TABLE_NAME_AUTH = "auth_table";
+    private static final String COLUMN_USERNAME = "username";
+    private static final String COLUMN_PASSWORD = "password";
+
+    /**
+     * The unique username column plus CONFLICT_REPLACE in insertContent keep at most one row per
+     * username.
+     */
+    private static final String SQL_CREATE_ENTRIES = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME_AUTH + " (" + COLUMN_USERNAME + " TEXT unique, " + COLUMN_PASSWORD + " TEXT)";
+
+    private Context mContext;
+    private static final String mDBCipher = "YOUR_DB_CIPHER_KEY";
+
+    public AuthDatabaseManager(Context context) {
+        super(context, DB_NAME, null, DB_VERSION);
+        mContext = context;
+        // Native SQLCipher libraries must be loaded before any database is opened.
+        SQLiteDatabase.loadLibs(mContext);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(SQL_CREATE_ENTRIES);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /**
+     * The same key must be used for every open, or the existing encrypted file cannot be read.
+     */
+    public String getCipher() {
+        return mDBCipher;
+    }
+
+    public void insertContent(String username, String password) {
+        ContentValues cv = new ContentValues();
+        cv.put(COLUMN_USERNAME, username);
+        cv.put(COLUMN_PASSWORD, password);
+
+        SQLiteDatabase writeDb = getWritableDatabase(getCipher());
+        writeDb.insertWithOnConflict(TABLE_NAME_AUTH, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void deleteContent() {
+        getWritableDatabase(getCipher()).delete(TABLE_NAME_AUTH, null, null);
+    }
+
+    public AuthCursor queryAuthData() {
+        SQLiteDatabase database = getReadableDatabase(getCipher());
+        Cursor wrapped = database.query(TABLE_NAME_AUTH, null, null, null, null, null, null);
+        return new AuthCursor(wrapped);
+    }
+
+    public class AuthCursor extends CursorWrapper {
+
+        public AuthCursor(Cursor cursor) {
+            super(cursor);
+        }
+
+        public String getCipherUsername() {
+            // Returns an empty string when the cursor is not on a row, so callers must move it
+            // first.
+            return isBeforeFirst() || isAfterLast() ? "" : getString(getColumnIndex(COLUMN_USERNAME));
+        }
+
+        public String getCipherPassword() {
+            return isBeforeFirst() || isAfterLast() ? "" : getString(getColumnIndex(COLUMN_PASSWORD));
+        }
+    }
+}
