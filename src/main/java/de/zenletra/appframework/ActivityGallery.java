@@ -138,8 +138,8 @@ public class ActivityGallery extends ActionBarActivity {
     }
 
     /**
-     * Share items come from the stored Facebook album, not from the intent extras;
-     * mCurrentPosition therefore indexes album.getImages(), which must line up with mImages.
+     * Share items come from the stored Facebook album, not from the intent extras; the current
+     * image's data comes from mImages, which mCurrentPosition indexes.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -165,11 +165,11 @@ public class ActivityGallery extends ActionBarActivity {
                         String actionAsString = shareItem.getJSONObject("action").toString();
                         // replaceAll treats the replacement as a regex replacement, so a URL or id
                         // containing '$' or '\' would be misread.
-                        actionAsString = actionAsString.replaceAll(":current:img_big:", album.getImages().get(mCurrentPosition).getImgBig());
+                        actionAsString = actionAsString.replaceAll(":current:img_big:", mImages.get(mCurrentPosition).getImgBig());
                         // The preview value is Base64 encoded without line breaks so it can be
                         // embedded in the JSON action string.
-                        actionAsString = actionAsString.replaceAll(":current:img_vorschau:", Base64.encodeToString(album.getImages().get(mCurrentPosition).getImgVorschau().getBytes(), Base64.NO_WRAP));
-                        actionAsString = actionAsString.replaceAll(":current:facebookId:", album.getImages().get(mCurrentPosition).getFacebookId());
+                        actionAsString = actionAsString.replaceAll(":current:img_vorschau:", Base64.encodeToString(mImages.get(mCurrentPosition).getImgVorschau().getBytes(), Base64.NO_WRAP));
+                        actionAsString = actionAsString.replaceAll(":current:facebookId:", mImages.get(mCurrentPosition).getFacebookId());
                         JSONObject action = new JSONObject(actionAsString);
 
                         if (ActionHelper.hasAction(action)) {
@@ -186,9 +186,9 @@ public class ActivityGallery extends ActionBarActivity {
                     JSONObject shareItem = shareObj;
                     String title = shareItem.getString("title");
                     String actionAsString = shareItem.getJSONObject("action").toString();
-                    actionAsString = actionAsString.replaceAll(":current:img_big:", album.getImages().get(mCurrentPosition).getImgBig());
-                    actionAsString = actionAsString.replaceAll(":current:img_vorschau:", Base64.encodeToString(album.getImages().get(mCurrentPosition).getImgVorschau().getBytes(), Base64.NO_WRAP));
-                    actionAsString = actionAsString.replaceAll(":current:facebookId:", album.getImages().get(mCurrentPosition).getFacebookId());
+                    actionAsString = actionAsString.replaceAll(":current:img_big:", mImages.get(mCurrentPosition).getImgBig());
+                    actionAsString = actionAsString.replaceAll(":current:img_vorschau:", Base64.encodeToString(mImages.get(mCurrentPosition).getImgVorschau().getBytes(), Base64.NO_WRAP));
+                    actionAsString = actionAsString.replaceAll(":current:facebookId:", mImages.get(mCurrentPosition).getFacebookId());
                     JSONObject action = new JSONObject(actionAsString);
 
                     if (ActionHelper.hasAction(action)) {

@@ -22,6 +22,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.view.ActionMode;
+import android.support.v7.view.menu.ActionMenuItem;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -223,6 +224,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		}
 		setStyleForActionBarAndNavigation();
 		setPaddingTopForActionBarAndNavigation();
+		checkForDeepLinking();
 
 		setTitle(getTitle());
 
@@ -230,6 +232,11 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	}
 
 	public void setInitialFragment() {
+		// A cold start from a push with a detail id opens the push details instead, with tabs too.
+		if(getIntent().getBooleanExtra("hasPush", false) && !getIntent().getBooleanExtra("isAppRunning", false) && SharedPreferenceHelper.getInstance(this).getInteger("pushDetailsId", 0) > 0) {
+			ContentManager.getInstance(this).getPushDetails(ActivityMain.this, true);
+			return;
+		}
 		switchFragment(getIntent());
 	}
 
@@ -678,6 +685,8 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	
 				@Override
 				public void onClick(View v) {
+					// This listener keeps the press from onOptionsItemSelected, where home presses are counted.
+					onOptionsItemSelected(new ActionMenuItem(ActivityMain.this, 0, android.R.id.home, 0, 0, null));
 					// With at most two back stack entries, the toolbar button toggles the drawer.
 					// With more than two, it acts as back.
 					if(getSupportFragmentManager().getBackStackEntryCount() <= 2) {

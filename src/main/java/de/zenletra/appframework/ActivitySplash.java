@@ -43,8 +43,10 @@ import de.zenletra.appframework.helper.SharedPreferenceHelper;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.HashMap;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Activity zum Laden der {@link Navigation} und dem {@link BackgroundHelper}
@@ -111,6 +113,15 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
         mProgressBar = (ProgressBar) findViewById(R.id.progressBarSplash);
 
         registerForPush();
+
+        // Deep link (e.g. oscard://page?apiPoint=getPage&pageId=5): ActivityMain opens its page
+        if (getIntent().getData() != null) {
+            HashMap<String, String> params = new HashMap<String, String>();
+            for (String key : getIntent().getData().getQueryParameterNames()) {
+                params.put(key, getIntent().getData().getQueryParameter(key));
+            }
+            SharedPreferenceHelper.getInstance(this).saveString("deepLinkParams", new JSONObject(params).toString());
+        }
 
         // Resets the stored active menu entry so each cold start begins without a selected item.
         SharedPreferenceHelper.getInstance(this).saveEmptyString("activeMenuItem");
@@ -415,6 +426,7 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
                                 false);
                         if (hasPush) {
                             i.putExtra("hasPush", true);
+                            i.putExtra("isAppRunning", getIntent().getBooleanExtra("isAppRunning", false));
                         }
                         startActivity(i);
                         this.finish();
@@ -451,6 +463,7 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
             boolean hasPush = getIntent().getBooleanExtra("hasPush", false);
             if (hasPush) {
                 i.putExtra("hasPush", true);
+                i.putExtra("isAppRunning", getIntent().getBooleanExtra("isAppRunning", false));
             }
 
             startActivity(i);

@@ -46,6 +46,10 @@ public class ActionparticipateFacebookEvent extends Action {
 
 	@Override
 	public void run(final View view) throws JSONException {
+		// the options menu (TabOptionsCallback) runs it without a view
+		if (view == null) {
+			return;
+		}
 		// init data
 		long eId = mParams.getLong("eid");
 		this.mOriginalTitle = (String) ((StyledFrameLayout) view)

@@ -90,7 +90,7 @@ public class ActionshareAndroid extends Action {
 															+ mContext
 																	.getApplicationContext()
 																	.getPackageName()
-															+ filename));
+															+ Constants.INTENT_EXTRA_FOR_TEXT_PLAIN_STREAM_URL_SUFFIX + filename));
 									mContext.startActivity(Intent
 											.createChooser(intent, mContext
 													.getString(R.string.share)));

@@ -485,8 +485,7 @@ public class ContentManager implements AsyncCallback {
                     }
                 }
             }
-            // The changelog text is stored under the "pushToken" key.
-            SharedPreferenceHelper.getInstance(sContext).saveString("pushToken", changelogTxt);
+            SharedPreferenceHelper.getInstance(sContext).saveString("changelog_txt", changelogTxt);
         }
         finishPendingLoader(currentChangelog != null);
     }

@@ -185,8 +185,8 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
                     }
                 }
 
-                // In batch mode the call key doubles as both the entity name and the database key.
-                setCustomEntity(item, mApiCalls.get(i), mApiCalls.get(i));
+                // The entity name comes from the item's method, the call key is the database key.
+                setCustomEntity(item, EntityManager.createCustomEntity(item.getString("method")).getClass().getSimpleName(), mApiCalls.get(i));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,7 +238,8 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
             // further down.
             if (("get" + name).equals("getLastChange")) {
                 // keep the previously stored last-change data before it is overwritten below
-                JSONObject json = new JSONObject(SharedPreferenceHelper.getInstance(mContext).getEntityFromJSON(name));
+                // (an empty object on the first run)
+                JSONObject json = new JSONObject(SharedPreferenceHelper.getInstance(mContext).getString(name, "{}"));
                 SharedPreferenceHelper.getInstance(mContext).saveEntityAsJSON("Previousget" + name, json);
                 mCEntity = EntityManager.getInstance((Activity) mContext).initWithData(json);
 

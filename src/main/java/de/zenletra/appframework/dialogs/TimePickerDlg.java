@@ -34,8 +34,7 @@ public class TimePickerDlg extends DialogPickerFragment {
                 .findViewById(R.id.dialog_time_picker);
 
         Calendar c = Calendar.getInstance();
-        // This reads mDate, unlike the other pickers, which read mSelectedDate.
-        c.setTime(mDate);
+        c.setTime(mSelectedDate);
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
         mTimePicker.setCurrentHour(hour);

@@ -381,7 +381,7 @@ public class EntityManager {
 
     /**
      * Returns null when the value at pKey is JSON null. If a "params" value is an array, it is
-     * wrapped under the key "".
+     * wrapped under the key "arr".
      */
     public Action handleActionData(String pKey, JSONObject pObject) throws JSONException {
         Action action;
@@ -393,7 +393,7 @@ public class EntityManager {
                     action.setParams((JSONObject) pObject.getJSONObject(pKey).get("params"));
             } catch (ClassCastException e) {
                 JSONObject jObject = new JSONObject();
-                jObject.put("", (JSONArray) pObject.getJSONObject(pKey).get("params"));
+                jObject.put("arr", (JSONArray) pObject.getJSONObject(pKey).get("params"));
                 action.setParams(jObject);
             }
         } else {

@@ -52,6 +52,7 @@ import de.zenletra.appframework.entities.Poi;
 import de.zenletra.appframework.entities.Pois;
 import de.zenletra.appframework.helper.CroutonColorsHelper;
 import de.zenletra.appframework.helper.GPSLocationTracker;
+import de.zenletra.appframework.helper.InAppPurchaseHelper;
 import de.zenletra.appframework.helper.SharedPreferenceHelper;
 import de.zenletra.appframework.helper.StoreImageHelper;
 import de.zenletra.appframework.views.ImageViewWithUrl;
@@ -242,7 +243,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
             // In clustering mode the ClusterManager must receive camera and marker events to
             // re-cluster and to route marker clicks. The info window adapter is then attached per
             // marker collection.
-            mMap.setOnCameraChangeListener(mClusterManager);
+            mMap.setOnCameraIdleListener(mClusterManager);
             mMap.setOnMarkerClickListener(mClusterManager);
             mMap.setInfoWindowAdapter(mClusterManager.getMarkerManager());
 
@@ -473,6 +474,9 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
 
     @Override
     public void setCustomEntity(CustomEntity ce) throws JSONException {
+        if (InAppPurchaseHelper.checkRestrictedPage(sActivity, ce)) {
+            return;
+        }
         // When a list already exists, incoming data replaces it. It is redrawn only after an
         // explicit refresh. Otherwise a notice is shown if the data differs.
         if (mPois != null) {

@@ -31,6 +31,7 @@ public class GoogleAnalyticsHelper {
             instance = new GoogleAnalyticsHelper();
             appContext = context.getApplicationContext();
             mInstance = GoogleAnalytics.getInstance(context);
+            mInstance.setAppOptOut(SharedPreferenceHelper.getInstance(appContext).getBoolean("gaOptOut", false));
             try {
                 Config config = (Config)SharedPreferenceHelper.getInstance(appContext).getCustomEntity(appContext, "getConfig");
                 if (config.getGlobalInformation().getGoogleAnalyticsCode() != null) {

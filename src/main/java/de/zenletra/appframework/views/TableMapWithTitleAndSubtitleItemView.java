@@ -51,8 +51,9 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
     }
 
     /**
-     * The MapView lifecycle calls must run before getMap(). onCreate gets an empty Bundle, so no
-     * saved map state is restored. injectData must already have run, because mItem is read here.
+     * The MapView lifecycle calls must run before getMapAsync(), which calls onMapReady once the
+     * map exists. onCreate gets an empty Bundle, so no saved map state is restored. injectData must
+     * already have run, because mItem is read here.
      */
     @Override
     public void addAdditionalData(ActivityMain activity) {
@@ -61,7 +62,7 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
         mMapView.onCreate(new Bundle());
         mMapView.onResume();
         MapsInitializer.initialize(mContext);
-        GoogleMap googleMap = mMapView.getMap();
+        mMapView.getMapAsync(this);
 
         // Set the height of the map
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -69,10 +70,6 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
         // The item height is in dp and is turned into pixels. For example, "200" on a density-2.0
         // screen gives 400 px. A height that isn't numeric throws NumberFormatException.
         mMapView.getLayoutParams().height = (int) (Integer.parseInt(mItem.getHeight()) * metrics.density);
-
-        // onMapReady is called directly with the map from getMap(), not through an asynchronous
-        // map callback.
-        onMapReady(googleMap);
     }
 
     /**

@@ -1,0 +1,35 @@
+package de.zenletra.appframework.views;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.entities.CustomEntity;
+import de.zenletra.appframework.entities.TableHeadlineFormItem;
+
+/**
+ * Headline inside a form; it sends no value.
+ */
+@SuppressLint("ViewConstructor")
+public class TableHeadlineFormItemView extends StyledFrameFormLayout {
+
+    public TableHeadlineFormItemView(Context context, boolean isTableTypeGrouped, boolean cacheImages) {
+        super(context, isTableTypeGrouped, cacheImages);
+    }
+
+    @Override
+    public void injectData(CustomEntity customEntity) {
+        ColoredFrameLayout border = new ColoredFrameLayout(getContext());
+        ColoredTextView title = new ColoredTextView(getContext());
+        title.setAsTitle();
+        title.setText(((TableHeadlineFormItem) customEntity).getTitle());
+        border.addView(title, new ColoredFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setLayout(border);
+    }
+
+    @Override
+    public void addAdditionalData(ActivityMain activity) {
+        addView(getLayout());
+    }
+}

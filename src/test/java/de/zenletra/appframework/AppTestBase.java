@@ -1,0 +1,178 @@
+package de.zenletra.appframework;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.oscard.app.R;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.zenletra.stubserver.StubServer;
+
+/**
+ * Base of the app's tests: runs the stub server on the port the app's settings name, starts
+ * the app from its launcher activity as the host would and waits for the app's background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected StubServer mServer;
+
+	@Before
+	public void startServer() throws Exception {
+		resetSingletons();
+		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.apiBaseUrl)).getPort();
+		mServer = StubServer.start(port);
+	}
+
+	@After
+	public void stopServer() {
+		Crouton.cancelAllCroutons();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
+		mServer.stop();
+	}
+
+	/** Starts the app with the launcher intent and returns ActivityMain once the splash hands over. */
+	protected ActivityMain startApp() {
+		return startApp(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	protected ActivityMain startApp(Intent launchIntent) {
+		launchIntent.setClass(RuntimeEnvironment.getApplication(), ActivitySplash.class);
+		Robolectric.buildActivity(ActivitySplash.class, launchIntent).setup();
+		Intent next = waitForStartedActivity(ActivityMain.class);
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().visible().get();
+		idle();
+		return main;
+	}
+
+	/** Waits until an activity of the given class is started and returns its intent. */
+	protected Intent waitForStartedActivity(final Class<? extends Activity> activityClass) {
+		final Intent[] found = new Intent[1];
+		waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				Intent intent;
+				while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+					if (intent.getComponent() != null && activityClass.getName().equals(intent.getComponent().getClassName())) {
+						found[0] = intent;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
+	}
+
+	/** Runs the main looper and lets background threads work until the condition holds (10 s at most). */
+	protected void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in time");
+			}
+			sleep(20);
+		}
+	}
+
+	/** Runs the main looper until the app's pending background work has settled. */
+	protected void idle() {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of all shown TextViews below the view. */
+	protected static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(view, texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	protected static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * A new process starts with empty singletons; the test JVM keeps the app's classes between
+	 * tests, so the singletons that hold the previous test's context are cleared.
+	 */
+	private static void resetSingletons() throws Exception {
+		URL root = ActivityMain.class.getResource("/de/zenletra/appframework");
+		File dir = new File(root.toURI());
+		resetSingletons(dir, "de.zenletra.appframework");
+	}
+
+	private static void resetSingletons(File dir, String pkg) throws Exception {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			String name = file.getName();
+			if (file.isDirectory()) {
+				resetSingletons(file, pkg + "." + name);
+			} else if (name.endsWith(".class") && !name.contains("$")) {
+				Class<?> clazz = Class.forName(pkg + "." + name.substring(0, name.length() - 6), false, AppTestBase.class.getClassLoader());
+				for (Field field : clazz.getDeclaredFields()) {
+					int mod = field.getModifiers();
+					if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
+							&& (field.getType() == clazz || Context.class.isAssignableFrom(field.getType()))) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,224 @@
+package de.zenletra.appframework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.oscard.app.R;
+
+import de.zenletra.appframework.actions.ActionGenerator;
+import de.zenletra.appframework.helper.SharedPreferenceHelper;
+import de.zenletra.appframework.views.ColoredTextView;
+import de.zenletra.appframework.views.TableIFrameWebContentItemView;
+import de.zenletra.appframework.views.TableMapWithTitleAndSubtitleItemView;
+import de.zenletra.appframework.views.TablePlaceholderItemView;
+import de.zenletra.appframework.views.TableSliderSmallFacebookEventFacesImagesSquareItemView;
+import de.zenletra.appframework.views.TableTextItemView;
+import de.zenletra.appframework.views.TableThreeButtonItemView;
+import de.zenletra.appframework.views.TableTitleAndSubtitleItemView;
+import de.zenletra.appframework.views.TableTopRightImageAndBottomImageWithTitleAndSubtitleItemView;
+
+/**
+ * Page display (FragmentgetPage): the items of a page from the server, refresh, the page's
+ * options-menu actions and the analytics opt-out of the privacy page.
+ */
+public class PageTest extends AppTestBase {
+
+	@Test
+	public void pageShowsEveryItemTypeWithTheServersTextsAndColours() throws Exception {
+		ActivityMain main = startApp();
+		View content = waitForText(main, "Details ansehen");
+
+		assertEquals("Start", ((TextView) main.findViewById(R.id.actionBarTitle)).getText().toString());
+		List<String> texts = texts(content);
+		assertTrue(texts.toString(), texts.contains("Willkommen"));
+		assertTrue(texts.toString(), texts.contains("Willkommen in der Oscard-App. Mehr erfahren Sie auf unserer Website."));
+		assertTrue(texts.toString(), texts.contains("Öffnet eine weitere Seite"));
+		assertTrue(texts.toString(), texts.contains("Bild der Woche"));
+		assertTrue(texts.toString(), texts.contains("3 Likes"));
+		assertTrue(texts.toString(), texts.contains("Unser Standort"));
+		for (Class<?> viewClass : new Class<?>[]{TableTextItemView.class, TableTitleAndSubtitleItemView.class,
+				TableTopRightImageAndBottomImageWithTitleAndSubtitleItemView.class, TableThreeButtonItemView.class,
+				TableMapWithTitleAndSubtitleItemView.class, TablePlaceholderItemView.class,
+				TableIFrameWebContentItemView.class}) {
+			assertFalse(viewClass.getSimpleName(), find(content, viewClass).isEmpty());
+		}
+		// colours of the config: cell title, group header
+		TextView title = textView(content, "Details ansehen");
+		assertEquals(Color.parseColor("#1A1A1A"), title.getCurrentTextColor());
+		assertEquals(Color.parseColor("#FFFFFF"), textView(content, "Willkommen").getCurrentTextColor());
+
+		// the event page's faces slider and the privacy page's check box
+		openPage(main, "8");
+		content = waitForText(main, "Ich nehme teil");
+		View slider = find(content, TableSliderSmallFacebookEventFacesImagesSquareItemView.class).get(0);
+		assertEquals(3, find(slider, ImageView.class).size());
+		openPage(main, "9");
+		content = waitForText(main, "Datenschutz");
+		assertEquals("Nutzungsdaten anonym senden", ((CheckBox) content.findViewById(R.id.checkBox)).getText().toString());
+	}
+
+	@Test
+	public void refreshShowsChangedContentWhileAReloadOnlyTellsOfIt() throws Exception {
+		ActivityMain main = startApp();
+		waitForText(main, "Details ansehen");
+
+		mServer.put("pages.1.tableData.0.groupItems.1.title", "Neue Details");
+		main.loadData();
+		waitFor(croutonShown(main, "Neue Daten verfügbar"));
+		assertTrue(texts(main.findViewById(R.id.pageContent)).contains("Details ansehen"));
+
+		shadowOf(main).clickMenuItem(R.id.refresh);
+		View content = waitForText(main, "Neue Details");
+		assertFalse(texts(content).contains("Details ansehen"));
+	}
+
+	@Test
+	public void optionsMenuRunsTheActionOfThePagesActionData() throws Exception {
+		ActivityMain main = startApp();
+		waitForText(main, "Details ansehen");
+		idle();
+
+		MenuItem share = null;
+		Menu menu = shadowOf(main).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if ("Teilen".equals(String.valueOf(menu.getItem(i).getTitle()))) {
+				share = menu.getItem(i);
+			}
+		}
+		assertNotNull(share);
+		shadowOf(main).clickMenuItem(share.getItemId());
+
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Schau dir die Oscard-App an\n" + mServer.get("pages.1.actionData.0.action.params.attachment"),
+				send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void privacyCheckBoxSwitchesTrackingOff() throws Exception {
+		GoogleAnalytics.HITS.clear();
+		ActivityMain main = startApp();
+		waitForText(main, "Details ansehen");
+		assertTrue(screens().contains("Start"));
+
+		openPage(main, "9");
+		View content = waitForText(main, "Datenschutz");
+		CheckBox checkBox = (CheckBox) content.findViewById(R.id.checkBox);
+		assertTrue(checkBox.isChecked());
+		checkBox.performClick();
+		assertFalse(checkBox.isChecked());
+
+		openPage(main, "2");
+		waitForText(main, "Details");
+		idle();
+		assertFalse(screens().contains("Details"));
+		assertTrue(SharedPreferenceHelper.getInstance(main).getBoolean("gaOptOut", false));
+	}
+
+	@Test
+	public void storedOptOutHoldsFromTheStart() throws Exception {
+		GoogleAnalytics.HITS.clear();
+		GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setAppOptOut(false);
+		SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("gaOptOut", true);
+
+		ActivityMain main = startApp();
+		waitForText(main, "Details ansehen");
+		idle();
+		assertTrue(screens().isEmpty());
+		openPage(main, "9");
+		View content = waitForText(main, "Datenschutz");
+		assertFalse(((CheckBox) content.findViewById(R.id.checkBox)).isChecked());
+	}
+
+	// ------------------------------------------------------------------------------------------
+
+	/** Opens a page as a showTableView action of the server would. */
+	private void openPage(ActivityMain main, String pageId) throws Exception {
+		JSONObject params = new JSONObject().put("apiCall",
+				new JSONObject().put("method", "getPage").put("params", new JSONObject().put("pageId", pageId)));
+		ActionGenerator.generateActionFromJSON(main, "showTableView", params).click(null);
+	}
+
+	/** Waits until the current page shows the text (or has it as title) and returns its content. */
+	private View waitForText(final ActivityMain main, final String text) {
+		waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				View content = main.getCurrentFragment() == null || main.getCurrentFragment().getView() == null ? null
+						: main.getCurrentFragment().getView().findViewById(R.id.pageContent);
+				return content != null && (texts(content).contains(text)
+						|| text.equals(((TextView) main.findViewById(R.id.actionBarTitle)).getText().toString()));
+			}
+		});
+		return main.getCurrentFragment().getView().findViewById(R.id.pageContent);
+	}
+
+	private BooleanSupplier croutonShown(final ActivityMain main, final String text) {
+		return new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return texts(main.getWindow().getDecorView()).contains(text);
+			}
+		};
+	}
+
+	/** The screen names of the page hits sent to analytics. */
+	private static List<String> screens() {
+		List<String> screens = new ArrayList<String>();
+		synchronized (GoogleAnalytics.HITS) {
+			for (Map<String, String> hit : GoogleAnalytics.HITS) {
+				if ("screenview".equals(hit.get("&t"))) {
+					screens.add(hit.get("&cd"));
+				}
+			}
+		}
+		return screens;
+	}
+
+	private static TextView textView(View view, String text) {
+		for (TextView textView : find(view, ColoredTextView.class)) {
+			if (textView.getText().toString().equals(text)) {
+				return textView;
+			}
+		}
+		throw new AssertionError("no text " + text);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> List<T> find(View view, Class<T> viewClass) {
+		List<T> found = new ArrayList<T>();
+		if (viewClass.isInstance(view)) {
+			found.add((T) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) view).getChildAt(i), viewClass));
+			}
+		}
+		return found;
+	}
+}
