@@ -34,4 +34,8 @@ public abstract class SQLiteOpenHelper {
     public SQLiteDatabase getReadableDatabase(String password) {
         return new SQLiteDatabase(mHelper.getReadableDatabase());
     }
+
+    public void close() {
+        mHelper.close();
+    }
 }

@@ -22,6 +22,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +45,8 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		resetSingletons();
+		// the device's identifier, which a real device always has
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
 		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.apiBaseUrl)).getPort();
 		mServer = StubServer.start(port);
 	}

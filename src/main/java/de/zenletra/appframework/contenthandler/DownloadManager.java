@@ -95,8 +95,8 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
 
             HashMap<String, String> map = entry.getValue();
             for (Map.Entry<String, String> params : map.entrySet()) {
-                // Parameters whose value is the literal text "null" are dropped from the request.
-                if (!params.getValue().equals("null")) {
+                // Parameters whose value is null or the literal text "null" are dropped from the request.
+                if (!String.valueOf(params.getValue()).equals("null")) {
                     m.putParam(params.getKey(), params.getValue());
                 }
             }

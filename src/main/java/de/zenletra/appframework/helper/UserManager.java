@@ -38,7 +38,8 @@ public class UserManager {
 	 * or Constants.EMPTY_JSON_ARRAY "[{}]" when nobody is logged in.
 	 */
 	public String getAuthentificationData() {
-		AuthDatabaseManager.AuthCursor cursor = new AuthDatabaseManager(mContext).queryAuthData();
+		AuthDatabaseManager authDatabaseManager = new AuthDatabaseManager(mContext);
+		AuthDatabaseManager.AuthCursor cursor = authDatabaseManager.queryAuthData();
 		String authData = Constants.EMPTY_JSON_ARRAY;
 		try {
 			cursor.moveToFirst();
@@ -52,6 +53,7 @@ public class UserManager {
 			e.printStackTrace();
 		} finally {
 			cursor.close();
+			authDatabaseManager.close();
 		}
 		return authData;
 	}
@@ -83,6 +85,7 @@ public class UserManager {
 		AuthDatabaseManager authDatabaseManager = new AuthDatabaseManager(mContext);
 		authDatabaseManager.deleteContent();
 		authDatabaseManager.insertContent(username, password);
+		authDatabaseManager.close();
 
 		if (ActivityMain.getConfig() != null && ActivityMain.getConfig().getGlobalInformation().isAutomaticLogout()) {
 			long validUntil = System.currentTimeMillis() + ActivityMain.getConfig().getGlobalInformation().getValidLoginInterval() * 1000L;
@@ -100,7 +103,9 @@ public class UserManager {
 	 * @param automaticAction  handed on to ContentManager.reloadNavigation
 	 */
 	public void logout(boolean reloadNavigation, boolean automaticAction) {
-		new AuthDatabaseManager(mContext).deleteContent();
+		AuthDatabaseManager authDatabaseManager = new AuthDatabaseManager(mContext);
+		authDatabaseManager.deleteContent();
+		authDatabaseManager.close();
 		SharedPreferenceHelper.getInstance(mContext).remove(Constants.PREFS_AUTOMATIC_LOGOUT_TIME);
 
 		if (reloadNavigation) {
