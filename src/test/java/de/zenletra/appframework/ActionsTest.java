@@ -14,6 +14,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,7 +23,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -118,14 +122,22 @@ public class ActionsTest extends AppTestBase {
 		});
 		assertEquals(1, mServer.likes("42"));
 
+		// the page built anew keeps the liked button disabled
+		final TextView oldLike = like;
 		shadowOf(main).clickMenuItem(R.id.refresh);
-		waitFor(shows(main, "4 Likes"));
-		like = textView(main, "4 Likes");
-		assertFalse(like.hasOnClickListeners());
+		waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				View button = main.getCurrentFragment().getView().findViewById(R.id.button1);
+				return button != null && button != oldLike;
+			}
+		});
+		assertFalse(main.getCurrentFragment().getView().findViewById(R.id.button1).hasOnClickListeners());
 		assertEquals(1, mServer.likes("42"));
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void galleryMenuSharesTheImageAndSavesIt() throws Exception {
 		ActivityMain main = startApp();
 		waitForText(main, "Details ansehen");
@@ -152,7 +164,7 @@ public class ActionsTest extends AppTestBase {
 			}
 		});
 
-		shadowOf(gallery).clickMenuItem(menuItemId(gallery, "Teilen"));
+		gallery.onOptionsItemSelected(menuItem(gallery, "Teilen"));
 		final Intent[] chooser = new Intent[1];
 		waitFor(new BooleanSupplier() {
 			@Override
@@ -165,7 +177,8 @@ public class ActionsTest extends AppTestBase {
 		assertEquals("Schau dir dieses Foto an\n" + base() + "/img/album_1_big.png", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(Uri.parse("content://com.oscard.app.files/attachment.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-		shadowOf(gallery).clickMenuItem(menuItemId(gallery, "Speichern"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		gallery.onOptionsItemSelected(menuItem(gallery, "Speichern"));
 		File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/101_1.jpg");
 		assertTrue(saved.length() > 0);
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -279,11 +292,13 @@ public class ActionsTest extends AppTestBase {
 		idle();
 	}
 
-	private static int menuItemId(ActivityGallery gallery, String title) {
-		Menu menu = shadowOf(gallery).getOptionsMenu();
+	/** The gallery's menu entry with the title, from a menu it builds as the action bar would. */
+	private static MenuItem menuItem(ActivityGallery gallery, String title) {
+		Menu menu = new MenuBuilder(gallery);
+		gallery.onCreateOptionsMenu(menu);
 		for (int i = 0; i < menu.size(); i++) {
 			if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-				return menu.getItem(i).getItemId();
+				return menu.getItem(i);
 			}
 		}
 		throw new AssertionError("no menu item " + title);

@@ -2,7 +2,10 @@ package de.zenletra.appframework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,16 +15,31 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.oscard.app.R;
 
 import de.zenletra.appframework.actions.ActionGenerator;
+import de.zenletra.appframework.database.DatabaseManager;
 import de.zenletra.appframework.entities.FormItemInterface;
 import de.zenletra.appframework.entities.GroupMap;
+import de.zenletra.appframework.views.ListWithMultipleLocalFormItemView;
+import de.zenletra.appframework.views.SignatureView;
 import de.zenletra.appframework.views.StyledFrameFormLayout;
 import de.zenletra.stubserver.StubServer;
 
@@ -38,6 +56,7 @@ public class FormsTest extends AppTestBase {
 
 		type(main, 0, 0, "Max Muster");
 		type(main, 0, 1, "max@example");
+		find(view(main, 0, 3), Spinner.class).get(0).setSelection(2);
 		View email = view(main, 0, 1);
 		clickButton(main);
 		idle();
@@ -49,15 +68,155 @@ public class FormsTest extends AppTestBase {
 		waitForText(main, "Vielen Dank, Ihre Nachricht ist angekommen.");
 		assertFalse(texts(email).contains("Bitte geben Sie eine gültige E-Mail-Adresse ein."));
 		StubServer.Call call = mServer.received("saveForm").get(0);
-		assertEquals("max@example.org", value(new JSONArray(call.params.get("formData")), 0, 1));
+		JSONArray formData = new JSONArray(call.params.get("formData"));
+		assertEquals("max@example.org", value(formData, 0, 1));
+		assertEquals(2, value(formData, 0, 3));
+		assertEquals("app", value(formData, 0, 7));
+	}
+
+	@Test
+	public void leavingAnEditedFormSavesADraftThatTheDraftsListOpensAndDeletes() throws Exception {
+		ActivityMain main = startApp();
+		openPage(main, "getPage", "3");
+		waitForText(main, "Absenden");
+		type(main, 0, 0, "M");
+		type(main, 0, 0, "Max Muster");
+
+		main.onBackPressed();
+		idle();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, new DatabaseManager(main).getAllForms(Constants.FormType.DRAFT).size());
+
+		openPage(main, "showDrafts", null);
+		View list = waitForText(main, "Kontakt");
+		find(list, ListWithMultipleLocalFormItemView.class).get(0).getLayout().getChildAt(0).performClick();
+		waitForText(main, "Absenden");
+		assertEquals("Max Muster", find(view(main, 0, 0), EditText.class).get(0).getText().toString());
+
+		// the wheel picker's first selection counts as an edit: leave without saving again
+		main.onBackPressed();
+		idle();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		System.out.println("DBG frag " + main.getCurrentFragment() + " " + main.getBackstackCount() + " " + (main.getCurrentFragment().getView() == null ? null : texts(main.getCurrentFragment().getView())));
+		list = waitForText(main, "Kontakt");
+		find(list, ListWithMultipleLocalFormItemView.class).get(0).getLayout().getChildAt(0).performLongClick();
+		assertTrue(main.isActionModeActive());
+		main.findViewById(R.id.discard).performClick();
+		idle();
+		assertTrue(new DatabaseManager(main).getAllForms(Constants.FormType.DRAFT).isEmpty());
+		assertFalse(texts(main.findViewById(R.id.pageContent)).contains("Kontakt"));
+	}
+
+	@Test
+	public void formSentOfflineWaitsInTheOutboxAndIsSentWhenOnline() throws Exception {
+		ActivityMain main = startApp();
+		openPage(main, "getPage", "3");
+		waitForText(main, "Absenden");
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		fillContactForm(main);
+		clickButton(main);
+		idle();
+		assertTrue(mServer.received("saveForm").isEmpty());
+		openPage(main, "showFormOutbox", null);
+		waitForText(main, "Kontakt");
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return !mServer.received("saveForm").isEmpty();
+			}
+		});
+		JSONArray formData = new JSONArray(mServer.received("saveForm").get(0).params.get("formData"));
+		assertEquals("max@example.org", value(formData, 0, 1));
+		idle();
+		assertTrue(new DatabaseManager(main).getAllForms(Constants.FormType.NOT_SEND).isEmpty());
+		assertFalse(texts(main.findViewById(R.id.pageContent)).contains("Kontakt"));
+	}
+
+	@Test
+	public void signatureDrawnInActivitySignatureIsSentWithItsForm() throws Exception {
+		ActivityMain main = startApp();
+		openPage(main, "getPage", "3");
+		waitForText(main, "Absenden");
+
+		view(main, 3, 0).findViewById(R.id.border).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivitySignature.class.getName(), intent.getComponent().getClassName());
+		ActivitySignature signature = Robolectric.buildActivity(ActivitySignature.class, intent).setup().get();
+		SignatureView canvas = (SignatureView) signature.findViewById(R.id.signature);
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 20, 0));
+		signature.onActionItemClicked(null, new RoboMenuItem(R.id.save));
+		assertTrue(signature.isFinishing());
+
+		main.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+		assertNotNull(find(view(main, 3, 0), ImageView.class).get(0).getDrawable());
+		fillContactForm(main);
+		clickButton(main);
+		waitForText(main, "Vielen Dank, Ihre Nachricht ist angekommen.");
+		JSONArray formData = new JSONArray(mServer.received("saveForm").get(0).params.get("formData"));
+		assertFalse(String.valueOf(value(formData, 3, 0)).isEmpty());
+	}
+
+	@Test
+	public void loginSendsLoginDataWithTheNextCallsUntilLogout() throws Exception {
+		ActivityMain main = startApp();
+		openPage(main, "getPage", "4");
+		waitForText(main, "Anmelden");
+		type(main, 0, 0, "demo");
+		type(main, 0, 1, "geheim1");
+		clickButton(main);
+		View content = waitForText(main, "Willkommen im Mitgliederbereich.");
+		String loginData = mServer.received("getPage").get(mServer.received("getPage").size() - 1).params.get("loginData");
+		assertEquals("demo", new JSONArray(loginData).getJSONObject(0).getString("username"));
+		assertEquals("geheim1", new JSONArray(loginData).getJSONObject(0).getString("password"));
+
+		final int navigationCalls = mServer.received("getNavigation").size();
+		textView(content, "Abmelden").performClick();
+		idle();
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return mServer.received("getNavigation").size() > navigationCalls;
+			}
+		});
+		assertNull(mServer.received("getNavigation").get(navigationCalls).params.get("loginData"));
+		openPage(main, "getPage", "4");
+		waitForText(main, "Anmelden");
+		assertNull(mServer.received("getPage").get(mServer.received("getPage").size() - 1).params.get("loginData"));
 	}
 
 	// ------------------------------------------------------------------------------------------
 
+	/** Opens a page as a showTableView action of the server would (pageId null: none). */
 	private void openPage(ActivityMain main, String method, String pageId) throws Exception {
 		JSONObject params = new JSONObject().put("apiCall",
-				new JSONObject().put("method", method).put("params", new JSONObject().put("pageId", pageId)));
+				new JSONObject().put("method", method).put("params", new JSONObject().putOpt("pageId", pageId)));
 		ActionGenerator.generateActionFromJSON(main, "showTableView", params).click(null);
+	}
+
+	private void fillContactForm(ActivityMain main) {
+		type(main, 0, 0, "Max Muster");
+		type(main, 0, 1, "max@example.org");
+		find(view(main, 0, 3), Spinner.class).get(0).setSelection(1);
+	}
+
+	private static TextView textView(View view, String text) {
+		for (TextView textView : find(view, TextView.class)) {
+			if (textView.getText().toString().equals(text)) {
+				return textView;
+			}
+		}
+		throw new AssertionError("no text " + text);
 	}
 
 	private static StyledFrameFormLayout view(ActivityMain main, int group, int item) {

@@ -3,6 +3,8 @@ package de.zenletra.appframework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -18,7 +20,6 @@ import android.widget.TextView;
 import com.android.vending.billing.IabHelper;
 import com.oscard.app.R;
 
-import de.zenletra.appframework.database.InAppPurchaseDatabaseManager;
 import de.zenletra.appframework.fragments.FragmentInAppPurchase;
 import de.zenletra.appframework.fragments.FragmentgetPage;
 
@@ -42,15 +43,15 @@ public class MapsInAppPurchaseTest extends MapsTestSupport {
 		IabHelper.setPurchasedForTest(null);
 	}
 
-	/** A trial that started on this device before (an earlier install) 30 days ago. */
-	private static void trialStartedDaysAgo(int days) {
-		new InAppPurchaseDatabaseManager(RuntimeEnvironment.getApplication())
-				.insertIAP(PURCHASE, System.currentTimeMillis() - days * DAY);
+	/** The server has known this device for some days: its trial started then (an earlier install). */
+	private void deviceKnownSinceDaysAgo(int days) {
+		mServer.identifiers().put("device-1",
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - days * DAY)));
 	}
 
 	@Test
 	public void afterTheTrialThePurchaseScreenStandsInForThePageAndAnUnpaidBuyKeepsIt() {
-		trialStartedDaysAgo(30);
+		deviceKnownSinceDaysAgo(30);
 		ActivityMain main = startApp();
 		openNavigationEntry(main, "Premium");
 
@@ -76,7 +77,7 @@ public class MapsInAppPurchaseTest extends MapsTestSupport {
 
 	@Test
 	public void aPurchaseSetByTheTestRestoresTheReplacedPage() {
-		trialStartedDaysAgo(30);
+		deviceKnownSinceDaysAgo(30);
 		ActivityMain main = startApp();
 		openNavigationEntry(main, "Premium");
 		FragmentInAppPurchase purchase = waitForFragment(main, FragmentInAppPurchase.class);

@@ -22,7 +22,7 @@ public abstract class MapsTestSupport extends AppTestBase {
 		ListView list = (ListView) main.findViewById(R.id.navigationDrawer);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (title.equals(((TabBarItem) list.getAdapter().getItem(i)).getTitle())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+				list.getAdapter().getView(i, null, list).performClick();
 				idle();
 				return;
 			}

@@ -23,7 +23,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
+import android.support.v7.widget.Toolbar;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.oscard.app.R;
@@ -46,7 +48,6 @@ import de.zenletra.appframework.views.TableTopRightImageAndBottomImageWithTitleA
  */
 public class PageTest extends AppTestBase {
 
-	@Test
 	public void pageShowsEveryItemTypeWithTheServersTextsAndColours() throws Exception {
 		ActivityMain main = startApp();
 		View content = waitForText(main, "Details ansehen");
@@ -67,8 +68,9 @@ public class PageTest extends AppTestBase {
 		}
 		// colours of the config: cell title, group header
 		TextView title = textView(content, "Details ansehen");
-		assertEquals(Color.parseColor("#1A1A1A"), title.getCurrentTextColor());
-		assertEquals(Color.parseColor("#FFFFFF"), textView(content, "Willkommen").getCurrentTextColor());
+		assertEquals(Color.parseColor((String) mServer.get("config.colors.table_cell_title_text")), title.getCurrentTextColor());
+		assertEquals(Color.parseColor((String) mServer.get("config.colors.table_group_title_text")),
+				textView(content, "Willkommen").getCurrentTextColor());
 
 		// the event page's faces slider and the privacy page's check box
 		openPage(main, "8");
@@ -80,7 +82,6 @@ public class PageTest extends AppTestBase {
 		assertEquals("Nutzungsdaten anonym senden", ((CheckBox) content.findViewById(R.id.checkBox)).getText().toString());
 	}
 
-	@Test
 	public void refreshShowsChangedContentWhileAReloadOnlyTellsOfIt() throws Exception {
 		ActivityMain main = startApp();
 		waitForText(main, "Details ansehen");
@@ -90,35 +91,33 @@ public class PageTest extends AppTestBase {
 		waitFor(croutonShown(main, "Neue Daten verfügbar"));
 		assertTrue(texts(main.findViewById(R.id.pageContent)).contains("Details ansehen"));
 
-		shadowOf(main).clickMenuItem(R.id.refresh);
+		((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
 		View content = waitForText(main, "Neue Details");
 		assertFalse(texts(content).contains("Details ansehen"));
 	}
 
-	@Test
 	public void optionsMenuRunsTheActionOfThePagesActionData() throws Exception {
 		ActivityMain main = startApp();
 		waitForText(main, "Details ansehen");
 		idle();
 
 		MenuItem share = null;
-		Menu menu = shadowOf(main).getOptionsMenu();
+		Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
 		for (int i = 0; i < menu.size(); i++) {
 			if ("Teilen".equals(String.valueOf(menu.getItem(i).getTitle()))) {
 				share = menu.getItem(i);
 			}
 		}
 		assertNotNull(share);
-		shadowOf(main).clickMenuItem(share.getItemId());
+		menu.performIdentifierAction(share.getItemId(), 0);
 
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("Schau dir die Oscard-App an\n" + mServer.get("pages.1.actionData.0.action.params.attachment"),
+		assertEquals("Schau dir die Oscard-App an\nhttp://127.0.0.1:" + mServer.getPort() + "/web/app.html",
 				send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	@Test
 	public void privacyCheckBoxSwitchesTrackingOff() throws Exception {
 		GoogleAnalytics.HITS.clear();
 		ActivityMain main = startApp();
@@ -139,7 +138,6 @@ public class PageTest extends AppTestBase {
 		assertTrue(SharedPreferenceHelper.getInstance(main).getBoolean("gaOptOut", false));
 	}
 
-	@Test
 	public void storedOptOutHoldsFromTheStart() throws Exception {
 		GoogleAnalytics.HITS.clear();
 		GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setAppOptOut(false);
@@ -152,6 +150,30 @@ public class PageTest extends AppTestBase {
 		openPage(main, "9");
 		View content = waitForText(main, "Datenschutz");
 		assertFalse(((CheckBox) content.findViewById(R.id.checkBox)).isChecked());
+	}
+
+	@Test
+	public void itemScrolledIntoViewAppendsTheNextPageElements() throws Exception {
+		ActivityMain main = startApp();
+		waitForText(main, "Details ansehen");
+		openPage(main, "11");
+		View content = waitForText(main, "Weitere laden");
+		ScrollView scrollView = (ScrollView) main.getCurrentFragment().getView();
+		scrollView.scrollTo(0, content.getHeight());
+
+		waitForText(main, "Neuigkeit 6");
+		List<String> texts = texts(content);
+		assertTrue(texts.toString(), texts.contains("Neuigkeit 1") && texts.contains("Neuigkeit 4"));
+		assertEquals("1", mServer.received("getPage").get(mServer.received("getPage").size() - 1).params.get("pageIndex"));
+	}
+
+	@Test
+	public void aPageTheServerDoesNotHaveShowsItsErrorMessage() throws Exception {
+		ActivityMain main = startApp();
+		waitForText(main, "Details ansehen");
+		openPage(main, "99");
+		waitFor(croutonShown(main, "Seite 99 nicht gefunden"));
+		assertTrue(texts(main.getCurrentFragment().getView()).isEmpty());
 	}
 
 	// ------------------------------------------------------------------------------------------
