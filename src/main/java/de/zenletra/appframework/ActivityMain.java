@@ -224,7 +224,6 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		}
 		setStyleForActionBarAndNavigation();
 		setPaddingTopForActionBarAndNavigation();
-		checkForDeepLinking();
 
 		setTitle(getTitle());
 
@@ -400,6 +399,8 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
     	if(mFragment != null) {
     		mFragment.finishPendingLoader(animated);
     	}
+		// Opened here, once the first page's call has gone out, since a page loads the call of the current intent.
+		checkForDeepLinking();
 	}
 	
 	
@@ -1102,6 +1103,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		try {
 			// The first navigation item either supplies an intent to show, or, when it has none,
 			// is clicked directly. Either way the last click is marked as a root element.
+			Action.setWasLastClickedActionRootElement(true);
 			Intent intent = mNavigation.getItems().get(0).getAction().getIntent();
 			if(intent == null) {
 				mNavigation.getItems().get(0).getAction().click(null);
@@ -1111,7 +1113,6 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 				intent.putExtra("isFirstNavigationElement", true);
 				setIntent(intent);
 			}
-			Action.setWasLastClickedActionRootElement(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1215,6 +1216,8 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		} else {
 			provideBackNavigation();
 		}
+		// clearBackstack() restores the root fragment, which is not the one to show here
+		mFragment = null;
 
 		if(apiPoint != null) {
 			try {

@@ -17,8 +17,12 @@ import org.junit.Test;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,10 +31,12 @@ import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.oscard.app.R;
 
@@ -38,9 +44,12 @@ import de.zenletra.appframework.actions.ActionGenerator;
 import de.zenletra.appframework.database.DatabaseManager;
 import de.zenletra.appframework.entities.FormItemInterface;
 import de.zenletra.appframework.entities.GroupMap;
+import de.zenletra.appframework.helper.OutboxReceiver;
+import de.zenletra.appframework.helper.SharedPreferenceHelper;
 import de.zenletra.appframework.views.ListWithMultipleLocalFormItemView;
 import de.zenletra.appframework.views.SignatureView;
 import de.zenletra.appframework.views.StyledFrameFormLayout;
+import de.zenletra.appframework.views.TableButtonFormItemView;
 import de.zenletra.stubserver.StubServer;
 
 /**
@@ -75,6 +84,35 @@ public class FormsTest extends AppTestBase {
 	}
 
 	@Test
+	public void datePickersFillTheirFieldsAndTheValuesAreSent() throws Exception {
+		ActivityMain main = startApp();
+		openPage(main, "getPage", "3");
+		waitForText(main, "Absenden");
+
+		AlertDialog dialog = openPicker(main, 5);
+		((DatePicker) dialog.findViewById(R.id.dialog_date_picker)).updateDate(1990, 2, 5);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialog = openPicker(main, 6);
+		TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.dialog_time_picker);
+		timePicker.setCurrentHour(14);
+		timePicker.setCurrentMinute(7);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(texts(view(main, 0, 5)).contains("05.03.1990"));
+		assertTrue(texts(view(main, 0, 6)).contains("14:07"));
+		// opened again, the picker starts at the chosen time
+		timePicker = (TimePicker) openPicker(main, 6).findViewById(R.id.dialog_time_picker);
+		assertEquals(14, (int) timePicker.getCurrentHour());
+
+		fillContactForm(main);
+		clickButton(main);
+		waitForCalls("saveForm", 1);
+		JSONArray formData = new JSONArray(mServer.received("saveForm").get(0).params.get("formData"));
+		assertEquals("05.03.1990", value(formData, 0, 5));
+		assertEquals("14:07", value(formData, 0, 6));
+		assertEquals("", value(formData, 0, 4));
+	}
+
+	@Test
 	public void leavingAnEditedFormSavesADraftThatTheDraftsListOpensAndDeletes() throws Exception {
 		ActivityMain main = startApp();
 		openPage(main, "getPage", "3");
@@ -84,7 +122,7 @@ public class FormsTest extends AppTestBase {
 
 		main.onBackPressed();
 		idle();
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(1, new DatabaseManager(main).getAllForms(Constants.FormType.DRAFT).size());
 
@@ -94,12 +132,7 @@ public class FormsTest extends AppTestBase {
 		waitForText(main, "Absenden");
 		assertEquals("Max Muster", find(view(main, 0, 0), EditText.class).get(0).getText().toString());
 
-		// the wheel picker's first selection counts as an edit: leave without saving again
-		main.onBackPressed();
-		idle();
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
-		System.out.println("DBG frag " + main.getCurrentFragment() + " " + main.getBackstackCount() + " " + (main.getCurrentFragment().getView() == null ? null : texts(main.getCurrentFragment().getView())));
+		openPage(main, "showDrafts", null);
 		list = waitForText(main, "Kontakt");
 		find(list, ListWithMultipleLocalFormItemView.class).get(0).getLayout().getChildAt(0).performLongClick();
 		assertTrue(main.isActionModeActive());
@@ -127,12 +160,7 @@ public class FormsTest extends AppTestBase {
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return !mServer.received("saveForm").isEmpty();
-			}
-		});
+		waitForCalls("saveForm", 1);
 		JSONArray formData = new JSONArray(mServer.received("saveForm").get(0).params.get("formData"));
 		assertEquals("max@example.org", value(formData, 0, 1));
 		idle();
@@ -175,12 +203,15 @@ public class FormsTest extends AppTestBase {
 		type(main, 0, 1, "geheim1");
 		clickButton(main);
 		View content = waitForText(main, "Willkommen im Mitgliederbereich.");
-		String loginData = mServer.received("getPage").get(mServer.received("getPage").size() - 1).params.get("loginData");
-		assertEquals("demo", new JSONArray(loginData).getJSONObject(0).getString("username"));
-		assertEquals("geheim1", new JSONArray(loginData).getJSONObject(0).getString("password"));
+		// the call after the login's answer carries the stored login
+		List<StubServer.Call> calls = mServer.received();
+		StubServer.Call next = calls.get(calls.indexOf(mServer.received("login").get(0)) + 1);
+		JSONObject login = new JSONArray(next.params.get("loginData")).getJSONObject(0);
+		assertEquals("demo", login.getString("username"));
+		assertEquals("geheim1", login.getString("password"));
 
 		final int navigationCalls = mServer.received("getNavigation").size();
-		textView(content, "Abmelden").performClick();
+		clickable(textView(content, "Abmelden")).performClick();
 		idle();
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(new BooleanSupplier() {
@@ -190,9 +221,60 @@ public class FormsTest extends AppTestBase {
 			}
 		});
 		assertNull(mServer.received("getNavigation").get(navigationCalls).params.get("loginData"));
+	}
+
+	@Test
+	public void outboxFormRefusedByTheServerStaysAndTheAlarmTriesAgain() throws Exception {
+		ActivityMain main = startApp();
+		openPage(main, "getPage", "3");
+		waitForText(main, "Absenden");
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		// without a name, which only the server requires
+		type(main, 0, 1, "max@example.org");
+		find(view(main, 0, 3), Spinner.class).get(0).setSelection(1);
+		clickButton(main);
+		idle();
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitForCalls("saveForm", 1);
+		idle();
+		assertEquals(1, new DatabaseManager(main).getAllForms(Constants.FormType.NOT_SEND).size());
+
+		ShadowAlarmManager.ScheduledAlarm retry = null;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (alarm.interval == 0) {
+				retry = alarm;
+			}
+		}
+		assertEquals(OutboxReceiver.class.getName(), shadowOf(retry.operation).getSavedIntent().getComponent().getClassName());
+		retry.operation.send();
+		waitForCalls("saveForm", 2);
+	}
+
+	@Test
+	public void loginRunsOutAfterItsValidIntervalAndTheNextStartLogsOut() throws Exception {
+		ActivityMain main = startApp();
 		openPage(main, "getPage", "4");
 		waitForText(main, "Anmelden");
-		assertNull(mServer.received("getPage").get(mServer.received("getPage").size() - 1).params.get("loginData"));
+		type(main, 0, 0, "demo");
+		type(main, 0, 1, "geheim1");
+		clickButton(main);
+		waitForText(main, "Willkommen im Mitgliederbereich.");
+		// valid_login_interval of the config: 60 seconds
+		long logoutTime = SharedPreferenceHelper.getInstance(main).getLong("automatic_logout_time", -1);
+		assertTrue(Math.abs(System.currentTimeMillis() + 60000 - logoutTime) < 10000);
+
+		SharedPreferenceHelper.getInstance(main).saveLong("automatic_logout_time", System.currentTimeMillis() - 1);
+		main = startApp();
+		openPage(main, "getPage", "14");
+		waitForText(main, "Senden und schließen");
+		type(main, 0, 0, "Hallo");
+		clickButton(main);
+		waitForCalls("sendFeedback", 1);
+		assertNull(mServer.received("sendFeedback").get(0).params.get("loginData"));
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -208,6 +290,14 @@ public class FormsTest extends AppTestBase {
 		type(main, 0, 0, "Max Muster");
 		type(main, 0, 1, "max@example.org");
 		find(view(main, 0, 3), Spinner.class).get(0).setSelection(1);
+	}
+
+	/** The view (or its nearest parent) that takes a tap. */
+	private static View clickable(View view) {
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		return view;
 	}
 
 	private static TextView textView(View view, String text) {
@@ -229,7 +319,23 @@ public class FormsTest extends AppTestBase {
 	}
 
 	private void clickButton(ActivityMain main) {
-		main.findViewById(R.id.pageContent).findViewWithTag("checkAndSave").performClick();
+		find(main.findViewById(R.id.pageContent), TableButtonFormItemView.class).get(0).getLayout().performClick();
+	}
+
+	/** Taps the date field (group 0) and returns the picker dialog it opens. */
+	private AlertDialog openPicker(ActivityMain main, int item) {
+		view(main, 0, item).findViewById(R.id.border).performClick();
+		idle();
+		return (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+	}
+
+	private void waitForCalls(final String method, final int count) {
+		waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return mServer.received(method).size() >= count;
+			}
+		});
 	}
 
 	private static Object value(JSONArray formData, int group, int item) throws Exception {

@@ -1,18 +1,27 @@
 package de.zenletra.appframework;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import android.provider.Settings;
+
+import com.oscard.app.R;
+
+import de.zenletra.appframework.fragments.CustomSupportMapFragment;
+import de.zenletra.appframework.fragments.FragmentgetPois;
 
 public class MapsDebugTest extends MapsTestSupport {
 	@Test
 	public void debug() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		ActivityMain main = startApp();
-		System.out.println("DBG frag " + shownFragment(main) + " calls " + mServer.received());
-		openNavigationEntry(main, "Premium");
+		openNavigationEntry(main, "Karte");
+		FragmentgetPois pois = waitForFragment(main, FragmentgetPois.class);
+		CustomSupportMapFragment mapFragment = (CustomSupportMapFragment) pois.getChildFragmentManager().findFragmentById(R.id.map_container);
+		System.out.println("DBG mapfrag " + mapFragment);
+		MapsPlayServicesDouble playServices = new MapsPlayServicesDouble();
+		mapFragment.onMapReady(playServices.newMap());
 		for (int i = 0; i < 20; i++) idle();
-		System.out.println("DBG frag " + shownFragment(main) + " intent " + main.getIntent().getExtras() + " calls " + mServer.received());
-		System.out.println("DBG texts " + texts(main.getWindow().getDecorView()));
+		try { playServices.cameraIdle(); } catch (Exception e) { throw new RuntimeException(e); }
+		for (int i = 0; i < 5; i++) idle();
+		System.out.println("DBG markers " + playServices.markers.size());
+		for (com.google.android.gms.maps.model.MarkerOptions m : playServices.markers) System.out.println("DBG m " + m.getTitle() + " " + m.getPosition());
+		System.out.println("DBG calls " + mServer.received("getPois"));
 	}
 }

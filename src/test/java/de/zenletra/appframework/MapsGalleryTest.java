@@ -1,7 +1,6 @@
 package de.zenletra.appframework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
@@ -42,8 +41,7 @@ public class MapsGalleryTest extends MapsTestSupport {
 
 		Intent shared = share(gallery);
 		assertEquals(Intent.ACTION_SEND, shared.getAction());
-		assertEquals("Schau dir dieses Foto an\n" + mServer.get("albums.1.images.1.img_big"),
-				shared.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Schau dir dieses Foto an\n" + imageUrl(1), shared.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -61,7 +59,12 @@ public class MapsGalleryTest extends MapsTestSupport {
 		ActivityGallery gallery = tapImage(grid, 3);
 		GalleryViewPager pager = (GalleryViewPager) gallery.findViewById(R.id.pager_container);
 		assertEquals("3 von 5", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
-		assertTrue(share(gallery).getStringExtra(Intent.EXTRA_TEXT).endsWith(String.valueOf(mServer.get("albums.1.images.3.img_big"))));
+		assertEquals("Schau dir dieses Foto an\n" + imageUrl(3), share(gallery).getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** The big image's url of the album's image at this index, as the server hands it out. */
+	private String imageUrl(int index) {
+		return String.valueOf(mServer.get("albums.1.images." + index + ".img_big")).replace("{base}", "http://127.0.0.1:" + mServer.getPort());
 	}
 
 	private GridView openAlbum(ActivityMain main) {

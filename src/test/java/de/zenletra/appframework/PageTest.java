@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.support.v7.widget.Toolbar;
 
@@ -48,6 +47,7 @@ import de.zenletra.appframework.views.TableTopRightImageAndBottomImageWithTitleA
  */
 public class PageTest extends AppTestBase {
 
+	@Test
 	public void pageShowsEveryItemTypeWithTheServersTextsAndColours() throws Exception {
 		ActivityMain main = startApp();
 		View content = waitForText(main, "Details ansehen");
@@ -82,6 +82,7 @@ public class PageTest extends AppTestBase {
 		assertEquals("Nutzungsdaten anonym senden", ((CheckBox) content.findViewById(R.id.checkBox)).getText().toString());
 	}
 
+	@Test
 	public void refreshShowsChangedContentWhileAReloadOnlyTellsOfIt() throws Exception {
 		ActivityMain main = startApp();
 		waitForText(main, "Details ansehen");
@@ -96,6 +97,7 @@ public class PageTest extends AppTestBase {
 		assertFalse(texts(content).contains("Details ansehen"));
 	}
 
+	@Test
 	public void optionsMenuRunsTheActionOfThePagesActionData() throws Exception {
 		ActivityMain main = startApp();
 		waitForText(main, "Details ansehen");
@@ -118,6 +120,7 @@ public class PageTest extends AppTestBase {
 				send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	@Test
 	public void privacyCheckBoxSwitchesTrackingOff() throws Exception {
 		GoogleAnalytics.HITS.clear();
 		ActivityMain main = startApp();
@@ -138,6 +141,7 @@ public class PageTest extends AppTestBase {
 		assertTrue(SharedPreferenceHelper.getInstance(main).getBoolean("gaOptOut", false));
 	}
 
+	@Test
 	public void storedOptOutHoldsFromTheStart() throws Exception {
 		GoogleAnalytics.HITS.clear();
 		GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setAppOptOut(false);
@@ -153,17 +157,15 @@ public class PageTest extends AppTestBase {
 	}
 
 	@Test
-	public void itemScrolledIntoViewAppendsTheNextPageElements() throws Exception {
+	public void visibleLoadMoreItemAppendsTheNextPageElementsOnce() throws Exception {
 		ActivityMain main = startApp();
 		waitForText(main, "Details ansehen");
 		openPage(main, "11");
-		View content = waitForText(main, "Weitere laden");
-		ScrollView scrollView = (ScrollView) main.getCurrentFragment().getView();
-		scrollView.scrollTo(0, content.getHeight());
-
-		waitForText(main, "Neuigkeit 6");
+		View content = waitForText(main, "Neuigkeit 6");
+		idle();
 		List<String> texts = texts(content);
-		assertTrue(texts.toString(), texts.contains("Neuigkeit 1") && texts.contains("Neuigkeit 4"));
+		assertTrue(texts.toString(), texts.contains("Neuigkeit 1"));
+		assertEquals(texts.indexOf("Neuigkeit 4"), texts.lastIndexOf("Neuigkeit 4"));
 		assertEquals("1", mServer.received("getPage").get(mServer.received("getPage").size() - 1).params.get("pageIndex"));
 	}
 

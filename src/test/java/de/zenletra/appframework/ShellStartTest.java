@@ -117,6 +117,8 @@ public class ShellStartTest extends AppTestBase {
 		});
 		assertEquals("", SharedPreferenceHelper.getInstance(main).getString("deepLinkParams", ""));
 		main.onBackPressed();
+		for (int i = 0; i < 10; i++) { idle(); sleep(300); }
+		System.out.println("DBG frags=" + main.getSupportFragmentManager().getFragments() + " cur=" + main.getCurrentFragment() + " texts=" + texts(main.findViewById(R.id.fragmentContainer)) + " calls=" + mServer.received("getPage"));
 		waitFor(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {

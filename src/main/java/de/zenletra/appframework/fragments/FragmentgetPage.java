@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -82,6 +83,7 @@ public class FragmentgetPage extends Fragment implements AsyncCallback, setPoiIn
 	private boolean mAutomaticActionsDone = false;
 	private boolean mBlockSavingFormData = false;
 	private HashMap<FormItemInterface, StyledFrameFormLayout> mFormElements = new HashMap<FormItemInterface, StyledFrameFormLayout>();
+	private ArrayList<GroupItemInterface> mNextPageItems = new ArrayList<GroupItemInterface>();
 	private ArrayList<CustomOnScrollChangedListener> mScrollListeners = new ArrayList<CustomOnScrollChangedListener>();
 	private TabOptionsCallback mTabOptionsCallback;
 	private ProgressDialog mLoadingDialog;
@@ -281,11 +283,15 @@ public class FragmentgetPage extends Fragment implements AsyncCallback, setPoiIn
 	 * A tap on the cell runs the item's action; an action-when-visible runs once the cell is
 	 * scrolled into view.
 	 */
-	private void initItemAction(final Action action, GroupItemInterface groupItem, final StyledFrameLayout view,
+	private void initItemAction(final Action action, final GroupItemInterface groupItem, final StyledFrameLayout view,
 								ColoredFrameLayout cell, ScrollView scrollView) {
 		action.setContext(sActivity);
 		action.setGroupMap(mPage.getTableData());
 		if (groupItem.hasActionWhenVisible()) {
+			// Its elements are loaded only once, also when the page is built again.
+			if (mNextPageItems.contains(groupItem)) {
+				return;
+			}
 			// Scrolled into view, the item's page is appended to this one (e.g. the next news).
 			Action loadNextPageElements;
 			try {
@@ -297,15 +303,25 @@ public class FragmentgetPage extends Fragment implements AsyncCallback, setPoiIn
 
 					@Override
 					public void click(View v) throws JSONException {
+						mNextPageItems.add(groupItem);
 						sActivity.loadNextPageElements(getIntent());
 					}
 				};
 			} catch (JSONException e) {
 				return;
 			}
-			CustomOnScrollChangedListener listener = new CustomOnScrollChangedListener(loadNextPageElements, scrollView, cell, true);
+			final CustomOnScrollChangedListener listener = new CustomOnScrollChangedListener(loadNextPageElements, scrollView, cell, true);
 			scrollView.getViewTreeObserver().addOnScrollChangedListener(listener);
 			mScrollListeners.add(listener);
+			// A cell that is visible without scrolling (a short page) runs it after the first layout.
+			final ScrollView pageScrollView = scrollView;
+			scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					pageScrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					listener.onScrollChanged();
+				}
+			});
 		} else {
 			cell.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -413,13 +429,14 @@ public class FragmentgetPage extends Fragment implements AsyncCallback, setPoiIn
 		} else if (ce instanceof Page && ce.isValid()) {
 			loaded = true;
 			Page page = (Page) ce;
-			if (mLoadingNextPage && mPage != null) {
+			// The next elements come as a reload; a late answer of the first load does not count.
+			if (mLoadingNextPage && mPage != null && page.isReloadingData()) {
 				mNextPageGroups = page.getTableData();
 				for (GroupMap groupMap : mNextPageGroups) {
 					mPage.addTableDataItem(groupMap);
 				}
 				mDisplayFragment = true;
-			} else if (mPage != null && !mRefreshData) {
+			} else if (mPage != null && !(mRefreshData && page.isReloadingData())) {
 				mDisplayFragment = false;
 				if (page.getAsJsonObject() != null
 						&& !String.valueOf(page.getAsJsonObject()).equals(String.valueOf(mPage.getAsJsonObject()))) {

@@ -375,6 +375,11 @@ public class FormularHelper {
         boolean hasErrors = false;
 
         int checkItemsCounter = 0;
+        // The places noted below belong to the form checked now only (UserManager.login reads them).
+        SharedPreferenceHelper.getInstance(context).remove("usernameFormGroupIndex");
+        SharedPreferenceHelper.getInstance(context).remove("usernameFormItemIndex");
+        SharedPreferenceHelper.getInstance(context).remove("passwordFormGroupIndex");
+        SharedPreferenceHelper.getInstance(context).remove("passwordFormItemIndex");
         for (GroupMap groupMap : tableData) {
             ArrayList<CustomEntity> viewsMap = groupMap.getGroupItems();
 
@@ -486,7 +491,7 @@ public class FormularHelper {
     private static class AsyncDataLoader extends AsyncTask<Void, Void, JSONObject> {
         /**
          * Static and shared by all loaders, so the same form is not sent twice at once; an id is
-         * removed only after success.
+         * removed once the server has answered.
          */
         private static ArrayList<Integer> formIdsInProgress = new ArrayList<Integer>();
         private Context mContext;
@@ -542,6 +547,7 @@ public class FormularHelper {
                         formIdsInProgress.remove(Integer.valueOf(mFormId));
                     } else {
                         // A showFormError response keeps the form and schedules another try.
+                        formIdsInProgress.remove(Integer.valueOf(mFormId));
                         OutboxReceiverStarter.startAlarmIntent(mContext);
                     }
                 } catch (JSONException ex) {

@@ -60,8 +60,9 @@ public class UserManager {
 
 	/**
 	 * Called after a form was sent and the server accepted it. If the form held username and
-	 * password fields (their places were noted by FormularHelper.checkFormData), their values from
-	 * the sent formData become the login: stored, automatic logout time set, navigation reloaded.
+	 * password fields (their places are noted by FormularHelper.checkFormData for the form it
+	 * checked), their values from the sent formData become the login: stored, automatic logout
+	 * time set, navigation reloaded.
 	 *
 	 * @param formData the sent [{groupIndex, itemIndex, value}, ...]
 	 * @return true if this was a login
@@ -72,12 +73,6 @@ public class UserManager {
 				prefs.getInteger(Constants.PREFS_USERNAME_FORM_ITEM_INDEX, -1));
 		String password = findValue(formData, prefs.getInteger(Constants.PREFS_PASSWORD_FORM_GROUP_INDEX, -1),
 				prefs.getInteger(Constants.PREFS_PASSWORD_FORM_ITEM_INDEX, -1));
-		// The places are noted anew by every check of a login form, so a later form is not taken
-		// for a login.
-		prefs.remove(Constants.PREFS_USERNAME_FORM_GROUP_INDEX);
-		prefs.remove(Constants.PREFS_USERNAME_FORM_ITEM_INDEX);
-		prefs.remove(Constants.PREFS_PASSWORD_FORM_GROUP_INDEX);
-		prefs.remove(Constants.PREFS_PASSWORD_FORM_ITEM_INDEX);
 		if (username == null || password == null) {
 			return false;
 		}
@@ -87,7 +82,7 @@ public class UserManager {
 		authDatabaseManager.insertContent(username, password);
 		authDatabaseManager.close();
 
-		if (ActivityMain.getConfig() != null && ActivityMain.getConfig().getGlobalInformation().isAutomaticLogout()) {
+		if (ActivityMain.getConfig().getGlobalInformation().isAutomaticLogout()) {
 			long validUntil = System.currentTimeMillis() + ActivityMain.getConfig().getGlobalInformation().getValidLoginInterval() * 1000L;
 			prefs.saveLong(Constants.PREFS_AUTOMATIC_LOGOUT_TIME, validUntil);
 		}

@@ -1,0 +1,100 @@
+package de.zenletra.appframework;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.graphics.Point;
+
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zze;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.VisibleRegion;
+
+/**
+ * Test double of the Google Play services map (absent on this host): what Play services would
+ * hand the app through getMapAsync. It draws nothing; it keeps the markers the app adds to the map.
+ */
+final class MapsPlayServicesDouble {
+	/** The options of every marker added to the map, in order. */
+	final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
+	private int mIds = 0;
+	private Object mCameraIdleListener;
+	private Class<?> mOnCameraIdleType;
+
+	/** A map as Play services would hand it over; also sets up the map factories Play services initialises. */
+	GoogleMap newMap() {
+		CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class));
+		com.google.android.gms.maps.model.BitmapDescriptorFactory.zza(proxy(zze.class));
+		return new GoogleMap(proxy(IGoogleMapDelegate.class));
+	}
+
+	/** The camera has settled (as after the user moved the map): the map tells its camera-idle listener. */
+	void cameraIdle() throws Exception {
+		mOnCameraIdleType.getMethod("onCameraIdle").invoke(mCameraIdleListener);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> T proxy(final Class<T> type) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, new InvocationHandler() {
+			@Override
+			public Object invoke(Object self, Method method, Object[] args) {
+				if (method.getName().equals("addMarker") && args != null && args[0] instanceof MarkerOptions) {
+					synchronized (markers) {
+						markers.add((MarkerOptions) args[0]);
+					}
+				}
+				if (method.getName().equals("setOnCameraIdleListener")) {
+					mCameraIdleListener = args[0];
+					mOnCameraIdleType = method.getParameterTypes()[0];
+				}
+				if (method.getName().equals("equals")) {
+					return self == args[0];
+				}
+				if (method.getName().equals("getPosition") && args == null && !markers.isEmpty()) {
+					return markers.get(markers.size() - 1).getPosition();
+				}
+				return answer(method.getReturnType());
+			}
+		});
+	}
+
+	private Object answer(Class<?> type) {
+		LatLng origin = new LatLng(52.52, 13.40);
+		if (type == void.class) {
+			return null;
+		} else if (type == boolean.class) {
+			return false;
+		} else if (type == int.class) {
+			return mIds++;
+		} else if (type == float.class) {
+			return 10f;
+		} else if (type == double.class || type == long.class) {
+			return type == double.class ? (Object) 0d : (Object) 0L;
+		} else if (type == String.class) {
+			return "m" + (mIds++);
+		} else if (type == IObjectWrapper.class) {
+			return ObjectWrapper.wrap(new Point(0, 0));
+		} else if (type == CameraPosition.class) {
+			return new CameraPosition(origin, 21f, 0f, 0f);
+		} else if (type == LatLng.class) {
+			return origin;
+		} else if (type == VisibleRegion.class) {
+			LatLngBounds bounds = new LatLngBounds(new LatLng(50, 10), new LatLng(55, 15));
+			return new VisibleRegion(bounds.southwest, new LatLng(50, 15), new LatLng(55, 10), bounds.northeast, bounds);
+		} else if (type.isInterface()) {
+			return proxy(type);
+		}
+		return null;
+	}
+}
