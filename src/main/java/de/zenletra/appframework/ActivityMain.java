@@ -21,6 +21,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
 import android.support.v7.view.menu.ActionMenuItem;
 import android.support.v7.widget.Toolbar;
@@ -854,7 +855,12 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
     }
 	
 	private void checkForUpdates() {
-		
+		// shows once the changelog that the config's version status had loaded
+		String changelog = SharedPreferenceHelper.getInstance(this).getString("changelog_txt", "");
+		if(!changelog.equals("")) {
+			SharedPreferenceHelper.getInstance(this).remove("changelog_txt");
+			new AlertDialog.Builder(this).setTitle(R.string.changelog).setMessage(changelog).setPositiveButton(R.string.ok, null).show();
+		}
 	}
 	
 	/**
@@ -1432,12 +1438,10 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 				
 			super.onBackPressed();
 			
-			// The backstackCount used here was taken before the pop, so index count-2 is the
-			// fragment that is now on top. This assumes the fragment list and the back stack line
-			// up one-to-one.
-			if( getSupportFragmentManager().getFragments().get(backstackCount-2)  instanceof FragmentgetPage) {
+			// the fragment that is now on top
+			if( getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)  instanceof FragmentgetPage) {
 				
-				mFragment = (FragmentgetPage) getSupportFragmentManager().getFragments().get(backstackCount-2);
+				mFragment = (FragmentgetPage) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 				// The drawer indicator or tab strip comes back only once the user is back at a
 				// root page with at most two entries left.
 				if (getSupportFragmentManager().getBackStackEntryCount() <= 2 && mFragment.isRootElement() ) {

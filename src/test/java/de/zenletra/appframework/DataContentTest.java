@@ -10,6 +10,11 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import de.zenletra.appframework.callbacks.AsyncCallback;
 import de.zenletra.appframework.contenthandler.ContentManager;
@@ -90,14 +95,19 @@ public class DataContentTest extends AppTestBase {
 		}
 	}
 
-	/** The changelog of newer versions is stored apart; the push token sent stays the device's. */
+	/** The changelog of newer versions is shown once; the push token sent stays the device's. */
 	@Test
-	public void changelogTextKeptApartFromPushToken() throws Exception {
+	public void changelogShownAndKeptApartFromPushToken() throws Exception {
 		final SharedPreferenceHelper prefs = SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
 		prefs.saveString("pushToken", "device-token-1");
 		mServer.put("config.global_information.version_status", 1);
 		ActivityMain main = startApp();
-		assertEquals("- Fehler beim Fotoalbum behoben\n- Neue Umkreissuche\n", prefs.getString("changelog_txt", ""));
+		AlertDialog dialog = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			dialog = shown instanceof AlertDialog ? (AlertDialog) shown : dialog;
+		}
+		assertEquals("- Fehler beim Fotoalbum behoben\n- Neue Umkreissuche\n",
+				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		ContentManager.registerPushToken(main);
 		waitFor(() -> mServer.tokens().containsKey("device-token-1"));
 	}

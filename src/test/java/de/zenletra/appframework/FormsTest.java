@@ -14,7 +14,6 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -22,12 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.support.v4.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +52,8 @@ import de.zenletra.appframework.views.TableButtonFormItemView;
 import de.zenletra.stubserver.StubServer;
 
 /**
- * Forms: validation, sending and the server's answer, drafts, the outbox, the signature.
+ * Forms (FormularHelper and the form items): validation, sending and the server's answer, the
+ * pickers, drafts, the outbox, the signature, login and logout.
  */
 public class FormsTest extends AppTestBase {
 
@@ -97,6 +97,7 @@ public class FormsTest extends AppTestBase {
 		timePicker.setCurrentHour(14);
 		timePicker.setCurrentMinute(7);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertTrue(texts(view(main, 0, 5)).contains("05.03.1990"));
 		assertTrue(texts(view(main, 0, 6)).contains("14:07"));
 		// opened again, the picker starts at the chosen time
@@ -252,6 +253,8 @@ public class FormsTest extends AppTestBase {
 		assertEquals(OutboxReceiver.class.getName(), shadowOf(retry.operation).getSavedIntent().getComponent().getClassName());
 		retry.operation.send();
 		waitForCalls("saveForm", 2);
+		idle();
+		assertEquals(1, new DatabaseManager(main).getAllForms(Constants.FormType.NOT_SEND).size());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -32,10 +33,14 @@ final class MapsPlayServicesDouble {
 	private Object mCameraIdleListener;
 	private Class<?> mOnCameraIdleType;
 
-	/** A map as Play services would hand it over; also sets up the map factories Play services initialises. */
-	GoogleMap newMap() {
+	/** Sets up the map factories, as MapsInitializer does with Play services. */
+	MapsPlayServicesDouble() {
 		CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class));
-		com.google.android.gms.maps.model.BitmapDescriptorFactory.zza(proxy(zze.class));
+		BitmapDescriptorFactory.zza(proxy(zze.class));
+	}
+
+	/** A map as Play services would hand it over through getMapAsync. */
+	GoogleMap newMap() {
 		return new GoogleMap(proxy(IGoogleMapDelegate.class));
 	}
 

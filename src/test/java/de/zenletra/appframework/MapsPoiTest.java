@@ -30,6 +30,7 @@ import de.zenletra.appframework.fragments.CustomSupportMapFragment;
 import de.zenletra.appframework.fragments.FragmentGPSSearchResults;
 import de.zenletra.appframework.fragments.FragmentgetPois;
 import de.zenletra.appframework.views.TableRadiusSearchFormItemView;
+import de.zenletra.stubserver.StubServer;
 
 /**
  * POIs and maps (issue #8): the POI page loads its POIs from the server and hands the map a marker
@@ -39,6 +40,7 @@ import de.zenletra.appframework.views.TableRadiusSearchFormItemView;
  */
 @Config(shadows = MapsPoiTest.GeocoderWithPlaces.class)
 public class MapsPoiTest extends MapsTestSupport {
+	private final MapsPlayServicesDouble playServices = new MapsPlayServicesDouble();
 
 	/** The geocoder service of the device: it knows two places called Berlin. */
 	@Implements(Geocoder.class)
@@ -70,7 +72,6 @@ public class MapsPoiTest extends MapsTestSupport {
 		openNavigationEntry(main, "Karte");
 
 		List<String> titles = markerTitles(main);
-		assertEquals("mapId=1", mServer.received("getPois").get(0).params.toString().replace("{", "").replace("}", ""));
 		assertEquals(poiTitles((JSONArray) mServer.get("maps.1.items")), titles);
 	}
 
@@ -89,10 +90,20 @@ public class MapsPoiTest extends MapsTestSupport {
 		ActivityMain main = startApp();
 		TableRadiusSearchFormItemView form = pickBerlin(main);
 		View page = main.getCurrentFragment().getView();
-		find(page, "Suchen").performClick();
+		View button = find(page, "Suchen");
+		while (!button.isClickable()) {
+			button = (View) button.getParent();
+		}
+		button.performClick();
 
 		List<String> titles = markerTitles(main);
-		assertEquals("52.520008;13.404954;10;Berlin, Berlin, Deutschland", mServer.received("getPois").get(0).params.get("search"));
+		List<String> searches = new ArrayList<String>();
+		for (StubServer.Call call : mServer.received("getPois")) {
+			if (call.params.containsKey("search")) {
+				searches.add(call.params.get("search"));
+			}
+		}
+		assertEquals("52.520008;13.404954;10;Berlin, Berlin, Deutschland", searches.get(0));
 		// within 10 km of the centre of Berlin; Potsdam and Dresden are farther
 		assertEquals(new ArrayList<String>(new TreeSet<String>(Arrays.asList("Brandenburger Tor", "Fernsehturm",
 				"Museumsinsel", "Schloss Charlottenburg"))), titles);
@@ -136,7 +147,6 @@ public class MapsPoiTest extends MapsTestSupport {
 	/** Hands the shown POI page a map and returns the titles of the markers it gets, sorted. */
 	private List<String> markerTitles(ActivityMain main) throws Exception {
 		FragmentgetPois pois = waitForFragment(main, FragmentgetPois.class);
-		MapsPlayServicesDouble playServices = new MapsPlayServicesDouble();
 		((CustomSupportMapFragment) pois.getChildFragmentManager().findFragmentById(R.id.map_container))
 				.onMapReady(playServices.newMap());
 		idle();

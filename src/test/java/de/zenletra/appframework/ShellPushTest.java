@@ -51,7 +51,8 @@ public class ShellPushTest extends AppTestBase {
 
 	@Test
 	public void pushOnColdStartOpensItsDetailsPage() {
-		// the app has run before (its token is registered) and is no longer running
+		// the app (with tabs) has run before, its token is registered, and it is no longer running
+		mServer.put("config.global_information.navbar_position", 1);
 		startApp();
 		AppFrameworkApplication.setIsRunning(false);
 		Intent tap = receivePush("Sommerfest verschoben", "1");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
@@ -46,6 +48,9 @@ public class ShellStartTest extends AppTestBase {
 		final ActivityMain main = startApp();
 		assertEquals("Start", title(main));
 		assertTrue(texts(main.findViewById(R.id.fragmentContainer)).contains("Willkommen"));
+		// the background image the splash downloaded
+		assertTrue(new File(main.getFilesDir(), "hintergrund").exists());
+		assertTrue(main.findViewById(R.id.fragmentContainer).getBackground() instanceof BitmapDrawable);
 
 		ListView drawer = (ListView) main.findViewById(R.id.navigationDrawer);
 		assertEquals("Start", rowTitle(drawer.getAdapter().getView(0, null, drawer)));
@@ -117,8 +122,6 @@ public class ShellStartTest extends AppTestBase {
 		});
 		assertEquals("", SharedPreferenceHelper.getInstance(main).getString("deepLinkParams", ""));
 		main.onBackPressed();
-		for (int i = 0; i < 10; i++) { idle(); sleep(300); }
-		System.out.println("DBG frags=" + main.getSupportFragmentManager().getFragments() + " cur=" + main.getCurrentFragment() + " texts=" + texts(main.findViewById(R.id.fragmentContainer)) + " calls=" + mServer.received("getPage"));
 		waitFor(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {

@@ -552,6 +552,13 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
     }
 
     public void addSinglePoiToMap(Poi poi) {
+        // A poi that arrives before the map is kept and drawn with the others once the map is ready.
+        if (!mPois.getItems().contains(poi)) {
+            mPois.getItems().add(poi);
+        }
+        if (mMap == null) {
+            return;
+        }
         // This needs both a cluster manager and a list. Without them the re-cluster step is
         // skipped, but the marker is still added below.
         if (mClusterManager != null && mPois != null) {
