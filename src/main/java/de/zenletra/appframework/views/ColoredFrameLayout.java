@@ -76,6 +76,10 @@ public class ColoredFrameLayout extends FrameLayout {
 		if (listener != null && mShowIconForAccessoryView && mAccessoryIcon == null) {
 			mAccessoryIcon = new ImageViewWithUrl(getContext());
 			int size = (int) (24 * getResources().getDisplayMetrics().density);
+			// the content keeps clear of the icon
+			for (int i = 0; i < getChildCount(); i++) {
+				((MarginLayoutParams) getChildAt(i).getLayoutParams()).rightMargin += size;
+			}
 			addView(mAccessoryIcon, new LayoutParams(size, size, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
 			mAccessoryIcon.setUrl(ActivityMain.getConfig().getIconForAccessoryView());
 		}
