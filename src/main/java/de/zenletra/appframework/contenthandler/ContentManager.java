@@ -18,6 +18,7 @@ import de.zenletra.appframework.database.DatabaseManager;
 import de.zenletra.appframework.database.InAppPurchaseDatabaseManager;
 import de.zenletra.appframework.entities.Changelog;
 import de.zenletra.appframework.entities.Config;
+import de.zenletra.appframework.entities.CustomEntityError;
 import de.zenletra.appframework.entities.CustomEntity;
 import de.zenletra.appframework.entities.EntityManager;
 import de.zenletra.appframework.entities.GroupMap;
@@ -192,6 +193,9 @@ public class ContentManager implements AsyncCallback {
     public void setCustomEntity(CustomEntity ce) throws JSONException {
         // A null entity while online fails the getClass check in the next branch.
         if (ce == null && !ConnectionHelper.isOnline(sContext)) {
+            finishPendingLoader(false);
+        } else if (ce instanceof CustomEntityError || !ce.isValid() && (ce instanceof Config || ce instanceof Navigation)) {
+            // the server answered with an error and the cache had nothing
             finishPendingLoader(false);
         } else if (ce.getClass().equals(LastChange.class)) {
             handleLastChangeData((LastChange) ce);

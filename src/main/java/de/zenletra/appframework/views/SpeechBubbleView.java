@@ -36,17 +36,16 @@ public class SpeechBubbleView extends Drawable {
         RectF box = new RectF(bounds.left + half, bounds.top + half, bounds.right - half, bounds.bottom - TIP_SIZE);
         float centerX = bounds.exactCenterX();
 
-        Path path = new Path();
-        path.addRoundRect(box, CORNER_RADIUS, CORNER_RADIUS, Path.Direction.CW);
         Path tip = new Path();
-        tip.moveTo(centerX - TIP_SIZE, box.bottom - half);
+        tip.moveTo(centerX - TIP_SIZE, box.bottom);
         tip.lineTo(centerX, bounds.bottom - half);
-        tip.lineTo(centerX + TIP_SIZE, box.bottom - half);
-        tip.close();
-        path.op(tip, Path.Op.UNION);
+        tip.lineTo(centerX + TIP_SIZE, box.bottom);
 
-        canvas.drawPath(path, mFillPaint);
-        canvas.drawPath(path, mBorderPaint);
+        canvas.drawRoundRect(box, CORNER_RADIUS, CORNER_RADIUS, mFillPaint);
+        canvas.drawRoundRect(box, CORNER_RADIUS, CORNER_RADIUS, mBorderPaint);
+        // the tip covers the border where it joins the box and draws its own two edges
+        canvas.drawPath(tip, mFillPaint);
+        canvas.drawPath(tip, mBorderPaint);
     }
 
     /**
