@@ -33,6 +33,10 @@ import com.oscard.app.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.zenletra.stubserver.StubServer;
 
+import com.android.vending.billing.IabHelper;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.iid.InstanceID;
+
 /**
  * Base of the app's tests: runs the stub server on the port the app's settings name, starts
  * the app from its launcher activity as the host would and waits for the app's background work.
@@ -147,34 +151,36 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * A new process starts with empty singletons; the test JVM keeps the app's classes between
-	 * tests, so the singletons that hold the previous test's context are cleared.
+	 * A new process starts with empty statics; the test JVM keeps the app's classes between
+	 * tests, so the app's static state and that of the stand-ins is cleared.
 	 */
 	private static void resetSingletons() throws Exception {
-		URL root = ActivityMain.class.getResource("/de/zenletra/appframework");
-		File dir = new File(root.toURI());
-		resetSingletons(dir, "de.zenletra.appframework");
+		resetStatics(new File(ActivityMain.class.getResource("/de/zenletra/appframework").toURI()), "de.zenletra.appframework");
+		resetStatics(GoogleAnalytics.class);
+		resetStatics(InstanceID.class);
+		GoogleAnalytics.HITS.clear();
+		IabHelper.setPurchasedForTest(null);
 	}
 
-	private static void resetSingletons(File dir, String pkg) throws Exception {
-		File[] files = dir.listFiles();
-		if (files == null) {
-			return;
-		}
-		for (File file : files) {
+	private static void resetStatics(File dir, String pkg) throws Exception {
+		for (File file : dir.listFiles()) {
 			String name = file.getName();
 			if (file.isDirectory()) {
-				resetSingletons(file, pkg + "." + name);
+				resetStatics(file, pkg + "." + name);
 			} else if (name.endsWith(".class") && !name.contains("$")) {
-				Class<?> clazz = Class.forName(pkg + "." + name.substring(0, name.length() - 6), false, AppTestBase.class.getClassLoader());
-				for (Field field : clazz.getDeclaredFields()) {
-					int mod = field.getModifiers();
-					if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
-							&& (field.getType() == clazz || Context.class.isAssignableFrom(field.getType()))) {
-						field.setAccessible(true);
-						field.set(null, null);
-					}
-				}
+				resetStatics(Class.forName(pkg + "." + name.substring(0, name.length() - 6), false, AppTestBase.class.getClassLoader()));
+			}
+		}
+	}
+
+	private static void resetStatics(Class<?> clazz) throws Exception {
+		for (Field field : clazz.getDeclaredFields()) {
+			int mod = field.getModifiers();
+			if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getName().equals(field.getName().toUpperCase())) {
+				field.setAccessible(true);
+				Class<?> type = field.getType();
+				field.set(null, type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0)
+						: type == long.class ? Long.valueOf(0) : type == double.class ? Double.valueOf(0) : null);
 			}
 		}
 	}

@@ -1,9 +1,15 @@
 package de.zenletra.appframework.entities;
 
-import java.util.ArrayList;
-import java.util.List;
+import android.view.View;
 
-public class TableMapWithTitleAndSubtitleItem extends CustomEntity {
+import de.zenletra.appframework.actions.Action;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class TableMapWithTitleAndSubtitleItem extends CustomEntity implements GroupItemInterface {
 	private String mTitle = "";
 	private String mSubtitle = "";
 	/**
@@ -46,5 +52,56 @@ public class TableMapWithTitleAndSubtitleItem extends CustomEntity {
 	 */
 	public void setPois(ArrayList<Poi> pPois) {
 		mPois.addAll(pPois);
+	}
+
+	/*
+	 * GroupItemInterface interface methods
+	 */
+
+	@Override
+	public boolean isListItem() {
+		return false;
+	}
+
+	@Override
+	public boolean isFormElement() {
+		return false;
+	}
+
+	@Override
+	public boolean hasActionWhenVisible() {
+		return false;
+	}
+
+	@Override
+	public ArrayList<Action> getGroupItemChildrenActions() {
+		return null;
+	}
+
+	@Override
+	public Action getGroupItemAction() {
+		return null;
+	}
+
+	@Override
+	public void setViewObject(View viewObj) {
+		mCustomView = viewObj;
+	}
+
+	@Override
+	public View getViewObject() {
+		return mCustomView;
+	}
+
+	/**
+	 * @return the icons of the POIs on the map
+	 */
+	@Override
+	public Set<String> getImagesFromEntity() {
+		Set<String> images = new HashSet<String>();
+		for (Poi poi : mPois) {
+			images.add(poi.getIcon());
+		}
+		return images;
 	}
 }

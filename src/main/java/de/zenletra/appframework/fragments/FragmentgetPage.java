@@ -39,6 +39,7 @@ import de.zenletra.appframework.entities.ListWithMapAndPOIsItem;
 import de.zenletra.appframework.entities.Page;
 import de.zenletra.appframework.entities.Poi;
 import de.zenletra.appframework.entities.Pois;
+import de.zenletra.appframework.helper.InAppPurchaseHelper;
 import de.zenletra.appframework.helper.BackgroundHelper;
 import de.zenletra.appframework.helper.CroutonColorsHelper;
 import de.zenletra.appframework.helper.CustomOnScrollChangedListener;
@@ -422,6 +423,9 @@ public class FragmentgetPage extends Fragment implements AsyncCallback, setPoiIn
 	 */
 	@Override
 	public void setCustomEntity(CustomEntity ce) throws JSONException {
+		if (InAppPurchaseHelper.checkRestrictedPage(sActivity, ce)) {
+			return;
+		}
 		boolean loaded = false;
 		if (ce instanceof ListWithMapAndPOIsItem) {
 			showPoiList(ce);
