@@ -1,7 +1,6 @@
 package de.libs;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -12,11 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.zenletra.appframework.ActivityMain;
-import de.zenletra.appframework.actions.Action;
 import de.zenletra.appframework.entities.Colors;
 import de.zenletra.appframework.entities.TabBarItem;
 import de.zenletra.appframework.helper.TypeFaceHelper;
 import de.zenletra.appframework.views.ImageViewWithUrl;
+import de.zenletra.appframework.views.NavigationDrawerListAdapter;
 
 import java.util.ArrayList;
 
@@ -93,31 +92,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 				LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 	}
 
-	/**
-	 * Oeffnet die Seite des Tabs wie der Navigation Drawer: der erste Tab setzt
-	 * den Backstack zurueck, die anderen werden als Root-Element angezeigt;
-	 * Eintraege ohne Intent fuehren ihre Action aus.
-	 */
 	private void selectTab(int position) {
 		setCurrentPosition(position);
-		try {
-			if (position == 0) {
-				mActivity.clearBackstack(true);
-				mActivity.setFirstNavElementIntent();
-				mActivity.setInitialFragment();
-				return;
-			}
-			Action action = mItems.get(position).getAction();
-			Intent intent = action.getIntent();
-			if (intent == null) {
-				action.click(null);
-			} else {
-				intent.putExtra("isRootElement", true);
-				mActivity.switchFragment(intent);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		NavigationDrawerListAdapter.openNavigationItem(mActivity, mItems, position);
 	}
 
 	/**

@@ -8,6 +8,8 @@ import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.content.Context;
@@ -45,10 +48,15 @@ import com.google.android.gms.iid.InstanceID;
 public abstract class AppTestBase {
 
 	protected StubServer mServer;
+	private ExecutorService mAsyncTasks;
 
 	@Before
 	public void startServer() throws Exception {
 		resetSingletons();
+		// AsyncTasks run one after another as on a device, on an executor of this test's own, so
+		// that no task left over from the previous test holds them up
+		mAsyncTasks = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(mAsyncTasks);
 		// the device's identifier, which a real device always has
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
 		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.apiBaseUrl)).getPort();
@@ -62,6 +70,7 @@ public abstract class AppTestBase {
 			ImageLoader.getInstance().destroy();
 		}
 		mServer.stop();
+		mAsyncTasks.shutdownNow();
 	}
 
 	/** Starts the app with the launcher intent and returns ActivityMain once the splash hands over. */
@@ -179,8 +188,9 @@ public abstract class AppTestBase {
 			if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getName().equals(field.getName().toUpperCase())) {
 				field.setAccessible(true);
 				Class<?> type = field.getType();
-				field.set(null, type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0)
-						: type == long.class ? Long.valueOf(0) : type == double.class ? Double.valueOf(0) : null);
+				Object zero = type == boolean.class ? (Object) Boolean.FALSE : type == int.class ? (Object) 0
+						: type == long.class ? (Object) 0L : type == double.class ? (Object) 0d : null;
+				field.set(null, zero);
 			}
 		}
 	}

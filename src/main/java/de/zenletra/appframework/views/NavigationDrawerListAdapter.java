@@ -88,29 +88,33 @@ public class NavigationDrawerListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/**
-	 * Oeffnet den Eintrag wie ein Tab: der erste Eintrag setzt den Backstack
-	 * zurueck, die anderen werden als Root-Element angezeigt; Eintraege ohne
-	 * Intent fuehren ihre Action aus.
-	 */
 	private void openItem(int position) {
 		mLastActivePosition = position;
 		notifyDataSetChanged();
 		mActivity.closeDrawer();
+		openNavigationItem(mActivity, mItems, position);
+	}
+
+	/**
+	 * Oeffnet den Eintrag der Navigation (Drawer oder Tab): der erste Eintrag setzt
+	 * den Backstack zurueck, die anderen werden als Root-Element angezeigt;
+	 * Eintraege ohne Intent fuehren ihre Action aus.
+	 */
+	public static void openNavigationItem(ActivityMain activity, ArrayList<TabBarItem> items, int position) {
 		try {
 			if (position == 0) {
-				mActivity.clearBackstack(true);
-				mActivity.setFirstNavElementIntent();
-				mActivity.setInitialFragment();
+				activity.clearBackstack(true);
+				activity.setFirstNavElementIntent();
+				activity.setInitialFragment();
 				return;
 			}
-			Action action = mItems.get(position).getAction();
+			Action action = items.get(position).getAction();
 			Intent intent = action.getIntent();
 			if (intent == null) {
 				action.click(null);
 			} else {
 				intent.putExtra("isRootElement", true);
-				mActivity.switchFragment(intent);
+				activity.switchFragment(intent);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
