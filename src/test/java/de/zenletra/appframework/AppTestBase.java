@@ -7,7 +7,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -46,6 +48,9 @@ import com.google.android.gms.iid.InstanceID;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+	/** The values the app's statics have in a new process. */
+	private static final Map<Field, Object> INITIAL_STATICS = new HashMap<Field, Object>();
 
 	protected StubServer mServer;
 	private ExecutorService mAsyncTasks;
@@ -185,12 +190,16 @@ public abstract class AppTestBase {
 	private static void resetStatics(Class<?> clazz) throws Exception {
 		for (Field field : clazz.getDeclaredFields()) {
 			int mod = field.getModifiers();
-			if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getName().equals(field.getName().toUpperCase())) {
+			if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
 				field.setAccessible(true);
-				Class<?> type = field.getType();
-				Object zero = type == boolean.class ? (Object) Boolean.FALSE : type == int.class ? (Object) 0
-						: type == long.class ? (Object) 0L : type == double.class ? (Object) 0d : null;
-				field.set(null, zero);
+				if (!INITIAL_STATICS.containsKey(field)) {
+					// the first look initializes the class: what it holds then is its fresh state
+					INITIAL_STATICS.put(field, field.get(null));
+				}
+				Object initial = INITIAL_STATICS.get(field);
+				if (initial == null || field.getType().isPrimitive() || initial instanceof String) {
+					field.set(null, initial);
+				}
 			}
 		}
 	}
