@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -169,7 +170,10 @@ public abstract class AppTestBase {
 	 * tests, so the app's static state and that of the stand-ins is cleared.
 	 */
 	private static void resetSingletons() throws Exception {
-		resetStatics(new File(ActivityMain.class.getResource("/de/zenletra/appframework").toURI()), "de.zenletra.appframework");
+		Enumeration<URL> roots = AppTestBase.class.getClassLoader().getResources("de/zenletra/appframework");
+		while (roots.hasMoreElements()) {
+			resetStatics(new File(roots.nextElement().toURI()), "de.zenletra.appframework");
+		}
 		resetStatics(GoogleAnalytics.class);
 		resetStatics(InstanceID.class);
 		GoogleAnalytics.HITS.clear();
