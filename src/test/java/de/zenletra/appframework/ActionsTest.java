@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +26,6 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -306,19 +304,5 @@ public class ActionsTest extends AppTestBase {
 
 	private static StubServer.Call last(List<StubServer.Call> calls) {
 		return calls.get(calls.size() - 1);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> find(View view, Class<T> viewClass) {
-		List<T> found = new ArrayList<T>();
-		if (viewClass.isInstance(view)) {
-			found.add((T) view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) view).getChildAt(i), viewClass));
-			}
-		}
-		return found;
 	}
 }

@@ -157,6 +157,21 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The views of the given class below the view. */
+	@SuppressWarnings("unchecked")
+	protected static <T> List<T> find(View view, Class<T> viewClass) {
+		List<T> found = new ArrayList<T>();
+		if (viewClass.isInstance(view)) {
+			found.add((T) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) view).getChildAt(i), viewClass));
+			}
+		}
+		return found;
+	}
+
 	protected static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);

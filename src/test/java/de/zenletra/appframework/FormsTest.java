@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -29,7 +28,6 @@ import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -361,19 +359,5 @@ public class FormsTest extends AppTestBase {
 			}
 		});
 		return main.getCurrentFragment().getView().findViewById(R.id.pageContent);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> find(View view, Class<T> viewClass) {
-		List<T> found = new ArrayList<T>();
-		if (viewClass.isInstance(view)) {
-			found.add((T) view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) view).getChildAt(i), viewClass));
-			}
-		}
-		return found;
 	}
 }

@@ -20,7 +20,6 @@ import android.graphics.Color;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -230,19 +229,5 @@ public class PageTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no text " + text);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> find(View view, Class<T> viewClass) {
-		List<T> found = new ArrayList<T>();
-		if (viewClass.isInstance(view)) {
-			found.add((T) view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) view).getChildAt(i), viewClass));
-			}
-		}
-		return found;
 	}
 }

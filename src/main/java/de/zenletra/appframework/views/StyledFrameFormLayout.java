@@ -2,6 +2,8 @@ package de.zenletra.appframework.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
 
 import com.oscard.app.R;
 
@@ -17,6 +19,19 @@ public abstract class StyledFrameFormLayout extends StyledFrameLayout {
 
 	public StyledFrameFormLayout(Context context, boolean isTableTypeGrouped, boolean cacheImages) {
 		super(context, isTableTypeGrouped, cacheImages);
+	}
+
+	/**
+	 * Shows the layout of a form item with its title; the item's field goes into
+	 * R.id.editTextRegex.
+	 */
+	@SuppressLint("InflateParams")
+	protected void inflateFormLayout(String title) {
+		setLayout((LinearLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+				.inflate(R.layout.table_text_form_item, null, false));
+		ColoredTextView titleView = (ColoredTextView) getLayout().findViewById(R.id.title);
+		titleView.setAsTitle();
+		titleView.setText(title);
 	}
 
 	/**

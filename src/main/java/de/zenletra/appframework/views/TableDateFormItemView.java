@@ -2,7 +2,6 @@ package de.zenletra.appframework.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -36,16 +35,10 @@ public class TableDateFormItemView extends StyledFrameFormLayout {
         super(context, isTableTypeGrouped, cacheImages);
     }
 
-    @SuppressLint("InflateParams")
     @Override
     public void injectData(CustomEntity customEntity) {
         mItem = (TableDateFormItem) customEntity;
-        setLayout((LinearLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(R.layout.table_text_form_item, null, false));
-
-        ColoredTextView title = (ColoredTextView) getLayout().findViewById(R.id.title);
-        title.setAsTitle();
-        title.setText(mItem.getTitle());
+        inflateFormLayout(mItem.getTitle());
     }
 
     @Override

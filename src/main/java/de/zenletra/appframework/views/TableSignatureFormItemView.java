@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,16 +34,10 @@ public class TableSignatureFormItemView extends StyledFrameFormLayout {
         super(context, isTableTypeGrouped, cacheImages);
     }
 
-    @SuppressLint("InflateParams")
     @Override
     public void injectData(CustomEntity customEntity) {
         mItem = (TableSignatureFormItem) customEntity;
-        setLayout((LinearLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(R.layout.table_text_form_item, null, false));
-
-        ColoredTextView title = (ColoredTextView) getLayout().findViewById(R.id.title);
-        title.setAsTitle();
-        title.setText(mItem.getTitle());
+        inflateFormLayout(mItem.getTitle());
     }
 
     @Override

@@ -2,7 +2,6 @@ package de.zenletra.appframework.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -31,16 +30,10 @@ public class TableSwitchFormItemView extends StyledFrameFormLayout {
         super(context, isTableTypeGrouped, cacheImages);
     }
 
-    @SuppressLint("InflateParams")
     @Override
     public void injectData(CustomEntity customEntity) {
         mItem = (TableSwitchFormItem) customEntity;
-        setLayout((LinearLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(R.layout.table_text_form_item, null, false));
-
-        ColoredTextView title = (ColoredTextView) getLayout().findViewById(R.id.title);
-        title.setAsTitle();
-        title.setText(mItem.getTitle());
+        inflateFormLayout(mItem.getTitle());
     }
 
     @Override
