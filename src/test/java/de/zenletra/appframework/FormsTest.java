@@ -32,6 +32,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -109,6 +110,25 @@ public class FormsTest extends AppTestBase {
 		assertEquals("05.03.1990", value(formData, 0, 5));
 		assertEquals("14:07", value(formData, 0, 6));
 		assertEquals("", value(formData, 0, 4));
+	}
+
+	@Test
+	public void switchShowsItsTargetItemAndBothAreSent() throws Exception {
+		ActivityMain main = startApp();
+		openPage(main, "getPage", "3");
+		waitForText(main, "Absenden");
+		assertEquals(View.GONE, view(main, 1, 1).getVisibility());
+
+		find(view(main, 1, 0), Switch.class).get(0).setChecked(true);
+		idle();
+		assertEquals(View.VISIBLE, view(main, 1, 1).getVisibility());
+		type(main, 1, 1, "030 1234");
+		fillContactForm(main);
+		clickButton(main);
+		waitForCalls("saveForm", 1);
+		JSONArray formData = new JSONArray(mServer.received("saveForm").get(0).params.get("formData"));
+		assertEquals(true, value(formData, 1, 0));
+		assertEquals("030 1234", value(formData, 1, 1));
 	}
 
 	@Test
