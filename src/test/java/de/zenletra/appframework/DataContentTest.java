@@ -10,9 +10,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -102,10 +100,7 @@ public class DataContentTest extends AppTestBase {
 		prefs.saveString("pushToken", "device-token-1");
 		mServer.put("config.global_information.version_status", 1);
 		ActivityMain main = startApp();
-		AlertDialog dialog = null;
-		for (Dialog shown : ShadowDialog.getShownDialogs()) {
-			dialog = shown instanceof AlertDialog ? (AlertDialog) shown : dialog;
-		}
+		AlertDialog dialog = latestAlertDialog();
 		assertEquals("- Fehler beim Fotoalbum behoben\n- Neue Umkreissuche\n",
 				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		ContentManager.registerPushToken(main);

@@ -232,7 +232,7 @@ public class FormsTest extends AppTestBase {
 		final int navigationCalls = mServer.received("getNavigation").size();
 		clickable(textView(content, "Abmelden")).performClick();
 		idle();
-		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		latestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
