@@ -58,9 +58,7 @@ public class FormsTest extends AppTestBase {
 
 	@Test
 	public void textFieldFailsItsRegexThenPassesAndTheFormIsSent() throws Exception {
-		ActivityMain main = startApp();
-		openPage(main, "getPage", "3");
-		waitForText(main, "Absenden");
+		ActivityMain main = openContactForm();
 
 		type(main, 0, 0, "Max Muster");
 		type(main, 0, 1, "max@example");
@@ -84,9 +82,7 @@ public class FormsTest extends AppTestBase {
 
 	@Test
 	public void datePickersFillTheirFieldsAndTheValuesAreSent() throws Exception {
-		ActivityMain main = startApp();
-		openPage(main, "getPage", "3");
-		waitForText(main, "Absenden");
+		ActivityMain main = openContactForm();
 
 		AlertDialog dialog = openPicker(main, 5);
 		((DatePicker) dialog.findViewById(R.id.dialog_date_picker)).updateDate(1990, 2, 5);
@@ -114,9 +110,7 @@ public class FormsTest extends AppTestBase {
 
 	@Test
 	public void switchShowsItsTargetItemAndBothAreSent() throws Exception {
-		ActivityMain main = startApp();
-		openPage(main, "getPage", "3");
-		waitForText(main, "Absenden");
+		ActivityMain main = openContactForm();
 		assertEquals(View.GONE, view(main, 1, 1).getVisibility());
 
 		find(view(main, 1, 0), Switch.class).get(0).setChecked(true);
@@ -133,9 +127,7 @@ public class FormsTest extends AppTestBase {
 
 	@Test
 	public void leavingAnEditedFormSavesADraftThatTheDraftsListOpensAndDeletes() throws Exception {
-		ActivityMain main = startApp();
-		openPage(main, "getPage", "3");
-		waitForText(main, "Absenden");
+		ActivityMain main = openContactForm();
 		type(main, 0, 0, "M");
 		type(main, 0, 0, "Max Muster");
 
@@ -163,9 +155,7 @@ public class FormsTest extends AppTestBase {
 
 	@Test
 	public void formSentOfflineWaitsInTheOutboxAndIsSentWhenOnline() throws Exception {
-		ActivityMain main = startApp();
-		openPage(main, "getPage", "3");
-		waitForText(main, "Absenden");
+		ActivityMain main = openContactForm();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -189,9 +179,7 @@ public class FormsTest extends AppTestBase {
 
 	@Test
 	public void signatureDrawnInActivitySignatureIsSentWithItsForm() throws Exception {
-		ActivityMain main = startApp();
-		openPage(main, "getPage", "3");
-		waitForText(main, "Absenden");
+		ActivityMain main = openContactForm();
 
 		view(main, 3, 0).findViewById(R.id.border).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -216,11 +204,7 @@ public class FormsTest extends AppTestBase {
 	@Test
 	public void loginSendsLoginDataWithTheNextCallsUntilLogout() throws Exception {
 		ActivityMain main = startApp();
-		openPage(main, "getPage", "4");
-		waitForText(main, "Anmelden");
-		type(main, 0, 0, "demo");
-		type(main, 0, 1, "geheim1");
-		clickButton(main);
+		logIn(main);
 		View content = waitForText(main, "Willkommen im Mitgliederbereich.");
 		// the call after the login's answer carries the stored login
 		List<StubServer.Call> calls = mServer.received();
@@ -244,9 +228,7 @@ public class FormsTest extends AppTestBase {
 
 	@Test
 	public void outboxFormRefusedByTheServerStaysAndTheAlarmTriesAgain() throws Exception {
-		ActivityMain main = startApp();
-		openPage(main, "getPage", "3");
-		waitForText(main, "Absenden");
+		ActivityMain main = openContactForm();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -278,11 +260,7 @@ public class FormsTest extends AppTestBase {
 	@Test
 	public void loginRunsOutAfterItsValidIntervalAndTheNextStartLogsOut() throws Exception {
 		ActivityMain main = startApp();
-		openPage(main, "getPage", "4");
-		waitForText(main, "Anmelden");
-		type(main, 0, 0, "demo");
-		type(main, 0, 1, "geheim1");
-		clickButton(main);
+		logIn(main);
 		waitForText(main, "Willkommen im Mitgliederbereich.");
 		// valid_login_interval of the config: 60 seconds
 		long logoutTime = SharedPreferenceHelper.getInstance(main).getLong("automatic_logout_time", -1);
@@ -305,6 +283,23 @@ public class FormsTest extends AppTestBase {
 		JSONObject params = new JSONObject().put("apiCall",
 				new JSONObject().put("method", method).put("params", new JSONObject().putOpt("pageId", pageId)));
 		ActionGenerator.generateActionFromJSON(main, "showTableView", params).click(null);
+	}
+
+	/** Starts the app and opens the contact form (page 3). */
+	private ActivityMain openContactForm() throws Exception {
+		ActivityMain main = startApp();
+		openPage(main, "getPage", "3");
+		waitForText(main, "Absenden");
+		return main;
+	}
+
+	/** Opens the login form (page 4) and sends the valid user. */
+	private void logIn(ActivityMain main) throws Exception {
+		openPage(main, "getPage", "4");
+		waitForText(main, "Anmelden");
+		type(main, 0, 0, "demo");
+		type(main, 0, 1, "geheim1");
+		clickButton(main);
 	}
 
 	private void fillContactForm(ActivityMain main) {
