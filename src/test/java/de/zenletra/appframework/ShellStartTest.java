@@ -95,20 +95,22 @@ public class ShellStartTest extends AppTestBase {
 	@Test
 	public void noDataShowsTheDialogWhoseOkClosesTheSplash() {
 		mServer.setFailing(true);
-		Intent launch = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), ActivitySplash.class);
-		final ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, launch).setup().get();
-		waitFor(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return splash.getSupportFragmentManager().findFragmentByTag("fragment_no_loading_dialog") != null;
-			}
-		});
+		ActivitySplash splash = splashWithNoDataDialog();
 		AlertDialog dialog = (AlertDialog) ((DialogFragment) splash.getSupportFragmentManager()
 				.findFragmentByTag("fragment_no_loading_dialog")).getDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(splash.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** An error answer to getLastChange on a first start is no data, and is not kept for the next start. */
+	@Test
+	public void errorAnswerToLastChangeShowsTheDialogAndIsNotKept() {
+		mServer.failNext(1);
+		splashWithNoDataDialog();
+		assertEquals("getLastChange", mServer.received().get(0).method);
+		assertEquals("Start", title(startApp()));
 	}
 
 	@Test
@@ -160,6 +162,14 @@ public class ShellStartTest extends AppTestBase {
 
 		main.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.bypass_varnish));
 		assertFalse(SharedPreferenceHelper.getInstance(main).getShouldBypassVarnish());
+	}
+
+	/** Starts the splash and waits for its no-data dialog. */
+	private ActivitySplash splashWithNoDataDialog() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), ActivitySplash.class);
+		final ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, launch).setup().get();
+		waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("fragment_no_loading_dialog") != null);
+		return splash;
 	}
 
 	private static String rowTitle(View row) {

@@ -234,14 +234,14 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
     private void setCustomEntity(JSONObject jsonObject, String name, String dbKey) throws JSONException {
         if (mContext instanceof Activity) {
             // For LastChange the stored copy is saved as "Previous..." and the entity is built
-            // from that stored copy, not from the new response; the new response is saved over it
-            // further down.
+            // from that stored copy, not from the new response; a good new response is saved over
+            // it further down.
             if (("get" + name).equals("getLastChange")) {
                 // keep the previously stored last-change data before it is overwritten below
-                // (an empty object on the first run)
+                // (an empty object on the first run, when an error answer is delivered as such)
                 JSONObject json = new JSONObject(SharedPreferenceHelper.getInstance(mContext).getString(name, "{}"));
                 SharedPreferenceHelper.getInstance(mContext).saveEntityAsJSON("Previousget" + name, json);
-                mCEntity = EntityManager.getInstance((Activity) mContext).initWithData(json);
+                mCEntity = EntityManager.getInstance((Activity) mContext).initWithData(json.length() == 0 && jsonObject.has("error") ? jsonObject : json);
 
             } else if (jsonObject.toString().contains("ListWithMapAndPOIsItem") && !mFilterCall && !(!(mContext instanceof ActivityMain) || ((ActivityMain) mContext).getCurrentFragment() instanceof FragmentgetPois)) {
                 mCEntity = new ListWithMapAndPOIsItem();
@@ -250,11 +250,11 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
             }
 
             // A Page that opts out of local storage has its cached row removed and is not written
-            // to preferences.
+            // to preferences; neither is an error answer.
             if (mCEntity instanceof Page && !((Page) mCEntity).isSaveToLocalStorage()) {
                 DatabaseManager databaseManager = new DatabaseManager(mContext);
                 databaseManager.removeContent(dbKey);
-            } else {
+            } else if (!jsonObject.has("error")) {
                 SharedPreferenceHelper.getInstance(mContext).saveEntityAsJSON(name, jsonObject);
             }
 
