@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.oscard.app.R;
 
+import de.zenletra.appframework.database.DatabaseManager;
 import de.zenletra.appframework.helper.SharedPreferenceHelper;
 import de.zenletra.stubserver.StubServer;
 
@@ -79,6 +81,18 @@ public class ShellTestModeTest extends AppTestBase {
 		assertFalse(SharedPreferenceHelper.getInstance(main).getBoolean("test_mode_is_initialized", true));
 		Activity intro = Robolectric.buildActivity(ActivitySplash.class, splash).setup().get();
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.demo_app_intro).getVisibility());
+	}
+
+	/** The old app's stored offline pages go with a re-scan. */
+	@Test
+	public void scanEntryDropsTheStoredPages() {
+		SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("test_mode_is_initialized", true);
+		final ActivityMain main = startApp();
+		waitFor(() -> SharedPreferenceHelper.getInstance(main).getLong("lastSync", 0L) > 0);
+		assertTrue(DatabaseUtils.queryNumEntries(new DatabaseManager(main).getReadableDatabase(), "app_framework") > 0);
+		ListView drawer = (ListView) main.findViewById(R.id.navigationDrawer);
+		drawer.getAdapter().getView(drawer.getAdapter().getCount() - 1, null, drawer).performClick();
+		assertEquals(0, DatabaseUtils.queryNumEntries(new DatabaseManager(main).getReadableDatabase(), "app_framework"));
 	}
 
 	/** Starts the splash, taps "start scanner" and returns the scanner's answer. */

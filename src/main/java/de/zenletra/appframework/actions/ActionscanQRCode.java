@@ -1,11 +1,13 @@
 package de.zenletra.appframework.actions;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 import de.zenletra.appframework.ActivitySplash;
 import de.zenletra.appframework.Constants;
+import de.zenletra.appframework.contenthandler.ContentManager;
 import de.zenletra.appframework.helper.SharedPreferenceHelper;
 import de.zenletra.appframework.views.NavigationDrawerListAdapter;
 
@@ -27,8 +29,9 @@ public class ActionscanQRCode extends Action {
 	public void click(View v) {
 		SharedPreferenceHelper prefs = SharedPreferenceHelper.getInstance(mContext);
 		prefs.saveBoolean(Constants.TEST_MODE_IS_INITIALIZED, false);
-		// die Navigation der neuen App wird nach dem Scan geladen
+		// die Navigation und die Seiten der neuen App werden nach dem Scan geladen
 		prefs.remove("getNavigation");
+		ContentManager.getInstance((Activity) mContext).stopLoadingOfflineData();
 		mContext.deleteFile(Constants.BACKGROUND_NAME);
 		NavigationDrawerListAdapter.mLastActivePosition = 0;
 
