@@ -34,8 +34,8 @@ public class PushRegistrationIntentService extends IntentService {
 			if (ActivityMain.getConfig() == null) {
 				ActivityMain.setCurrentConfig((Config) SharedPreferenceHelper.getInstance(this).getCustomEntity(this, "getConfig"));
 			}
+			// "GCMRegistered" setzt der DownloadManager, sobald der Server den Token angenommen hat
 			ContentManager.registerPushToken(this);
-			SharedPreferenceHelper.getInstance(this).saveString(Constants.PREFS_GCM_REGISTERED, token);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

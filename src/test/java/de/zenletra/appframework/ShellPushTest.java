@@ -50,6 +50,16 @@ public class ShellPushTest extends AppTestBase {
 	}
 
 	@Test
+	public void refusedTokenIsNotTakenAsRegistered() {
+		startApp();
+		mServer.setFailing(true);
+		Robolectric.buildIntentService(PushRegistrationIntentService.class, new Intent()).create().startCommand(0, 1);
+		waitFor(() -> !mServer.received("registerToken").isEmpty());
+		idle();
+		assertEquals("", SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("GCMRegistered", ""));
+	}
+
+	@Test
 	public void pushOnColdStartOpensItsDetailsPage() {
 		// the app (with tabs) has run before, its token is registered, and it is no longer running
 		mServer.put("config.global_information.navbar_position", 1);

@@ -10,6 +10,7 @@ import de.zenletra.apiclient.ApiCallStack;
 import de.zenletra.apiclient.enities.Method;
 import de.zenletra.appframework.ActivityMain;
 import de.zenletra.appframework.AppFrameworkApplication;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.callbacks.AsyncCallback;
 import de.zenletra.appframework.database.DatabaseBackgroundHelper;
 import de.zenletra.appframework.database.DatabaseManager;
@@ -276,6 +277,10 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
 
         } else {
             SharedPreferenceHelper.getInstance(mContext).saveEntityAsJSON(mCEntity.getClass().getSimpleName(), jsonObject);
+            // the server has taken the push token (PushRegistrationIntentService)
+            if (mCEntity instanceof RegisterToken && !jsonObject.has("error")) {
+                SharedPreferenceHelper.getInstance(mContext).saveString(Constants.PREFS_GCM_REGISTERED, SharedPreferenceHelper.getInstance(mContext).getString(Constants.PREFS_PUSH_TOKEN, ""));
+            }
         }
     }
 
