@@ -81,6 +81,16 @@ public class ShellPushTest extends AppTestBase {
 		assertEquals(View.GONE, dialog.findViewById(R.id.dialog_positive_button).getVisibility());
 	}
 
+	/** A push the server does not know: the cold start goes on to the first page as without it. */
+	@Test
+	public void pushOnColdStartWhoseDetailsFailOpensTheFirstPage() {
+		startApp();
+		AppFrameworkApplication.setIsRunning(false);
+		final ActivityMain main = startApp(receivePush("Unbekannt", "99"));
+		waitFor(() -> "Start".equals(title(main)));
+		assertEquals(0, SharedPreferenceHelper.getInstance(main).getInteger("pushDetailsId", 0));
+	}
+
 	@Test
 	public void pushWhileRunningShowsTheDialogThatOpensTheDetailsPage() {
 		startApp();

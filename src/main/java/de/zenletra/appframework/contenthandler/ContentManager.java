@@ -12,6 +12,7 @@ import com.oscard.app.R;
 import de.zenletra.appframework.ActivityMain;
 import de.zenletra.appframework.ActivitySplash;
 import de.zenletra.appframework.AppFrameworkApplication;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.actions.ApiAction;
 import de.zenletra.appframework.callbacks.AsyncCallback;
 import de.zenletra.appframework.database.DatabaseManager;
@@ -194,6 +195,8 @@ public class ContentManager implements AsyncCallback {
         // A null entity while online fails the getClass check in the next branch.
         if (ce == null && !ConnectionHelper.isOnline(sContext)) {
             finishPendingLoader(false);
+        } else if (ce instanceof CustomEntityError && Constants.CALLS_GET_PUSH_DETAILS.equals(ce.getAsJsonObject().optString("method"))) {
+            handlePushDetailsData(new PushDetails());
         } else if (ce instanceof CustomEntityError || !ce.isValid() && (ce instanceof Config || ce instanceof Navigation)) {
             // the server answered with an error and the cache had nothing
             finishPendingLoader(false);
@@ -412,6 +415,12 @@ public class ContentManager implements AsyncCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // the push could not be opened (no action or an error answer): a cold start goes on
+            // to the first page as a start without the push does
+            if (mShowPushDialog && pushDetails.getAction() == null) {
+                SharedPreferenceHelper.getInstance(sContext).remove("pushDetailsId");
+                ((ActivityMain) sContext).setInitialFragment();
+            }
         }
         // Push flags are cleared even if handling the action failed.
         SharedPreferenceHelper.getInstance(sContext).remove("hasPush");
