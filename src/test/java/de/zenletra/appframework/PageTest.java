@@ -177,6 +177,23 @@ public class PageTest extends AppTestBase {
 		assertTrue(texts(main.getCurrentFragment().getView()).isEmpty());
 	}
 
+	@Test
+	public void refreshAfterBackReloadsThePageShown() throws Exception {
+		ActivityMain main = startApp();
+		waitForText(main, "Details ansehen");
+		openPage(main, "2");
+		waitForText(main, "Details");
+		main.onBackPressed();
+		waitForText(main, "Details ansehen");
+
+		final int calls = mServer.received("getPage").size();
+		((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
+		waitFor(() -> mServer.received("getPage").size() > calls);
+		idle();
+		assertEquals("1", mServer.received("getPage").get(calls).params.get("pageId"));
+		assertTrue(texts(main.findViewById(R.id.pageContent)).contains("Details ansehen"));
+	}
+
 	// ------------------------------------------------------------------------------------------
 
 	/** Opens a page as a showTableView action of the server would. */

@@ -153,9 +153,10 @@ public class FragmentgetPage extends Fragment implements AsyncCallback, setPoiIn
 	}
 
 	/**
-	 * Loads the page with the call of ActivityMain's current intent.
+	 * Loads the page with its own call (its arguments), made ActivityMain's current intent.
 	 */
 	public void loadData() {
+		sActivity.setIntent(new Intent(sActivity.getIntent()).replaceExtras(getArguments()));
 		mLoadingData = true;
 		mErrors = false;
 		mErrorMessage = null;
