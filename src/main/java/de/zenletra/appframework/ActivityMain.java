@@ -495,6 +495,8 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// the root flag holds for this menu action alone, also when it opened no page
+			Action.setWasLastClickedActionRootElement(false);
 
 		} else {
 			handled = false;

@@ -213,6 +213,21 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aMenuActionThatOpensNoPageLeavesTheNextPageInner() throws Exception {
+		ActivityMain main = startApp();
+		waitForText(main, "Details ansehen");
+		openPage(main, "8");
+		waitForText(main, "Ich nehme teil");
+		// "Teilnehmen", the page's only menu entry
+		shadowOf(main).clickMenuItem(0);
+		openPage(main, "2");
+		waitForTitle(main, "Details");
+		main.onBackPressed();
+		idle();
+		assertEquals("Veranstaltung", title(main));
+	}
+
+	@Test
 	public void facebookEventWithoutSessionShowsTheFacebookError() throws Exception {
 		ActivityMain main = startApp();
 		waitForText(main, "Details ansehen");

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public abstract class Action extends CustomEntity {
 
 	/**
-	 * Set by setAsRootElement and read (then reset) by the next getIntent, which opens the page
-	 * as a root element.
+	 * Set by setAsRootElement for the action about to run and read (then reset) by its getIntent,
+	 * which opens the page as a root element.
 	 */
 	protected static boolean sWasLastClickedActionRootElement = false;
 
