@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -192,6 +194,19 @@ public class PageTest extends AppTestBase {
 		idle();
 		assertEquals("1", mServer.received("getPage").get(calls).params.get("pageId"));
 		assertTrue(texts(main.findViewById(R.id.pageContent)).contains("Details ansehen"));
+	}
+
+	@Test
+	public void formGroupsKeepTheirHeadersBesideASwitch() throws Exception {
+		ActivityMain main = startApp();
+		waitForText(main, "Details ansehen");
+		openPage(main, "3");
+		View content = waitForText(main, "Absenden");
+		idle();
+		List<String> texts = texts(content);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Ihre Daten", "Rückruf", "Themen")));
+		// the group header and the item's title
+		assertEquals(texts.toString(), 2, Collections.frequency(texts, "Unterschrift"));
 	}
 
 	// ------------------------------------------------------------------------------------------

@@ -643,7 +643,7 @@ public class FormularHelper {
                     }
 
                     //Set groupname if element is the first visible element in group
-                    if (firstVisibleItemInGroup != null && textViewGroupName != null && textViewGroupName.getText() != null && textViewGroupName.getText().equals("")) {
+                    if (firstVisibleItemInGroup != null && textViewGroupName != null && groupName != null) {
                         ((StyledFrameLayout)firstVisibleItemInGroup.getViewObject()).setGroupName(groupName);
                     }
                 }
