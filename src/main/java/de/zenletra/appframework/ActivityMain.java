@@ -691,9 +691,9 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 				public void onClick(View v) {
 					// This listener keeps the press from onOptionsItemSelected, where home presses are counted.
 					onOptionsItemSelected(new ActionMenuItem(ActivityMain.this, 0, android.R.id.home, 0, 0, null));
-					// With at most two back stack entries, the toolbar button toggles the drawer.
-					// With more than two, it acts as back.
-					if(getSupportFragmentManager().getBackStackEntryCount() <= 2) {
+					// The drawer indicator (a root page) toggles the drawer; the up arrow (an inner
+					// page) acts as back.
+					if(mDrawerToggle.isDrawerIndicatorEnabled()) {
 				        if(mDrawerLayout.isDrawerOpen(GravityCompat.START) ) {             
 				            mDrawerLayout.closeDrawer(GravityCompat.START);
 				        } else {

@@ -23,6 +23,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.support.v7.widget.Toolbar;
@@ -207,6 +208,19 @@ public class PageTest extends AppTestBase {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Ihre Daten", "Rückruf", "Themen")));
 		// the group header and the item's title
 		assertEquals(texts.toString(), 2, Collections.frequency(texts, "Unterschrift"));
+	}
+
+	@Test
+	public void innerPageShowsTheUpArrowThatGoesBack() throws Exception {
+		ActivityMain main = startApp();
+		waitForText(main, "Details ansehen");
+		openPage(main, "2");
+		waitForText(main, "Details");
+		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+		assertNotNull(toolbar.getNavigationIcon());
+		find(toolbar, ImageButton.class).get(0).performClick();
+		idle();
+		assertEquals("Start", ((TextView) main.findViewById(R.id.actionBarTitle)).getText().toString());
 	}
 
 	// ------------------------------------------------------------------------------------------
