@@ -213,6 +213,27 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSecondSaveShowsTheServersNewAvailability() throws Exception {
+		ActivityMain main = startApp();
+		waitForText(main, "Details ansehen");
+		openPage(main, "7");
+		for (boolean[] checks : new boolean[][] {{true, false, false}, {false, false, true}}) {
+			View content = waitForText(main, "Montag");
+			idle();
+			for (int i = 0; i < 3; i++) {
+				find(content, CheckBox.class).get(i).setChecked(checks[i]);
+			}
+			shadowOf(main).clickMenuItem(R.id.menu_icon_save);
+			waitFor(() -> main.getCurrentFragment().getView() != content && texts(main.getWindow().getDecorView())
+					.contains(main.getString(R.string.saved)));
+		}
+		idle();
+		List<CheckBox> boxes = find(waitForText(main, "Montag"), CheckBox.class);
+		assertFalse(boxes.get(0).isChecked());
+		assertTrue(boxes.get(2).isChecked());
+	}
+
+	@Test
 	public void aMenuActionThatOpensNoPageLeavesTheNextPageInner() throws Exception {
 		ActivityMain main = startApp();
 		waitForText(main, "Details ansehen");

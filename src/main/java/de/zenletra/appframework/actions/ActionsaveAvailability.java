@@ -25,8 +25,8 @@ public class ActionsaveAvailability extends ActioncheckAndSave {
 	}
 
 	/**
-	 * Saves through the parent click, then reloads the table view. The "saved" reload message is
-	 * set before the fragment switch.
+	 * Saves through the parent click, then reloads the table view past the stored copy, as a
+	 * refresh does. The "saved" reload message is set before the fragment switch.
 	 */
 	@Override
 	public void click(View view) {
@@ -40,6 +40,7 @@ public class ActionsaveAvailability extends ActioncheckAndSave {
 			if (mContext != null && mContext instanceof ActivityMain
 					&& ConnectionHelper.isOnline(mContext)) {
 				((ActivityMain) mContext).switchFragment(getIntent());
+				((ActivityMain) mContext).reloadData();
 			} else {
 				((ActivityMain) mContext).getCurrentFragment().showCrouton(
 						CroutonColorsHelper.getRedStyle(),
