@@ -2,6 +2,7 @@ package de.zenletra.appframework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -173,7 +175,10 @@ public class ActionsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
 		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Schau dir dieses Foto an\n" + base() + "/img/album_1_big.png", send.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals(Uri.parse("content://com.oscard.app.files/attachment.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(Uri.parse("content://com.oscard.app.files/files/attachment.png"), stream);
+		// the receiving app opens the stored image through the app's provider
+		assertNotNull(BitmapFactory.decodeStream(gallery.getContentResolver().openInputStream(stream)));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		gallery.onOptionsItemSelected(menuItem(gallery, "Speichern"));

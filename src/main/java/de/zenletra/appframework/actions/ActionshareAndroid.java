@@ -1,6 +1,5 @@
 package de.zenletra.appframework.actions;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -80,9 +79,11 @@ public class ActionshareAndroid extends Action {
 								// Any failure while attaching the stream still opens the chooser,
 								// without the stream.
 								try {
-									// point the stream extra at the attachment name
+									// store the image and point the stream extra at it, served by
+									// the manifest's FileProvider (root "files" of res/xml/file_paths)
 									String filename = "attachment."
 											+ getFileExtension(url);
+									storeBitmap(filename, b, getFileExtension(url));
 									intent.putExtra(
 											android.content.Intent.EXTRA_STREAM,
 											Uri.parse(
@@ -90,7 +91,7 @@ public class ActionshareAndroid extends Action {
 															+ mContext
 																	.getApplicationContext()
 																	.getPackageName()
-															+ Constants.INTENT_EXTRA_FOR_TEXT_PLAIN_STREAM_URL_SUFFIX + filename));
+															+ Constants.INTENT_EXTRA_FOR_TEXT_PLAIN_STREAM_URL_SUFFIX + "files/" + filename));
 									mContext.startActivity(Intent
 											.createChooser(intent, mContext
 													.getString(R.string.share)));
@@ -122,13 +123,12 @@ public class ActionshareAndroid extends Action {
 	 *            the extension
 	 * @return the uri of the stored file, or Uri.EMPTY on failure
 	 */
-	@SuppressLint("WorldReadableFiles")
 	public Uri storeBitmap(final String filename, final Bitmap bitmap,
 			final String extension) {
 		Uri uri;
 		try {
 			FileOutputStream fos = mContext.openFileOutput(filename,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			// The extension is matched against CompressFormat names in upper case. "png" gives PNG
 			// and "jpeg" gives JPEG, while "jpg" or any unknown name falls back to PNG.
 			Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
