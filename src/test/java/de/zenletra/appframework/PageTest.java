@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -21,6 +23,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.support.v7.widget.Toolbar;
@@ -175,6 +178,49 @@ public class PageTest extends AppTestBase {
 		openPage(main, "99");
 		waitFor(croutonShown(main, "Seite 99 nicht gefunden"));
 		assertTrue(texts(main.getCurrentFragment().getView()).isEmpty());
+	}
+
+	@Test
+	public void refreshAfterBackReloadsThePageShown() throws Exception {
+		ActivityMain main = startApp();
+		waitForText(main, "Details ansehen");
+		openPage(main, "2");
+		waitForText(main, "Details");
+		main.onBackPressed();
+		waitForText(main, "Details ansehen");
+
+		final int calls = mServer.received("getPage").size();
+		((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
+		waitFor(() -> mServer.received("getPage").size() > calls);
+		idle();
+		assertEquals("1", mServer.received("getPage").get(calls).params.get("pageId"));
+		assertTrue(texts(main.findViewById(R.id.pageContent)).contains("Details ansehen"));
+	}
+
+	@Test
+	public void formGroupsKeepTheirHeadersBesideASwitch() throws Exception {
+		ActivityMain main = startApp();
+		waitForText(main, "Details ansehen");
+		openPage(main, "3");
+		View content = waitForText(main, "Absenden");
+		idle();
+		List<String> texts = texts(content);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Ihre Daten", "Rückruf", "Themen")));
+		// the group header and the item's title
+		assertEquals(texts.toString(), 2, Collections.frequency(texts, "Unterschrift"));
+	}
+
+	@Test
+	public void innerPageShowsTheUpArrowThatGoesBack() throws Exception {
+		ActivityMain main = startApp();
+		waitForText(main, "Details ansehen");
+		openPage(main, "2");
+		waitForText(main, "Details");
+		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+		assertNotNull(toolbar.getNavigationIcon());
+		find(toolbar, ImageButton.class).get(0).performClick();
+		idle();
+		assertEquals("Start", ((TextView) main.findViewById(R.id.actionBarTitle)).getText().toString());
 	}
 
 	// ------------------------------------------------------------------------------------------
