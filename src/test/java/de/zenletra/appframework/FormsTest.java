@@ -130,11 +130,7 @@ public class FormsTest extends AppTestBase {
 		ActivityMain main = openContactForm();
 		type(main, 0, 0, "M");
 		type(main, 0, 0, "Max Muster");
-
-		main.onBackPressed();
-		idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		saveDraft(main);
 		assertEquals(1, new DatabaseManager(main).getAllForms(Constants.FormType.DRAFT).size());
 
 		openPage(main, "showDrafts", null);
@@ -151,6 +147,20 @@ public class FormsTest extends AppTestBase {
 		idle();
 		assertTrue(new DatabaseManager(main).getAllForms(Constants.FormType.DRAFT).isEmpty());
 		assertFalse(texts(main.findViewById(R.id.pageContent)).contains("Kontakt"));
+	}
+
+	@Test
+	public void typingKeyByKeyLetsBackSaveTheFormAsADraft() throws Exception {
+		ActivityMain main = startApp();
+		// the feedback form (page 14) has a text field only
+		openPage(main, "getPage", "14");
+		waitForText(main, "Senden und schließen");
+		EditText text = find(view(main, 0, 0), EditText.class).get(0);
+		for (char key : "Gut".toCharArray()) {
+			text.append(String.valueOf(key));
+		}
+		saveDraft(main);
+		assertEquals(1, new DatabaseManager(main).getAllForms(Constants.FormType.DRAFT).size());
 	}
 
 	@Test
@@ -300,6 +310,14 @@ public class FormsTest extends AppTestBase {
 		type(main, 0, 0, "demo");
 		type(main, 0, 1, "geheim1");
 		clickButton(main);
+	}
+
+	/** Leaves the form with back and saves it as a draft in the save-form dialog. */
+	private void saveDraft(ActivityMain main) {
+		main.onBackPressed();
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	private void fillContactForm(ActivityMain main) {

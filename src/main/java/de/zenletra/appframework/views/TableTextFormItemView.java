@@ -43,12 +43,13 @@ public class TableTextFormItemView extends StyledFrameFormLayout {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             try {
-                // mBefore is null on the first callback, so the first text set on the field never
-                // marks the form as changed.
-                if (mBefore != null && !mBefore.equals(s)) {
+                // mBefore is a copy of the text of the last callback (s is the field's live
+                // Editable); it is null on the first callback, so the first text set on the field
+                // never marks the form as changed.
+                if (mBefore != null && !mBefore.equals(s.toString())) {
                     hasChangedForm();
                 }
-                mBefore = s;
+                mBefore = s.toString();
 
                 // A newline as the last character is read as "submit": it is stripped, then the
                 // page's check-and-save or search button is clicked.
