@@ -133,14 +133,11 @@ public class FormsTest extends AppTestBase {
 		saveDraft(main);
 		assertEquals(1, new DatabaseManager(main).getAllForms(Constants.FormType.DRAFT).size());
 
-		openPage(main, "showDrafts", null);
-		View list = waitForText(main, "Kontakt");
-		find(list, ListWithMultipleLocalFormItemView.class).get(0).getLayout().getChildAt(0).performClick();
-		waitForText(main, "Absenden");
+		reopenDraft(main);
 		assertEquals("Max Muster", find(view(main, 0, 0), EditText.class).get(0).getText().toString());
 
 		openPage(main, "showDrafts", null);
-		list = waitForText(main, "Kontakt");
+		View list = waitForText(main, "Kontakt");
 		find(list, ListWithMultipleLocalFormItemView.class).get(0).getLayout().getChildAt(0).performLongClick();
 		assertTrue(main.isActionModeActive());
 		main.findViewById(R.id.discard).performClick();
@@ -209,6 +206,22 @@ public class FormsTest extends AppTestBase {
 		waitForText(main, "Vielen Dank, Ihre Nachricht ist angekommen.");
 		JSONArray formData = new JSONArray(mServer.received("saveForm").get(0).params.get("formData"));
 		assertFalse(String.valueOf(value(formData, 3, 0)).isEmpty());
+	}
+
+	@Test
+	public void reopenedDraftRestoresAllItsFields() throws Exception {
+		ActivityMain main = openContactForm();
+		fillContactForm(main);
+		find(view(main, 1, 0), Switch.class).get(0).setChecked(true);
+		AlertDialog dialog = openPicker(main, 5);
+		((DatePicker) dialog.findViewById(R.id.dialog_date_picker)).updateDate(1977, 3, 3);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		saveDraft(main);
+
+		reopenDraft(main);
+		assertEquals("max@example.org", find(view(main, 0, 1), EditText.class).get(0).getText().toString());
+		assertTrue(find(view(main, 1, 0), Switch.class).get(0).isChecked());
+		assertTrue(texts(view(main, 0, 5)).contains("03.04.1977"));
 	}
 
 	@Test
@@ -318,6 +331,14 @@ public class FormsTest extends AppTestBase {
 		idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/** Opens the first form of the drafts list. */
+	private void reopenDraft(ActivityMain main) throws Exception {
+		openPage(main, "showDrafts", null);
+		View list = waitForText(main, "Kontakt");
+		find(list, ListWithMultipleLocalFormItemView.class).get(0).getLayout().getChildAt(0).performClick();
+		waitForText(main, "Absenden");
 	}
 
 	private void fillContactForm(ActivityMain main) {

@@ -214,6 +214,7 @@ public class FragmentgetPage extends Fragment implements AsyncCallback, setPoiIn
 		ScrollView scrollView = (ScrollView) mView.findViewById(R.id.pageScrollView);
 		String tableType = mPage.getTableType().equals("") ? Constants.DEFAULT_TABLETYPE : mPage.getTableType();
 		boolean isTableTypeGrouped = Constants.TABLE_TYPE_GROUPED.equals(tableType);
+		setFormItemIndexes(groups, groupIndex);
 
 		for (GroupMap groupMap : groups) {
 			groupMap.removeAllGroupViews();
@@ -221,10 +222,6 @@ public class FragmentgetPage extends Fragment implements AsyncCallback, setPoiIn
 			for (CustomEntity item : groupMap.getGroupItems()) {
 				if (item instanceof GroupItemInterface) {
 					GroupItemInterface groupItem = (GroupItemInterface) item;
-					if (groupItem instanceof FormItemInterface) {
-						((FormItemInterface) groupItem).setGroupIndex(groupIndex);
-						((FormItemInterface) groupItem).setItemIndex(itemIndex);
-					}
 					StyledFrameLayout view;
 					try {
 						view = (StyledFrameLayout) Class.forName(Constants.CUSTOM_VIEWS_PACKAGE
@@ -273,6 +270,23 @@ public class FragmentgetPage extends Fragment implements AsyncCallback, setPoiIn
 					if (action != null && !groupItem.isFormElement()) {
 						initItemAction(action, groupItem, view, cell, scrollView);
 					}
+				}
+				itemIndex++;
+			}
+			groupIndex++;
+		}
+	}
+
+	/**
+	 * Gives each form item its group and item index on the page.
+	 */
+	private static void setFormItemIndexes(ArrayList<GroupMap> groups, int groupIndex) {
+		for (GroupMap groupMap : groups) {
+			int itemIndex = 0;
+			for (CustomEntity item : groupMap.getGroupItems()) {
+				if (item instanceof FormItemInterface) {
+					((FormItemInterface) item).setGroupIndex(groupIndex);
+					((FormItemInterface) item).setItemIndex(itemIndex);
 				}
 				itemIndex++;
 			}
@@ -452,6 +466,8 @@ public class FragmentgetPage extends Fragment implements AsyncCallback, setPoiIn
 				mDisplayFragment = true;
 				mAutomaticActionsDone = false;
 				if (mFormId >= 0) {
+					// the stored values are keyed by the items' indexes
+					setFormItemIndexes(mPage.getTableData(), 0);
 					FormularHelper.readFormData(mPage, mPageId, mFormId, sActivity);
 				}
 				initTabOptionsCallback();
