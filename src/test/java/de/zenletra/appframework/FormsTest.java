@@ -187,19 +187,7 @@ public class FormsTest extends AppTestBase {
 	@Test
 	public void signatureDrawnInActivitySignatureIsSentWithItsForm() throws Exception {
 		ActivityMain main = openContactForm();
-
-		view(main, 3, 0).findViewById(R.id.border).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(ActivitySignature.class.getName(), intent.getComponent().getClassName());
-		ActivitySignature signature = Robolectric.buildActivity(ActivitySignature.class, intent).setup().get();
-		SignatureView canvas = (SignatureView) signature.findViewById(R.id.signature);
-		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 20, 0));
-		signature.onActionItemClicked(null, new RoboMenuItem(R.id.save));
-		assertTrue(signature.isFinishing());
-
-		main.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+		sign(main);
 		assertNotNull(find(view(main, 3, 0), ImageView.class).get(0).getDrawable());
 		fillContactForm(main);
 		clickButton(main);
@@ -222,6 +210,16 @@ public class FormsTest extends AppTestBase {
 		assertEquals("max@example.org", find(view(main, 0, 1), EditText.class).get(0).getText().toString());
 		assertTrue(find(view(main, 1, 0), Switch.class).get(0).isChecked());
 		assertTrue(texts(view(main, 0, 5)).contains("03.04.1977"));
+	}
+
+	@Test
+	public void signatureOfADraftIsShownWhenTheDraftIsReopened() throws Exception {
+		ActivityMain main = openContactForm();
+		sign(main);
+		saveDraft(main);
+
+		reopenDraft(main);
+		assertNotNull(find(view(main, 3, 0), ImageView.class).get(0).getDrawable());
 	}
 
 	@Test
@@ -323,6 +321,21 @@ public class FormsTest extends AppTestBase {
 		type(main, 0, 0, "demo");
 		type(main, 0, 1, "geheim1");
 		clickButton(main);
+	}
+
+	/** Draws a signature in ActivitySignature, opened from the form's signature item, and saves it. */
+	private void sign(ActivityMain main) {
+		view(main, 3, 0).findViewById(R.id.border).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivitySignature.class.getName(), intent.getComponent().getClassName());
+		ActivitySignature signature = Robolectric.buildActivity(ActivitySignature.class, intent).setup().get();
+		SignatureView canvas = (SignatureView) signature.findViewById(R.id.signature);
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 20, 0));
+		signature.onActionItemClicked(null, new RoboMenuItem(R.id.save));
+		assertTrue(signature.isFinishing());
+		main.getWindow().getDecorView().dispatchWindowFocusChanged(true);
 	}
 
 	/** Leaves the form with back and saves it as a draft in the save-form dialog. */

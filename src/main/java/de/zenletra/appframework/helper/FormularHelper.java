@@ -71,6 +71,10 @@ public class FormularHelper {
         JSONObject sendAction = null;
         try {
             formSaver.put("form_key", formType);
+            // A new form is stored first to get its id, which names its signature files.
+            if (formId < 0) {
+                formId = new DatabaseManager(activity).insertForm(new FormDBEntity(System.currentTimeMillis(), pageId, formType, formSaver, page.getAsJsonObject(), currentAction, null));
+            }
             Iterator<Map.Entry<FormItemInterface, StyledFrameFormLayout>> it = formElements.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<FormItemInterface, StyledFrameFormLayout> pairs = it.next();
@@ -78,6 +82,7 @@ public class FormularHelper {
                 // it into formSaver; an empty signature string skips the image.
                 if (pairs.getKey() instanceof TableSignatureFormItem) {
                     TableSignatureFormItem item = (TableSignatureFormItem)pairs.getKey();
+                    item.setFormId(formId);
                     if (!item.getSignatureString().equals("")) {
                         Bitmap bmp = item.getBitmap();
                         String name = item.getViewElementUniqueName();

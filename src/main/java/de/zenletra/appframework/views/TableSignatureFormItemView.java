@@ -45,6 +45,8 @@ public class TableSignatureFormItemView extends StyledFrameFormLayout {
         mSignatureImage = new ImageView(activity);
         mSignatureImage.setAdjustViewBounds(true);
         ((LinearLayout) getLayout().findViewById(R.id.editTextRegex)).addView(mSignatureImage);
+        // the signature stored with a draft
+        readSignature(false);
         showSignature();
 
         getLayout().findViewById(R.id.border).setOnClickListener(new OnClickListener() {
@@ -65,22 +67,34 @@ public class TableSignatureFormItemView extends StyledFrameFormLayout {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus && mWaitingForSignature) {
             mWaitingForSignature = false;
-            File file = new File(getContext().getFilesDir(), mItem.getViewElementUniqueName() + ".png");
-            if (file.exists()) {
-                try {
-                    byte[] bytes = new byte[(int) file.length()];
-                    FileInputStream in = new FileInputStream(file);
-                    in.read(bytes);
-                    in.close();
-                    file.delete();
-                    mItem.setSignatureString(Base64.encodeToString(bytes, Base64.NO_WRAP));
-                    showSignature();
-                    hasChangedForm();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            if (readSignature(true)) {
+                showSignature();
+                hasChangedForm();
             }
         }
+    }
+
+    /**
+     * Takes the signature file "<unique name>.png" as the item's value; true if there was one.
+     */
+    private boolean readSignature(boolean delete) {
+        File file = new File(getContext().getFilesDir(), mItem.getViewElementUniqueName() + ".png");
+        if (file.exists()) {
+            try {
+                byte[] bytes = new byte[(int) file.length()];
+                FileInputStream in = new FileInputStream(file);
+                in.read(bytes);
+                in.close();
+                if (delete) {
+                    file.delete();
+                }
+                mItem.setSignatureString(Base64.encodeToString(bytes, Base64.NO_WRAP));
+                return true;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
     }
 
     private void showSignature() {
