@@ -223,6 +223,18 @@ public class FormsTest extends AppTestBase {
 	}
 
 	@Test
+	public void outboxRowShowsTheFormsFirstTextFields() throws Exception {
+		ActivityMain main = openContactForm();
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		fillContactForm(main);
+		clickButton(main);
+		idle();
+		openPage(main, "showFormOutbox", null);
+		waitForText(main, "Max Muster, max@example.org");
+	}
+
+	@Test
 	public void loginSendsLoginDataWithTheNextCallsUntilLogout() throws Exception {
 		ActivityMain main = startApp();
 		logIn(main);

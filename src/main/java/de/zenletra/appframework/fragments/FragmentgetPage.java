@@ -53,6 +53,7 @@ import de.zenletra.appframework.views.StyledFrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -83,7 +84,7 @@ public class FragmentgetPage extends Fragment implements AsyncCallback, setPoiIn
 	private ArrayList<GroupMap> mNextPageGroups;
 	private boolean mAutomaticActionsDone = false;
 	private boolean mBlockSavingFormData = false;
-	private HashMap<FormItemInterface, StyledFrameFormLayout> mFormElements = new HashMap<FormItemInterface, StyledFrameFormLayout>();
+	private HashMap<FormItemInterface, StyledFrameFormLayout> mFormElements = new LinkedHashMap<FormItemInterface, StyledFrameFormLayout>();
 	private ArrayList<GroupItemInterface> mNextPageItems = new ArrayList<GroupItemInterface>();
 	private ArrayList<CustomOnScrollChangedListener> mScrollListeners = new ArrayList<CustomOnScrollChangedListener>();
 	private TabOptionsCallback mTabOptionsCallback;
