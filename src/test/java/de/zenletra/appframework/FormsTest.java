@@ -130,27 +130,34 @@ public class FormsTest extends AppTestBase {
 		ActivityMain main = openContactForm();
 		type(main, 0, 0, "M");
 		type(main, 0, 0, "Max Muster");
-
-		main.onBackPressed();
-		idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		saveDraft(main);
 		assertEquals(1, new DatabaseManager(main).getAllForms(Constants.FormType.DRAFT).size());
 
-		openPage(main, "showDrafts", null);
-		View list = waitForText(main, "Kontakt");
-		find(list, ListWithMultipleLocalFormItemView.class).get(0).getLayout().getChildAt(0).performClick();
-		waitForText(main, "Absenden");
+		reopenDraft(main);
 		assertEquals("Max Muster", find(view(main, 0, 0), EditText.class).get(0).getText().toString());
 
 		openPage(main, "showDrafts", null);
-		list = waitForText(main, "Kontakt");
+		View list = waitForText(main, "Kontakt");
 		find(list, ListWithMultipleLocalFormItemView.class).get(0).getLayout().getChildAt(0).performLongClick();
 		assertTrue(main.isActionModeActive());
 		main.findViewById(R.id.discard).performClick();
 		idle();
 		assertTrue(new DatabaseManager(main).getAllForms(Constants.FormType.DRAFT).isEmpty());
 		assertFalse(texts(main.findViewById(R.id.pageContent)).contains("Kontakt"));
+	}
+
+	@Test
+	public void typingKeyByKeyLetsBackSaveTheFormAsADraft() throws Exception {
+		ActivityMain main = startApp();
+		// the feedback form (page 14) has a text field only
+		openPage(main, "getPage", "14");
+		waitForText(main, "Senden und schließen");
+		EditText text = find(view(main, 0, 0), EditText.class).get(0);
+		for (char key : "Gut".toCharArray()) {
+			text.append(String.valueOf(key));
+		}
+		saveDraft(main);
+		assertEquals(1, new DatabaseManager(main).getAllForms(Constants.FormType.DRAFT).size());
 	}
 
 	@Test
@@ -180,25 +187,51 @@ public class FormsTest extends AppTestBase {
 	@Test
 	public void signatureDrawnInActivitySignatureIsSentWithItsForm() throws Exception {
 		ActivityMain main = openContactForm();
-
-		view(main, 3, 0).findViewById(R.id.border).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(ActivitySignature.class.getName(), intent.getComponent().getClassName());
-		ActivitySignature signature = Robolectric.buildActivity(ActivitySignature.class, intent).setup().get();
-		SignatureView canvas = (SignatureView) signature.findViewById(R.id.signature);
-		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 20, 0));
-		signature.onActionItemClicked(null, new RoboMenuItem(R.id.save));
-		assertTrue(signature.isFinishing());
-
-		main.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+		sign(main);
 		assertNotNull(find(view(main, 3, 0), ImageView.class).get(0).getDrawable());
 		fillContactForm(main);
 		clickButton(main);
 		waitForText(main, "Vielen Dank, Ihre Nachricht ist angekommen.");
 		JSONArray formData = new JSONArray(mServer.received("saveForm").get(0).params.get("formData"));
 		assertFalse(String.valueOf(value(formData, 3, 0)).isEmpty());
+	}
+
+	@Test
+	public void reopenedDraftRestoresAllItsFields() throws Exception {
+		ActivityMain main = openContactForm();
+		fillContactForm(main);
+		find(view(main, 1, 0), Switch.class).get(0).setChecked(true);
+		AlertDialog dialog = openPicker(main, 5);
+		((DatePicker) dialog.findViewById(R.id.dialog_date_picker)).updateDate(1977, 3, 3);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		saveDraft(main);
+
+		reopenDraft(main);
+		assertEquals("max@example.org", find(view(main, 0, 1), EditText.class).get(0).getText().toString());
+		assertTrue(find(view(main, 1, 0), Switch.class).get(0).isChecked());
+		assertTrue(texts(view(main, 0, 5)).contains("03.04.1977"));
+	}
+
+	@Test
+	public void signatureOfADraftIsShownWhenTheDraftIsReopened() throws Exception {
+		ActivityMain main = openContactForm();
+		sign(main);
+		saveDraft(main);
+
+		reopenDraft(main);
+		assertNotNull(find(view(main, 3, 0), ImageView.class).get(0).getDrawable());
+	}
+
+	@Test
+	public void outboxRowShowsTheFormsFirstTextFields() throws Exception {
+		ActivityMain main = openContactForm();
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		fillContactForm(main);
+		clickButton(main);
+		idle();
+		openPage(main, "showFormOutbox", null);
+		waitForText(main, "Max Muster, max@example.org");
 	}
 
 	@Test
@@ -300,6 +333,37 @@ public class FormsTest extends AppTestBase {
 		type(main, 0, 0, "demo");
 		type(main, 0, 1, "geheim1");
 		clickButton(main);
+	}
+
+	/** Draws a signature in ActivitySignature, opened from the form's signature item, and saves it. */
+	private void sign(ActivityMain main) {
+		view(main, 3, 0).findViewById(R.id.border).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivitySignature.class.getName(), intent.getComponent().getClassName());
+		ActivitySignature signature = Robolectric.buildActivity(ActivitySignature.class, intent).setup().get();
+		SignatureView canvas = (SignatureView) signature.findViewById(R.id.signature);
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 20, 0));
+		signature.onActionItemClicked(null, new RoboMenuItem(R.id.save));
+		assertTrue(signature.isFinishing());
+		main.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+	}
+
+	/** Leaves the form with back and saves it as a draft in the save-form dialog. */
+	private void saveDraft(ActivityMain main) {
+		main.onBackPressed();
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Opens the first form of the drafts list. */
+	private void reopenDraft(ActivityMain main) throws Exception {
+		openPage(main, "showDrafts", null);
+		View list = waitForText(main, "Kontakt");
+		find(list, ListWithMultipleLocalFormItemView.class).get(0).getLayout().getChildAt(0).performClick();
+		waitForText(main, "Absenden");
 	}
 
 	private void fillContactForm(ActivityMain main) {
