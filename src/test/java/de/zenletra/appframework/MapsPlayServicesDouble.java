@@ -4,13 +4,16 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import android.graphics.Point;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zze;
+import com.google.android.gms.internal.maps.zzt;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
@@ -29,9 +32,13 @@ import com.google.android.gms.maps.model.VisibleRegion;
 final class MapsPlayServicesDouble {
 	/** The options of every marker added to the map, in order. */
 	final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
+	/** The markers on the map now: added and not removed. */
+	final List<MarkerOptions> shown = new ArrayList<MarkerOptions>();
+	private final Map<MarkerOptions, Object> mMarkers = new HashMap<MarkerOptions, Object>();
+	/** The listeners and adapters the app set, by the name of their setter. */
+	private final Map<String, Object> mListeners = new HashMap<String, Object>();
+	private final Map<String, Class<?>> mListenerTypes = new HashMap<String, Class<?>>();
 	private int mIds = 0;
-	private Object mCameraIdleListener;
-	private Class<?> mOnCameraIdleType;
 
 	/** Sets up the map factories, as MapsInitializer does with Play services. */
 	MapsPlayServicesDouble() {
@@ -46,7 +53,27 @@ final class MapsPlayServicesDouble {
 
 	/** The camera has settled (as after the user moved the map): the map tells its camera-idle listener. */
 	void cameraIdle() throws Exception {
-		mOnCameraIdleType.getMethod("onCameraIdle").invoke(mCameraIdleListener);
+		call("setOnCameraIdleListener", "onCameraIdle");
+	}
+
+	/** The map calls the listener the app set with this setter, as Play services would on a user's tap. */
+	Object call(String setter, String method, Object... args) throws Exception {
+		for (Method m : mListenerTypes.get(setter).getMethods()) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+				return m.invoke(mListeners.get(setter), args);
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	/** The map's own marker (its delegate) for the shown marker with this title. */
+	Object shownMarker(String title) {
+		for (MarkerOptions options : shown) {
+			if (title.equals(options.getTitle())) {
+				return mMarkers.get(options);
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -57,19 +84,41 @@ final class MapsPlayServicesDouble {
 				if (method.getName().equals("addMarker") && args != null && args[0] instanceof MarkerOptions) {
 					synchronized (markers) {
 						markers.add((MarkerOptions) args[0]);
+						shown.add((MarkerOptions) args[0]);
+						mMarkers.put((MarkerOptions) args[0], marker((MarkerOptions) args[0]));
 					}
+					return mMarkers.get(args[0]);
 				}
-				if (method.getName().equals("setOnCameraIdleListener")) {
-					mCameraIdleListener = args[0];
-					mOnCameraIdleType = method.getParameterTypes()[0];
+				if (method.getName().startsWith("set") && args != null && args.length == 1) {
+					mListeners.put(method.getName(), args[0]);
+					mListenerTypes.put(method.getName(), method.getParameterTypes()[0]);
 				}
 				if (method.getName().equals("equals")) {
 					return self == args[0];
 				}
-				if (method.getName().equals("getPosition") && args == null && !markers.isEmpty()) {
-					return markers.get(markers.size() - 1).getPosition();
-				}
 				return answer(method.getReturnType());
+			}
+		});
+	}
+
+	/** A marker on the map: it keeps its own options; it is equal only to itself. */
+	private Object marker(final MarkerOptions options) {
+		final String id = "m" + (mIds++);
+		return Proxy.newProxyInstance(zzt.class.getClassLoader(), new Class<?>[] {zzt.class}, new InvocationHandler() {
+			@Override
+			public Object invoke(Object self, Method method, Object[] args) {
+				String name = method.getName();
+				if (name.equals("remove")) {
+					synchronized (markers) {
+						shown.remove(options);
+					}
+				} else if (name.equals("setPosition")) {
+					options.position((LatLng) args[0]);
+				}
+				return name.equals("getId") ? id : name.equals("getPosition") ? options.getPosition()
+						: name.equals("getTitle") ? options.getTitle()
+						: name.equals("zzj") ? (Object) (args == null ? System.identityHashCode(self) : (Object) (self == args[0]))
+						: name.equals("equals") ? (Object) (self == args[0]) : answer(method.getReturnType());
 			}
 		});
 	}

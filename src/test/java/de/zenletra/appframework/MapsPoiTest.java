@@ -2,6 +2,7 @@ package de.zenletra.appframework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,11 +19,15 @@ import org.robolectric.annotation.Implements;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.oscard.app.R;
 
@@ -107,6 +112,30 @@ public class MapsPoiTest extends MapsTestSupport {
 		// within 10 km of the centre of Berlin; Potsdam and Dresden are farther
 		assertEquals(new ArrayList<String>(new TreeSet<String>(Arrays.asList("Brandenburger Tor", "Fernsehturm",
 				"Museumsinsel", "Schloss Charlottenburg"))), titles);
+	}
+
+	@Test
+	public void aTapOnTheInfoWindowsLeftButtonRunsTheLeftAction() throws Exception {
+		ActivityMain main = startApp();
+		openNavigationEntry(main, "Karte");
+		markerTitles(main);
+		Object marker = playServices.shownMarker("Brandenburger Tor");
+		View window = (View) ObjectWrapper.unwrap((IObjectWrapper) playServices.call("setInfoWindowAdapter", "zzh", marker));
+		idle();
+
+		// the window is drawn centred on the marker, which the map puts at x = 0
+		window.measure(0, 0);
+		window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+		View left = window.findViewById(R.id.buttonLeft);
+		int x = left.getWidth() / 2 - window.getWidth() / 2;
+		for (View v = left; v != window; v = (View) v.getParent()) {
+			x += v.getLeft();
+		}
+		ViewGroup page = (ViewGroup) shownFragment(main).getView();
+		page.getChildAt(page.getChildCount() - 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 0, 0));
+		playServices.call("setOnInfoWindowClickListener", "zze", marker);
+		idle();
+		assertEquals("http://127.0.0.1:" + mServer.getPort() + "/web/route1.html", shadowOf((WebView) main.getCurrentFragment().getView()).getLastLoadedUrl());
 	}
 
 	/** Opens the radius search, taps its place field, types "Berlin" and picks the first place. */
