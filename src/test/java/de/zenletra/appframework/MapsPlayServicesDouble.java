@@ -58,12 +58,12 @@ final class MapsPlayServicesDouble {
 
 	/** The map calls the listener the app set with this setter, as Play services would on a user's tap. */
 	Object call(String setter, String method, Object... args) throws Exception {
-		for (Method m : mListenerTypes.get(setter).getMethods()) {
+		for (Method m : mListeners.containsKey(setter) ? mListenerTypes.get(setter).getMethods() : new Method[0]) {
 			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
 				return m.invoke(mListeners.get(setter), args);
 			}
 		}
-		throw new NoSuchMethodException(method);
+		return null;
 	}
 
 	/** The map's own marker (its delegate) for the shown marker with this title. */

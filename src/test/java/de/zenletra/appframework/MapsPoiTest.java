@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
@@ -112,6 +113,20 @@ public class MapsPoiTest extends MapsTestSupport {
 		// within 10 km of the centre of Berlin; Potsdam and Dresden are farther
 		assertEquals(new ArrayList<String>(new TreeSet<String>(Arrays.asList("Brandenburger Tor", "Fernsehturm",
 				"Museumsinsel", "Schloss Charlottenburg"))), titles);
+	}
+
+	@Test
+	public void eachPoiGetsOneMarkerThoughItsMapIsLoadedTwice() throws Exception {
+		ActivityMain main = startApp();
+		openNavigationEntry(main, "Karte");
+		markerTitles(main);
+
+		List<String> shown = new ArrayList<String>();
+		for (MarkerOptions marker : playServices.shown) {
+			shown.add(marker.getTitle());
+		}
+		Collections.sort(shown);
+		assertEquals(poiTitles((JSONArray) mServer.get("maps.1.items")), shown);
 	}
 
 	@Test

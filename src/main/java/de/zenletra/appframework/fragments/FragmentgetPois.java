@@ -395,10 +395,13 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
                 }
 
                 // In clustering mode markers are created later by the renderer. Their ids enter
-                // mPOIMap only in onClusterItemRendered, and mMarker stays empty.
+                // mPOIMap only in onClusterItemRendered, and mMarker stays empty. A POI the cluster
+                // manager already holds is not added again.
                 if (mPois.isClustering()) {
                     CustomClusterItem markerCluster = new CustomClusterItem(newMarker.getPosition(), poi);
-                    mClusterManager.addItem(markerCluster);
+                    if (!mClusterManager.getAlgorithm().getItems().contains(markerCluster)) {
+                        mClusterManager.addItem(markerCluster);
+                    }
                 } else {
                     Marker marker = mMap.addMarker(newMarker);
                     final MarkerWithUrl urlMarker = new MarkerWithUrl(poi.getIcon(), marker);
@@ -605,7 +608,9 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
 
         if (mPois.isClustering()) {
             CustomClusterItem markerCluster = new CustomClusterItem(newMarker.getPosition(), poi);
-            mClusterManager.addItem(markerCluster);
+            if (!mClusterManager.getAlgorithm().getItems().contains(markerCluster)) {
+                mClusterManager.addItem(markerCluster);
+            }
         } else {
             Marker marker = mMap.addMarker(newMarker);
             final MarkerWithUrl urlMarker = new MarkerWithUrl(poi.getIcon(), marker);
@@ -802,6 +807,20 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
 
         public Poi getPoi() {
             return mPoi;
+        }
+
+        /**
+         * As MarkerWithUrl: the same icon at the same position is the same POI.
+         */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof CustomClusterItem && mPosition.equals(((CustomClusterItem) o).mPosition)
+                    && String.valueOf(mPoi.getIcon()).equals(String.valueOf(((CustomClusterItem) o).mPoi.getIcon()));
+        }
+
+        @Override
+        public int hashCode() {
+            return mPosition.hashCode();
         }
 
     }
