@@ -14,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+
 import de.zenletra.appframework.callbacks.AsyncCallback;
 import de.zenletra.appframework.contenthandler.ContentManager;
 import de.zenletra.appframework.database.DatabaseManager;
@@ -91,6 +94,30 @@ public class DataContentTest extends AppTestBase {
 		for (String key : main.getSharedPreferences(Constants.PREFERENCES_NAME, 0).getAll().keySet()) {
 			assertFalse(key, key.startsWith("{"));
 		}
+	}
+
+	/** The offline prefetch caches no more images than the config's amount of images to cache. */
+	@Test
+	public void offlinePrefetchCachesAtMostTheConfigsAmountOfImages() throws Exception {
+		mServer.put("config.global_information.amount_of_images_to_cache", 2);
+		mServer.put("pages.1.cacheImages", false);
+		mServer.put("pages.8.cacheImages", true);
+		startApp();
+		final List<String> faces = new ArrayList<String>();
+		for (int i = 1; i <= 3; i++) {
+			faces.add("http://127.0.0.1:" + mServer.getPort() + "/img/face" + i + ".png");
+		}
+		waitFor(() -> cached(faces) >= 2);
+		idle();
+		assertEquals(2, cached(faces));
+	}
+
+	private static int cached(List<String> urls) {
+		int cached = 0;
+		for (String url : urls) {
+			cached += DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()) != null ? 1 : 0;
+		}
+		return cached;
 	}
 
 	/** The changelog of newer versions is shown once; the push token sent stays the device's. */

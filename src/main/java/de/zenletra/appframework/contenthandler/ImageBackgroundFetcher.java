@@ -8,13 +8,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import de.zenletra.appframework.ActivityMain;
 import de.zenletra.appframework.helper.StoreImageHelper;
 
 import java.util.LinkedList;
 
 /**
  * Loads queued image URLs one after the other into the image loader's disk cache, so they can be
- * shown offline.
+ * shown offline; at most the config's amount of images to cache are taken.
  */
 public class ImageBackgroundFetcher {
 
@@ -23,6 +24,7 @@ public class ImageBackgroundFetcher {
     private Context mContext;
     private LinkedList<String> mQueue = new LinkedList<String>();
     private boolean mIsLoading = false;
+    private int mImageCount = 0;
 
     public static ImageBackgroundFetcher getInstance(Context context) {
         if (sInstance == null) {
@@ -33,8 +35,9 @@ public class ImageBackgroundFetcher {
     }
 
     public synchronized void addImageToLoadingQueue(String url) {
-        if (!mQueue.contains(url)) {
+        if (!mQueue.contains(url) && mImageCount < ActivityMain.getConfig().getGlobalInformation().getAmountOfImagesToCache()) {
             mQueue.add(url);
+            mImageCount++;
         }
         if (!mIsLoading) {
             loadNext();
