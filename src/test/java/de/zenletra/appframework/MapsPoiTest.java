@@ -35,6 +35,7 @@ import com.oscard.app.R;
 import de.zenletra.appframework.fragments.CustomSupportMapFragment;
 import de.zenletra.appframework.fragments.FragmentGPSSearchResults;
 import de.zenletra.appframework.fragments.FragmentgetPois;
+import de.zenletra.appframework.helper.SharedPreferenceHelper;
 import de.zenletra.appframework.views.TableRadiusSearchFormItemView;
 import de.zenletra.stubserver.StubServer;
 
@@ -117,7 +118,9 @@ public class MapsPoiTest extends MapsTestSupport {
 
 	@Test
 	public void eachPoiGetsOneMarkerThoughItsMapIsLoadedTwice() throws Exception {
-		ActivityMain main = startApp();
+		final ActivityMain main = startApp();
+		// the offline prefetch has stored the map, so each load delivers the stored copy first
+		waitFor(() -> SharedPreferenceHelper.getInstance(main).getLong("lastSync", 0L) > 0);
 		openNavigationEntry(main, "Karte");
 		markerTitles(main);
 
