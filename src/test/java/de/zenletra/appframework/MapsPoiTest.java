@@ -2,9 +2,11 @@ package de.zenletra.appframework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
@@ -18,17 +20,22 @@ import org.robolectric.annotation.Implements;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.oscard.app.R;
 
 import de.zenletra.appframework.fragments.CustomSupportMapFragment;
 import de.zenletra.appframework.fragments.FragmentGPSSearchResults;
 import de.zenletra.appframework.fragments.FragmentgetPois;
+import de.zenletra.appframework.helper.SharedPreferenceHelper;
 import de.zenletra.appframework.views.TableRadiusSearchFormItemView;
 import de.zenletra.stubserver.StubServer;
 
@@ -107,6 +114,46 @@ public class MapsPoiTest extends MapsTestSupport {
 		// within 10 km of the centre of Berlin; Potsdam and Dresden are farther
 		assertEquals(new ArrayList<String>(new TreeSet<String>(Arrays.asList("Brandenburger Tor", "Fernsehturm",
 				"Museumsinsel", "Schloss Charlottenburg"))), titles);
+	}
+
+	@Test
+	public void eachPoiGetsOneMarkerThoughItsMapIsLoadedTwice() throws Exception {
+		final ActivityMain main = startApp();
+		// the offline prefetch has stored the map, so each load delivers the stored copy first
+		waitFor(() -> SharedPreferenceHelper.getInstance(main).getLong("lastSync", 0L) > 0);
+		openNavigationEntry(main, "Karte");
+		markerTitles(main);
+
+		List<String> shown = new ArrayList<String>();
+		for (MarkerOptions marker : playServices.shown) {
+			shown.add(marker.getTitle());
+		}
+		Collections.sort(shown);
+		assertEquals(poiTitles((JSONArray) mServer.get("maps.1.items")), shown);
+	}
+
+	@Test
+	public void aTapOnTheInfoWindowsLeftButtonRunsTheLeftAction() throws Exception {
+		ActivityMain main = startApp();
+		openNavigationEntry(main, "Karte");
+		markerTitles(main);
+		Object marker = playServices.shownMarker("Brandenburger Tor");
+		View window = (View) ObjectWrapper.unwrap((IObjectWrapper) playServices.call("setInfoWindowAdapter", "zzh", marker));
+		idle();
+
+		// the window is drawn centred on the marker, which the map puts at x = 0
+		window.measure(0, 0);
+		window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+		View left = window.findViewById(R.id.buttonLeft);
+		int x = left.getWidth() / 2 - window.getWidth() / 2;
+		for (View v = left; v != window; v = (View) v.getParent()) {
+			x += v.getLeft();
+		}
+		ViewGroup page = (ViewGroup) shownFragment(main).getView();
+		page.getChildAt(page.getChildCount() - 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 0, 0));
+		playServices.call("setOnInfoWindowClickListener", "zze", marker);
+		idle();
+		assertEquals("http://127.0.0.1:" + mServer.getPort() + "/web/route1.html", shadowOf((WebView) main.getCurrentFragment().getView()).getLastLoadedUrl());
 	}
 
 	/** Opens the radius search, taps its place field, types "Berlin" and picks the first place. */
