@@ -71,9 +71,10 @@ public class ImageBackgroundFetcher {
     }
 
     /**
-     * Drops the queued images; the one being loaded still finishes.
+     * Drops the queued images (the one being loaded still finishes); the amount counts anew.
      */
     public synchronized void cancelLoading() {
         mQueue.clear();
+        mImageCount = 0;
     }
 }
