@@ -28,6 +28,7 @@ import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -123,6 +124,18 @@ public class FormsTest extends AppTestBase {
 		JSONArray formData = new JSONArray(mServer.received("saveForm").get(0).params.get("formData"));
 		assertEquals(true, value(formData, 1, 0));
 		assertEquals("030 1234", value(formData, 1, 1));
+	}
+
+	@Test
+	public void listGroupOverItsMaximumShowsTheMessageAtItsHeadline() throws Exception {
+		mServer.put("pages.3.tableData.2.maximumSelections", 1);
+		ActivityMain main = openContactForm();
+		fillContactForm(main);
+		find(view(main, 2, 1), CheckBox.class).get(0).setChecked(true);
+		clickButton(main);
+		idle();
+		assertTrue(texts(view(main, 2, 0)).contains("Bitte wählen Sie höchstens 1 Einträge aus."));
+		assertTrue(mServer.received("saveForm").isEmpty());
 	}
 
 	@Test

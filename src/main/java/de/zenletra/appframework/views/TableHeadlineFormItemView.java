@@ -2,7 +2,6 @@ package de.zenletra.appframework.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.ViewGroup;
 
 import de.zenletra.appframework.ActivityMain;
 import de.zenletra.appframework.entities.CustomEntity;
@@ -20,12 +19,7 @@ public class TableHeadlineFormItemView extends StyledFrameFormLayout {
 
     @Override
     public void injectData(CustomEntity customEntity) {
-        ColoredFrameLayout border = new ColoredFrameLayout(getContext());
-        ColoredTextView title = new ColoredTextView(getContext());
-        title.setAsTitle();
-        title.setText(((TableHeadlineFormItem) customEntity).getTitle());
-        border.addView(title, new ColoredFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setLayout(border);
+        inflateFormLayout(((TableHeadlineFormItem) customEntity).getTitle());
     }
 
     @Override
