@@ -240,6 +240,23 @@ public class FormsTest extends AppTestBase {
 	}
 
 	@Test
+	public void loginShowsTheActionsMessagesForWrongDataServerErrorAndSuccess() throws Exception {
+		mServer.put("handlers.login.errorMessage", "Abgelehnt.");
+		ActivityMain main = startApp();
+		openPage(main, "getPage", "4");
+		waitForText(main, "Anmelden");
+		type(main, 0, 0, "demo");
+		type(main, 0, 1, "falsch");
+		clickButton(main);
+		waitForShown(main, "Benutzername oder Passwort falsch.");
+		mServer.failNext(1);
+		clickButton(main);
+		waitForShown(main, "Der Server ist nicht erreichbar.");
+		logIn(main);
+		waitForShown(main, "Sie sind angemeldet.");
+	}
+
+	@Test
 	public void outboxFormRefusedByTheServerStaysAndTheAlarmTriesAgain() throws Exception {
 		ActivityMain main = openContactForm();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -375,6 +392,11 @@ public class FormsTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Waits until the window shows the text (a page item or a crouton). */
+	private void waitForShown(ActivityMain main, String text) {
+		waitFor(() -> texts(main.getWindow().getDecorView()).contains(text));
 	}
 
 	private View waitForText(final ActivityMain main, final String text) {

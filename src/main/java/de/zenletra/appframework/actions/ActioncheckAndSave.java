@@ -102,7 +102,8 @@ public class ActioncheckAndSave extends FormAction {
 
 	/**
 	 * Shows the message of a showFormError answer under the form item at its groupIndex and
-	 * itemIndex, or as a crouton when no item matches.
+	 * itemIndex, or as a crouton when no item matches (a login action's messageWrongLoginData
+	 * instead, when it has one).
 	 */
 	private void showFormError(JSONObject params) {
 		String message = params.optString(Constants.JSON_KEY_FORM_ERROR_MESSAGE);
@@ -118,7 +119,7 @@ public class ActioncheckAndSave extends FormAction {
 				}
 			}
 		}
-		page.showCrouton(CroutonColorsHelper.getRedStyle(), message, false);
+		page.showCrouton(CroutonColorsHelper.getRedStyle(), mParams.optString(Constants.JSON_KEY_MESSAGE_WRONG_LOGIN_DATA, message), false);
 	}
 
 	@Override
@@ -147,13 +148,16 @@ public class ActioncheckAndSave extends FormAction {
 				JSONObject answerAction = data != null ? data.optJSONObject(Constants.JSON_KEY_ACTION) : null;
 				if (response.has(Constants.JSON_KEY_ERROR) && data == null) {
 					((ActivityMain) mContext).getCurrentFragment().showCrouton(CroutonColorsHelper.getRedStyle(),
-							mContext.getString(R.string.no_data), false);
+							mParams.optString(Constants.JSON_KEY_MESSAGE_SERVER_ERROR, mContext.getString(R.string.no_data)), false);
 				} else if (answerAction != null && Constants.JSON_KEY_ACTION_SHOW_FORM_ERROR
 						.equals(answerAction.optString(Constants.JSON_KEY_ACTION_NAME))) {
 					showFormError(answerAction.getJSONObject(Constants.JSON_KEY_ACTION_PARAMS));
 				} else {
-					// a sent login form (username and password items) logs the user in
-					UserManager.getInstance(mContext).login(mFormData);
+					// a sent login form (username and password items) logs the user in; the page it
+					// leads to shows the action's success message
+					if (UserManager.getInstance(mContext).login(mFormData)) {
+						SharedPreferenceHelper.getInstance(mContext).setApiReloadMessage(mParams.optString(Constants.JSON_KEY_MESSAGE_LOGIN_SUCCESFUL));
+					}
 					onFormSent(answerAction);
 				}
 			} catch (JSONException e) {
