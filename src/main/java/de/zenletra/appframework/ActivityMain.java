@@ -251,7 +251,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 			// happens only once that time has passed.
 			long logoutTime = SharedPreferenceHelper.getInstance(this).getLong("automatic_logout_time", -1);
 			if(logoutTime > 0 && logoutTime < System.currentTimeMillis()) {
-				UserManager.getInstance(this).logout(false, false);
+				UserManager.getInstance(this).logout(true, true);
 			}
 		}
 		

@@ -32,6 +32,7 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import de.zenletra.appframework.actions.ActionGenerator;
 import de.zenletra.appframework.database.DatabaseManager;
 import de.zenletra.appframework.entities.FormItemInterface;
 import de.zenletra.appframework.entities.GroupMap;
+import de.zenletra.appframework.entities.TabBarItem;
 import de.zenletra.appframework.helper.OutboxReceiver;
 import de.zenletra.appframework.helper.SharedPreferenceHelper;
 import de.zenletra.appframework.views.ListWithMultipleLocalFormItemView;
@@ -288,7 +290,7 @@ public class FormsTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginRunsOutAfterItsValidIntervalAndTheNextStartLogsOut() throws Exception {
+	public void loginRunsOutAfterItsValidIntervalAndTheNextStartLogsOutAndReloadsTheNavigation() throws Exception {
 		ActivityMain main = startApp();
 		logIn(main);
 		waitForText(main, "Willkommen im Mitgliederbereich.");
@@ -298,6 +300,8 @@ public class FormsTest extends AppTestBase {
 
 		SharedPreferenceHelper.getInstance(main).saveLong("automatic_logout_time", System.currentTimeMillis() - 1);
 		main = startApp();
+		ListView drawer = (ListView) main.findViewById(R.id.navigationDrawer);
+		waitFor(() -> "Start".equals(((TabBarItem) drawer.getAdapter().getItem(0)).getTitle()));
 		openPage(main, "getPage", "14");
 		waitForText(main, "Senden und schließen");
 		type(main, 0, 0, "Hallo");
