@@ -28,9 +28,11 @@ import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import de.zenletra.appframework.actions.ActionGenerator;
 import de.zenletra.appframework.database.DatabaseManager;
 import de.zenletra.appframework.entities.FormItemInterface;
 import de.zenletra.appframework.entities.GroupMap;
+import de.zenletra.appframework.entities.TabBarItem;
 import de.zenletra.appframework.helper.OutboxReceiver;
 import de.zenletra.appframework.helper.SharedPreferenceHelper;
 import de.zenletra.appframework.views.ListWithMultipleLocalFormItemView;
@@ -123,6 +126,18 @@ public class FormsTest extends AppTestBase {
 		JSONArray formData = new JSONArray(mServer.received("saveForm").get(0).params.get("formData"));
 		assertEquals(true, value(formData, 1, 0));
 		assertEquals("030 1234", value(formData, 1, 1));
+	}
+
+	@Test
+	public void listGroupOverItsMaximumShowsTheMessageAtItsHeadline() throws Exception {
+		mServer.put("pages.3.tableData.2.maximumSelections", 1);
+		ActivityMain main = openContactForm();
+		fillContactForm(main);
+		find(view(main, 2, 1), CheckBox.class).get(0).setChecked(true);
+		clickButton(main);
+		idle();
+		assertTrue(texts(view(main, 2, 0)).contains("Bitte wählen Sie höchstens 1 Einträge aus."));
+		assertTrue(mServer.received("saveForm").isEmpty());
 	}
 
 	@Test
@@ -260,6 +275,23 @@ public class FormsTest extends AppTestBase {
 	}
 
 	@Test
+	public void loginShowsTheActionsMessagesForWrongDataServerErrorAndSuccess() throws Exception {
+		mServer.put("handlers.login.errorMessage", "Abgelehnt.");
+		ActivityMain main = startApp();
+		openPage(main, "getPage", "4");
+		waitForText(main, "Anmelden");
+		type(main, 0, 0, "demo");
+		type(main, 0, 1, "falsch");
+		clickButton(main);
+		waitForShown(main, "Benutzername oder Passwort falsch.");
+		mServer.failNext(1);
+		clickButton(main);
+		waitForShown(main, "Der Server ist nicht erreichbar.");
+		logIn(main);
+		waitForShown(main, "Sie sind angemeldet.");
+	}
+
+	@Test
 	public void outboxFormRefusedByTheServerStaysAndTheAlarmTriesAgain() throws Exception {
 		ActivityMain main = openContactForm();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -291,7 +323,7 @@ public class FormsTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginRunsOutAfterItsValidIntervalAndTheNextStartLogsOut() throws Exception {
+	public void loginRunsOutAfterItsValidIntervalAndTheNextStartLogsOutAndReloadsTheNavigation() throws Exception {
 		ActivityMain main = startApp();
 		logIn(main);
 		waitForText(main, "Willkommen im Mitgliederbereich.");
@@ -301,6 +333,8 @@ public class FormsTest extends AppTestBase {
 
 		SharedPreferenceHelper.getInstance(main).saveLong("automatic_logout_time", System.currentTimeMillis() - 1);
 		main = startApp();
+		ListView drawer = (ListView) main.findViewById(R.id.navigationDrawer);
+		waitFor(() -> "Start".equals(((TabBarItem) drawer.getAdapter().getItem(0)).getTitle()));
 		openPage(main, "getPage", "14");
 		waitForText(main, "Senden und schließen");
 		type(main, 0, 0, "Hallo");
@@ -426,6 +460,11 @@ public class FormsTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Waits until the window shows the text (a page item or a crouton). */
+	private void waitForShown(ActivityMain main, String text) {
+		waitFor(() -> texts(main.getWindow().getDecorView()).contains(text));
 	}
 
 	private View waitForText(final ActivityMain main, final String text) {
