@@ -41,12 +41,11 @@ public class ShellPushTest extends AppTestBase {
 		waitFor(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return !mServer.tokens().isEmpty();
+				return !SharedPreferenceHelper.getInstance(main).getString("GCMRegistered", "").isEmpty();
 			}
 		});
 		String token = SharedPreferenceHelper.getInstance(main).getString("pushToken", "");
 		assertTrue(mServer.tokens().containsKey(token));
-		assertFalse(SharedPreferenceHelper.getInstance(main).getString("GCMRegistered", "").isEmpty());
 	}
 
 	@Test
@@ -54,8 +53,8 @@ public class ShellPushTest extends AppTestBase {
 		startApp();
 		mServer.setFailing(true);
 		Robolectric.buildIntentService(PushRegistrationIntentService.class, new Intent()).create().startCommand(0, 1);
-		waitFor(() -> !mServer.received("registerToken").isEmpty());
-		idle();
+		// the app has handled the server's answer
+		waitFor(() -> !SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getEntityFromJSON("RegisterToken").isEmpty());
 		assertEquals("", SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("GCMRegistered", ""));
 	}
 
@@ -89,6 +88,7 @@ public class ShellPushTest extends AppTestBase {
 		final ActivityMain main = startApp(receivePush("Unbekannt", "99"));
 		waitFor(() -> "Start".equals(title(main)));
 		assertEquals(0, SharedPreferenceHelper.getInstance(main).getInteger("pushDetailsId", 0));
+		assertEquals(1, mServer.received("getPushDetails").size());
 	}
 
 	@Test

@@ -418,6 +418,7 @@ public class ContentManager implements AsyncCallback {
             // the push could not be opened (no action or an error answer): a cold start goes on
             // to the first page as a start without the push does
             if (mShowPushDialog && pushDetails.getAction() == null) {
+                SharedPreferenceHelper.getInstance(sContext).remove("pushDetailsId");
                 ((ActivityMain) sContext).setInitialFragment();
             }
         }
