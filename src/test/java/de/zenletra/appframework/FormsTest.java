@@ -194,9 +194,8 @@ public class FormsTest extends AppTestBase {
 		waitForCalls("saveForm", 1);
 		JSONArray formData = new JSONArray(mServer.received("saveForm").get(0).params.get("formData"));
 		assertEquals("max@example.org", value(formData, 0, 1));
-		idle();
+		waitFor(() -> !texts(main.findViewById(R.id.pageContent)).contains("Kontakt"));
 		assertTrue(new DatabaseManager(main).getAllForms(Constants.FormType.NOT_SEND).isEmpty());
-		assertFalse(texts(main.findViewById(R.id.pageContent)).contains("Kontakt"));
 	}
 
 	@Test
@@ -305,18 +304,19 @@ public class FormsTest extends AppTestBase {
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitForCalls("saveForm", 1);
-		idle();
-		assertEquals(1, new DatabaseManager(main).getAllForms(Constants.FormType.NOT_SEND).size());
-
-		ShadowAlarmManager.ScheduledAlarm retry = null;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			if (alarm.interval == 0) {
-				retry = alarm;
+		// the app schedules the retry once it has handled the refusal
+		final ShadowAlarmManager.ScheduledAlarm[] retry = new ShadowAlarmManager.ScheduledAlarm[1];
+		waitFor(() -> {
+			for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+				if (alarm.interval == 0) {
+					retry[0] = alarm;
+				}
 			}
-		}
-		assertEquals(OutboxReceiver.class.getName(), shadowOf(retry.operation).getSavedIntent().getComponent().getClassName());
-		retry.operation.send();
+			return retry[0] != null;
+		});
+		assertEquals(1, new DatabaseManager(main).getAllForms(Constants.FormType.NOT_SEND).size());
+		assertEquals(OutboxReceiver.class.getName(), shadowOf(retry[0].operation).getSavedIntent().getComponent().getClassName());
+		retry[0].operation.send();
 		waitForCalls("saveForm", 2);
 		idle();
 		assertEquals(1, new DatabaseManager(main).getAllForms(Constants.FormType.NOT_SEND).size());

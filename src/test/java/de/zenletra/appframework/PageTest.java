@@ -192,9 +192,8 @@ public class PageTest extends AppTestBase {
 		final int calls = mServer.received("getPage").size();
 		((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
 		waitFor(() -> mServer.received("getPage").size() > calls);
-		idle();
 		assertEquals("1", mServer.received("getPage").get(calls).params.get("pageId"));
-		assertTrue(texts(main.findViewById(R.id.pageContent)).contains("Details ansehen"));
+		waitForText(main, "Details ansehen");
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class ShellStartTest extends AppTestBase {
 
 		int before = mServer.received().size();
 		main.reloadData();
-		idle();
+		waitFor(() -> mServer.received().size() > before);
 		List<StubServer.Call> calls = mServer.received();
 		assertTrue(calls.size() > before);
 		assertTrue(calls.get(calls.size() - 1).noCache);
