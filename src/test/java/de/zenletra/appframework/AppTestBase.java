@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -73,13 +74,15 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		Crouton.cancelAllCroutons();
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
 		mServer.stop();
 		mAsyncTasks.shutdownNow();
+		// a task still running would hand its result to the next test's app
+		mAsyncTasks.awaitTermination(10, TimeUnit.SECONDS);
 	}
 
 	/** Starts the app with the launcher intent and returns ActivityMain once the splash hands over. */
