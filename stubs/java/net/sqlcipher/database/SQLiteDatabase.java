@@ -23,6 +23,12 @@ public class SQLiteDatabase {
     public static void loadLibs(Context context) {
     }
 
+    /**
+     * SQLCipher re-keys the file here; the platform database has no key to change.
+     */
+    public void changePassword(String password) {
+    }
+
     public void execSQL(String sql) {
         mDatabase.execSQL(sql);
     }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,10 +24,12 @@ import de.zenletra.appframework.contenthandler.ContentManager;
 import de.zenletra.appframework.database.DatabaseManager;
 import de.zenletra.appframework.entities.Config;
 import de.zenletra.appframework.entities.CustomEntity;
+import de.zenletra.appframework.entities.GroupMap;
 import de.zenletra.appframework.entities.MethodCall;
 import de.zenletra.appframework.entities.Navigation;
 import de.zenletra.appframework.entities.Page;
 import de.zenletra.appframework.entities.Pois;
+import de.zenletra.appframework.entities.TableMapWithTitleAndSubtitleItem;
 import de.zenletra.appframework.helper.SharedPreferenceHelper;
 import de.zenletra.stubserver.StubServer;
 
@@ -110,6 +114,37 @@ public class DataContentTest extends AppTestBase {
 		waitFor(() -> cached(faces) >= 2);
 		idle();
 		assertEquals(2, cached(faces));
+	}
+
+	/** The server's keys reach their setters also on a device set to Turkish. */
+	@Test
+	public void keysReachTheirSettersUnderATurkishLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			startApp();
+			assertEquals("http://127.0.0.1:" + mServer.getPort() + "/img/icon_mehr.png", ActivityMain.getConfig().getIconForAccessoryView());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	/** Each group of a page is itself alone, and the POIs of two map items each reach their own item. */
+	@Test
+	public void groupsAndMapItemsOfAPageKeepTheirOwnContent() throws Exception {
+		JSONObject second = new JSONObject(mServer.get("pages.1.tableData.2.groupItems.0").toString());
+		second.put("pois", new JSONArray().put(new JSONObject(second.getJSONArray("pois").get(0).toString())));
+		mServer.put("pages.1.tableData.2.groupItems.1", second);
+		ActivityMain main = startApp();
+		ArrayList<GroupMap> groups = main.getCurrentFragment().getGroupMaps();
+		assertEquals(2, groups.indexOf(groups.get(2)));
+		assertFalse(groups.get(0).equals(null));
+
+		final TableMapWithTitleAndSubtitleItem first = (TableMapWithTitleAndSubtitleItem) groups.get(2).getGroupItems().get(0);
+		final TableMapWithTitleAndSubtitleItem other = (TableMapWithTitleAndSubtitleItem) groups.get(2).getGroupItems().get(1);
+		waitFor(() -> first.getPois().size() + other.getPois().size() == 3);
+		assertEquals(2, first.getPois().size());
+		assertEquals(1, other.getPois().size());
 	}
 
 	private static int cached(List<String> urls) {

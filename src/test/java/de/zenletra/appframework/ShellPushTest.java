@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +18,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -93,6 +95,9 @@ public class ShellPushTest extends AppTestBase {
 
 	@Test
 	public void pushWhileRunningShowsTheDialogThatOpensTheDetailsPage() {
+		// without the config's colours the dialog's texts take the default one, opaque
+		mServer.put("config.colors.alert_view_title_color", JSONObject.NULL);
+		mServer.put("config.colors.alert_view_description_color", JSONObject.NULL);
 		startApp();
 		Intent tap = receivePush("Neue Inhalte", "1");
 		assertTrue(tap.getBooleanExtra("isAppRunning", false));
@@ -101,6 +106,8 @@ public class ShellPushTest extends AppTestBase {
 		assertEquals("Start", title(main));
 		Dialog dialog = pushDialog(main);
 		assertEquals("Neue Inhalte", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+		assertEquals(0xff, Color.alpha(((TextView) dialog.findViewById(R.id.dialog_title)).getCurrentTextColor()));
+		assertEquals(0xff, Color.alpha(((TextView) dialog.findViewById(R.id.dialog_message)).getCurrentTextColor()));
 
 		View open = dialog.findViewById(R.id.dialog_positive_button);
 		assertEquals(View.VISIBLE, open.getVisibility());

@@ -588,9 +588,9 @@ public class ContentManager implements AsyncCallback {
         }
     }
 
-    private class IconLoader extends AsyncTask<ImageViewWithUrl, Void, Void> {
+    private class IconLoader extends AsyncTask<ImageViewWithUrl, Void, Boolean> {
         @Override
-        protected Void doInBackground(ImageViewWithUrl... params) {
+        protected Boolean doInBackground(ImageViewWithUrl... params) {
             ImageViewWithUrl icon = params[0];
             int n = 0;
             try {
@@ -598,10 +598,9 @@ public class ContentManager implements AsyncCallback {
                 // failure.
                 while (icon.getDrawable() == null) {
                     if (n > 100) {
-                        // On timeout, finishPendingLoader(false) is called here and onPostExecute
-                        // then calls finishPendingLoader(true), so the loader is finished twice.
-                        ContentManager.this.finishPendingLoader(false);
-                        return null;
+                        // On timeout onPostExecute finishes the loader with false, on the UI
+                        // thread.
+                        return false;
                     }
                     Thread.sleep(100);
                     n++;
@@ -609,12 +608,12 @@ public class ContentManager implements AsyncCallback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
+            return true;
         }
 
         @Override
-        public void onPostExecute(Void param) {
-            ContentManager.this.finishPendingLoader(true);
+        public void onPostExecute(Boolean loaded) {
+            ContentManager.this.finishPendingLoader(loaded);
         }
     }
 }

@@ -4,9 +4,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.CursorWrapper;
+import android.util.Base64;
+
+import de.zenletra.appframework.helper.SharedPreferenceHelper;
 
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
+
+import java.security.SecureRandom;
 
 public class AuthDatabaseManager extends SQLiteOpenHelper {
 
@@ -23,7 +28,11 @@ public class AuthDatabaseManager extends SQLiteOpenHelper {
     private static final String SQL_CREATE_ENTRIES = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME_AUTH + " (" + COLUMN_USERNAME + " TEXT unique, " + COLUMN_PASSWORD + " TEXT)";
 
     private Context mContext;
+    /**
+     * The key of files written before each install got a key of its own.
+     */
     private static final String mDBCipher = "YOUR_DB_CIPHER_KEY";
+    private static final String PREFS_DB_CIPHER = "dbCipher";
 
     public AuthDatabaseManager(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -42,10 +51,23 @@ public class AuthDatabaseManager extends SQLiteOpenHelper {
     }
 
     /**
-     * The same key must be used for every open, or the existing encrypted file cannot be read.
+     * The same key must be used for every open, or the existing encrypted file cannot be read. It
+     * is made at random on first use and kept in the app's private preferences; a file written
+     * before is re-keyed to it.
      */
     public String getCipher() {
-        return mDBCipher;
+        SharedPreferenceHelper prefs = SharedPreferenceHelper.getInstance(mContext);
+        String cipher = prefs.getString(PREFS_DB_CIPHER, null);
+        if (cipher == null) {
+            byte[] key = new byte[32];
+            new SecureRandom().nextBytes(key);
+            cipher = Base64.encodeToString(key, Base64.NO_WRAP);
+            if (mContext.getDatabasePath(DB_NAME).exists()) {
+                getWritableDatabase(mDBCipher).changePassword(cipher);
+            }
+            prefs.saveString(PREFS_DB_CIPHER, cipher);
+        }
+        return cipher;
     }
 
     public void insertContent(String username, String password) {

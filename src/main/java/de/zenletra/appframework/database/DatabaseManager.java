@@ -193,9 +193,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
             gSCursor.moveToFirst();
             while (!gSCursor.isAfterLast()) {
                 // Deletes every cached entry whose key holds "pageId=<id>" except entries for page
-                // index 0, so the first page of that list survives. The match is a plain substring
-                // test: id 1 also matches keys for pageId=12 or pageId=100.
-                if (gSCursor.getKey().contains(pageIdReference + id) && !gSCursor.getKey().contains(pageIndexReference)) {
+                // index 0, so the first page of that list survives. The id must end there, so id 1
+                // does not match keys for pageId=12 or pageId=100.
+                if (gSCursor.getKey().matches(".*" + pageIdReference + id + "\\b.*") && !gSCursor.getKey().contains(pageIndexReference)) {
                     db.delete(DatabaseManager.TABLE_NAME_APP_FRAMEWORK,
                             COLUMN_KEY + " = ?", new String[]{gSCursor.getKey()});
                 }
@@ -372,14 +372,17 @@ public class DatabaseManager extends SQLiteOpenHelper {
                     // The timestamp is formatted as, e.g., "05.03.2021 14:07" in the device time
                     // zone.
                     listTextRowItem.setBottomText(sdf.format(formDBEntity.getTimestamp()));
-                    Action action = ActionHelper.getAction(formDBEntity.getAction(), mContext);
                     // The stored action must contain a "params" object; the form id is added to it
-                    // so the action knows which saved form to open.
-                    JSONObject params = formDBEntity.getAction().getJSONObject("params");
-                    params.put("formId", formDBEntity.getId());
-                    action.setParams(params);
+                    // so the action knows which saved form to open. A form stored without action
+                    // is listed without one.
+                    if (formDBEntity.getAction() != null) {
+                        Action action = ActionHelper.getAction(formDBEntity.getAction(), mContext);
+                        JSONObject params = formDBEntity.getAction().getJSONObject("params");
+                        params.put("formId", formDBEntity.getId());
+                        action.setParams(params);
 
-                    listTextRowItem.setAction(action);
+                        listTextRowItem.setAction(action);
+                    }
                     returnList.add(listTextRowItem);
                 }
                 cursor.moveToNext();

@@ -34,12 +34,8 @@ public class Colors extends CustomEntity {
 	// AlertView
 	private int mAlertViewBackgroundColor = 0xffffffff;
 	private int mAlertViewInnerBackgroundColor = 0xffffffff;
-	/**
-	 * Defaults written with six hex digits or fewer have an alpha byte of zero, so 0x323232 is
-	 * fully transparent until a setter replaces it.
-	 */
-	private int mAlertViewTitleColor = 0x323232;
-	private int mAlertViewDescriptionColor = 0x323232;
+	private int mAlertViewTitleColor = 0xff323232;
+	private int mAlertViewDescriptionColor = 0xff323232;
 	private int mAlertViewCancelButtonBackgroundColor = 0xffffffff;
 	private int mAlertViewCancelButtonHighlightBackgroundColor = 0xd7dde5;
 	private int mAlertViewCancelButtonTextColor = 0xffffffff;
@@ -47,19 +43,16 @@ public class Colors extends CustomEntity {
 	private int mAlertViewButtonBackgroundColor = 0xffffffff;
 	private int mAlertViewButtonHighlightBackgroundColor = 0xd7dde5;
 	private int mAlertViewButtonTextColor = 0xffffffff;
-	/**
-	 * 0x93fb has a zero alpha byte and zero red, so as a default it draws nothing.
-	 */
-	private int mAlertViewButtonHighlightTextColor = 0x93fb;
+	private int mAlertViewButtonHighlightTextColor = 0xff0093fb;
 
-	private int mMapPinNumberColor = 0x323232;
+	private int mMapPinNumberColor = 0xff323232;
 
 	// Picker Item (Form)
-	private int mFormPickerTextColor = 0x323232;
+	private int mFormPickerTextColor = 0xff323232;
 
 	// Menu
 	private int mMenuActiveBackgroundColor = 0xffffff;
-	private int mMenuTextColor = 0xffffff;
+	private int mMenuTextColor = 0xffffffff;
 
 	// standalone search
 	private int mStandaloneSearchButtonColor = 0xff356445;

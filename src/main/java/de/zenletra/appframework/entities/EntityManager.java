@@ -93,14 +93,14 @@ public class EntityManager {
 
                             Object[] args = new Object[1];
 
-                            // Pois items may be parsed on background tasks. Those tasks deliver
-                            // each result through mAsyncMethod on mCEntity, so both fields must be
-                            // set before the tasks finish.
+                            // Pois items may be parsed on background tasks. Each task takes
+                            // mAsyncMethod and mCEntity when it is created, so both fields must be
+                            // set before the tasks are started.
                             if (jData.optJSONArray(key) != null && returnEntity.getClass() == Pois.class) {
-                                ArrayList<CustomEntity> cObjects = initWithJSONArray(method, key, jData.getJSONArray(key), returnEntity);
-
                                 mAsyncMethod = Pois.class.getMethod("setItems", ArrayList.class);
                                 mCEntity = returnEntity;
+
+                                ArrayList<CustomEntity> cObjects = initWithJSONArray(method, key, jData.getJSONArray(key), returnEntity);
 
                                 args[0] = cObjects;
 
@@ -140,7 +140,7 @@ public class EntityManager {
                             methods.addAll(Arrays.asList(methodsSupClass));
 
                             for (Method m : methods) {
-                                if (methodKey.toLowerCase(Locale.getDefault()).equals(m.getName().toLowerCase(Locale.getDefault()))) {
+                                if (methodKey.toLowerCase(Locale.GERMAN).equals(m.getName().toLowerCase(Locale.GERMAN))) {
                                     // Skips JSONObject.NULL, whose equals matches null. A Java
                                     // null in args[0] would throw here, which the per-key catch
                                     // absorbs.
@@ -236,8 +236,8 @@ public class EntityManager {
                         subObjects.add(cImages);
                     } else if ((pMethodName.equals("Pois") && pKey.equals("items")) || (pKey.equals("pois"))) {
                         // POIs are parsed asynchronously and are not added to subObjects. Each
-                        // task later calls mAsyncMethod with a one-element list, so the setter
-                        // runs once per POI and always targets the most recently stored mCEntity.
+                        // task later calls the setter and owner stored when it was created with a
+                        // one-element list, so the setter runs once per POI.
                         ParsePOIsTask pParsePOIsTask = new ParsePOIsTask();
 
                         ParamHolder pParamHolder = new ParamHolder(Poi.class.getSimpleName(), jObject, rootEntity);
@@ -319,13 +319,12 @@ public class EntityManager {
                 methods.addAll(Arrays.asList(methodsSupClass));
 
                 for (Method m : methods) {
-                    if (methodKey.toLowerCase(Locale.getDefault()).equals(m.getName().toLowerCase(Locale.getDefault()))) {
+                    if (methodKey.toLowerCase(Locale.GERMAN).equals(m.getName().toLowerCase(Locale.GERMAN))) {
                         if (key.equals("action") || key.endsWith("Action"))
                             args[0] = handleActionData(key, pObject);
                         else if (pObject.optJSONArray(key) != null && isListItem) {
-                            // Records the setter and owner for asynchronous POI results. The
-                            // fields are shared, so a later call overwrites them before earlier
-                            // tasks finish.
+                            // Records the setter and owner for asynchronous POI results; each
+                            // task started below keeps them for itself.
                             mAsyncMethod = m;
                             mCEntity = cObject;
 
@@ -423,7 +422,7 @@ public class EntityManager {
             clazz = Class.forName("de.zenletra.appframework.entities." + pMethod);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            clazz = Class.forName("de.zenletra.appframework.entities." + Character.toString(pMethod.charAt(0)).toUpperCase() + pMethod.substring(1));
+            clazz = Class.forName("de.zenletra.appframework.entities." + Character.toString(pMethod.charAt(0)).toUpperCase(Locale.GERMAN) + pMethod.substring(1));
         }
 
         Class<?>[] parTypes = new Class[1];
@@ -468,6 +467,8 @@ public class EntityManager {
     }
 
     private class ParsePOIsTask extends AsyncTask<ParamHolder, String, CustomEntity> {
+        private final Method mMethod = mAsyncMethod;
+        private final CustomEntity mEntity = mCEntity;
 
         @Override
         protected CustomEntity doInBackground(ParamHolder... pData) {
@@ -489,9 +490,9 @@ public class EntityManager {
 
                 args[0] = pois;
 
-                // Runs on the main thread and uses whatever setter and owner are stored when the
-                // task finishes.
-                mAsyncMethod.invoke(mCEntity, args);
+                // Runs on the main thread with the setter and owner stored when the task was
+                // created.
+                mMethod.invoke(mEntity, args);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {

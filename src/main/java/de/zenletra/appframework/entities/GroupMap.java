@@ -29,12 +29,12 @@ public class GroupMap extends CustomEntity {
     }
 
     /**
-     * toString always returns "", so any two objects compare equal here, and a null argument
-     * throws. Keep this in mind when using indexOf or contains on lists of groups.
+     * toString always returns "" for every group, so a group equals only itself; indexOf or
+     * contains on lists of groups find this very group.
      */
     @Override
     public boolean equals(Object pObject) {
-        return toString().equals(pObject.toString());
+        return this == pObject;
     }
 
     public String getGroupId() {

@@ -40,10 +40,12 @@ import de.zenletra.appframework.views.TablePasswordFormItemView;
 import de.zenletra.appframework.views.TableUsernameFormItemView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -496,9 +498,10 @@ public class FormularHelper {
     private static class AsyncDataLoader extends AsyncTask<Void, Void, JSONObject> {
         /**
          * Static and shared by all loaders, so the same form is not sent twice at once; an id is
-         * removed once the server has answered.
+         * removed once the server has answered. Synchronized, as ids are added on the background
+         * thread and removed on the main thread.
          */
-        private static ArrayList<Integer> formIdsInProgress = new ArrayList<Integer>();
+        private static Set<Integer> formIdsInProgress = Collections.synchronizedSet(new HashSet<Integer>());
         private Context mContext;
         private ApiCallStack mApiCallStack;
         private int mFormId;
@@ -512,10 +515,9 @@ public class FormularHelper {
         @Override
         protected JSONObject doInBackground(Void... params) {
             JSONObject response = null;
-            // Runs on a background thread, while the id list is changed on the main thread as
-            // well.
-            if (this.mApiCallStack != null && !formIdsInProgress.contains(mFormId)) {
-                formIdsInProgress.add(mFormId);
+            // Runs on a background thread, while the id set is changed on the main thread as
+            // well; add checks and adds in one step.
+            if (this.mApiCallStack != null && formIdsInProgress.add(mFormId)) {
                 response = this.mApiCallStack.loadData(true, SharedPreferenceHelper.getInstance(mContext).getShouldBypassVarnish());
             }
             return response;
@@ -557,6 +559,7 @@ public class FormularHelper {
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    formIdsInProgress.remove(Integer.valueOf(mFormId));
                 }
             }
         }

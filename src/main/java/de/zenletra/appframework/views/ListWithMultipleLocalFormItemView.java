@@ -36,7 +36,7 @@ public class ListWithMultipleLocalFormItemView extends StyledFrameLayout {
     @Override
     public void addAdditionalData(final ActivityMain activity) {
         for (final ListTextRowItem row : mItem.getRows()) {
-            final int formId = row.getAction().getParams().optInt(Constants.PREFS_FORM_ID, -1);
+            final int formId = row.getAction() == null ? -1 : row.getAction().getParams().optInt(Constants.PREFS_FORM_ID, -1);
             final ColoredFrameLayout rowView = new ColoredFrameLayout(activity);
             LinearLayout texts = new LinearLayout(activity);
             texts.setOrientation(VERTICAL);
