@@ -13,6 +13,7 @@ import android.util.Base64;
 import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.oscard.app.R;
@@ -129,12 +130,14 @@ public class ActivityGallery extends ActionBarActivity {
 
     /**
      * Writes the current image id back into the launching intent so a later rebuild from that
-     * intent reopens the same image; it throws if mImages is empty.
+     * intent reopens the same image; with no images there is none to write.
      */
     @Override
     public void onStop() {
         super.onStop();
-        getIntent().putExtra("id", mImages.get(mCurrentPosition).getFacebookId());
+        if (!mImages.isEmpty()) {
+            getIntent().putExtra("id", mImages.get(mCurrentPosition).getFacebookId());
+        }
     }
 
     /**
@@ -155,7 +158,8 @@ public class ActivityGallery extends ActionBarActivity {
                     shareObj = data.getAction().getParams();
             }
 
-            if (null != mShareItems) {
+            // Without images there is no current image to share.
+            if (null != mShareItems && !mImages.isEmpty()) {
                 // Params hold either an "arr" list of share entries or a single entry directly.
                 if (shareObj.has("arr")) {
                     JSONArray shareArray = shareObj.getJSONArray("arr");
@@ -211,8 +215,8 @@ public class ActivityGallery extends ActionBarActivity {
             // the resulting failure is passed to super.
             Action action = ActionHelper.getAction(mShareItems.get(item.getTitle()), this);
 
-            // Only fragments created by getItem are tracked, so a page never created yields null
-            // and lands in the catch.
+            // Fragments are tracked as the pager instantiates them, also those it restores after a
+            // rotation; a page never instantiated yields null and lands in the catch.
             ImageFragment currentFrag = mAdapter.getImageFragment(mCurrentPosition);
             ImageView imageView = currentFrag.getImageView();
 
@@ -312,6 +316,13 @@ public class ActivityGallery extends ActionBarActivity {
             frag.setArguments(data);
             mPageReferenceMap.put(position, frag);
 
+            return frag;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ImageFragment frag = (ImageFragment) super.instantiateItem(container, position);
+            mPageReferenceMap.put(position, frag);
             return frag;
         }
 

@@ -1143,11 +1143,10 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
     	for (int i = backstackCount; i >= 0; --i) {
     		FragmentManager.BackStackEntry currentBackStackEntry = fm.getBackStackEntryAt(i);
     		if(currentBackStackEntry.getName().equals("isRootElement")) {
-    			// This assumes the fragment list index matches the back stack index. Popping with
-    			// flag 0 keeps the entry named "isRootElement" itself, so that root page stays
-    			// visible.
-    			mFragment = (FragmentgetPage) getSupportFragmentManager().getFragments().get(i);
+    			// Popping with flag 0 keeps the entry named "isRootElement" itself, so that root
+    			// page stays visible and is the fragment shown afterwards.
     			fm.popBackStackImmediate(fm.getBackStackEntryAt(i).getId(), 0);
+    			mFragment = (FragmentgetPage) fm.findFragmentById(R.id.fragmentContainer);
     			if(! mHasNavigationDrawer) {
         			this.initializeTabBarNavigation();
         		}

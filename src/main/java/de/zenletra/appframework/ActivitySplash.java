@@ -368,8 +368,8 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
      */
     @Override
     public void finishPendingLoader(boolean result) {
-        // One failure marks the whole batch; mErrors is never cleared, so later batches show the
-        // dialog too.
+        // One failure marks the whole batch; mErrors is cleared once the batch has shown the
+        // dialog, so a later try starts without it.
         if (!result) {
             mErrors = true;
         }
@@ -378,6 +378,7 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
         // Only the last loader to finish decides between the no-data dialog and moving on.
         if (mLoadingCount <= 0) {
             if (mErrors) {
+                mErrors = false;
                 try {
                     // show() can throw IllegalStateException once the activity state has been
                     // saved; it is caught so no crash follows.

@@ -583,11 +583,11 @@ public class Constants {
     public static final String SUFFIX_JPG = ".jpg";
     public static final String SUFFIX_JPEG = ".jpeg";
     public static final String SUFFIX_PDF = ".pdf";
-    public static final String MIME_PNG = "image/jpg";
+    public static final String MIME_PNG = "image/png";
     public static final String MIME_BMP = "image/bmp";
     public static final String MIME_GIF = "image/gif";
     public static final String MIME_JPG = "image/jpeg";
-    public static final String MIME_JPEG = "image/png";
+    public static final String MIME_JPEG = "image/jpeg";
 
     public static final String INTENT_EXTRA_FOR_TEXT_PLAIN_STREAM_URL_SUFFIX =
             ".files/";
@@ -747,7 +747,7 @@ public class Constants {
 
     // Pois
     public static final String POI_USER_POSITION_NAME = "aktuelle Position";
-    public static final int POI_EARTH_RADIUS = 63710000;
+    public static final int POI_EARTH_RADIUS = 6371000;
 
     // GooglePush Vars
     public static final String GCM_INTENT_SERVICE_DEBUG_NAME = "PushService";

@@ -3,6 +3,7 @@ package de.zenletra.appframework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,20 @@ public class ActionsTest extends AppTestBase {
 		assertTrue(saved.length() > 0);
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals(Uri.fromFile(saved), broadcasts.get(broadcasts.size() - 1).getData());
+	}
+
+	/** A share whose image attachment cannot be loaded still opens the chooser, without the image. */
+	@Test
+	public void shareWhoseImageFailsToLoadStillOpensTheChooser() throws Exception {
+		mServer.put("pages.1.tableData.1.groupItems.0.buttons.1.action.params.attachment", "{base}/img/fehlt.jpg");
+		final ActivityMain main = startApp();
+		textView(main, "Teilen").performClick();
+		final Intent[] chooser = new Intent[1];
+		waitFor(() -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Schau dir die Oscard-App an\n" + base() + "/img/fehlt.jpg", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test

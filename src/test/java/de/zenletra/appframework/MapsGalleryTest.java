@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import android.content.Intent;
@@ -60,6 +61,31 @@ public class MapsGalleryTest extends MapsTestSupport {
 		GalleryViewPager pager = (GalleryViewPager) gallery.findViewById(R.id.pager_container);
 		assertEquals("3 von 5", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
 		assertEquals("Schau dir dieses Foto an\n" + imageUrl(3), share(gallery).getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** Turned, the gallery still shares the image on screen. */
+	@Test
+	public void turnedGallerySharesTheImageOnScreen() {
+		ActivityMain main = startApp();
+		GridView grid = openAlbum(main);
+		grid.getAdapter().getView(1, null, grid).performClick();
+		ActivityController<ActivityGallery> controller = Robolectric.buildActivity(ActivityGallery.class,
+				waitForStartedActivity(ActivityGallery.class)).setup().visible();
+		idle();
+		ActivityGallery gallery = controller.recreate().get();
+		idle();
+		assertEquals("Schau dir dieses Foto an\n" + imageUrl(1), share(gallery).getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** A gallery started without images can go to the background. */
+	@Test
+	public void galleryWithoutImagesGoesToTheBackground() {
+		ActivityMain main = startApp();
+		openAlbum(main);
+		String[] none = new String[0];
+		Intent intent = new Intent(main, ActivityGallery.class).putExtra("imageUrls", none)
+				.putExtra("imageThumbUrls", none).putExtra("imageIds", none);
+		Robolectric.buildActivity(ActivityGallery.class, intent).setup().visible().pause().stop();
 	}
 
 	/** The big image's url of the album's image at this index, as the server hands it out. */

@@ -60,7 +60,7 @@ public class ActionparticipateFacebookEvent extends Action {
 
 		Session session = Session.getActiveSession();
 		// a session may exist without being opened
-		if ((session == null) || (session.isClosed())) {
+		if ((session == null) || (!session.isOpened())) {
 			// The false argument keeps the login UI from showing. If no cached session can be
 			// opened, the next check fails and nothing more happens.
 			session = Session.openActiveSession((Activity) mContext, false,
@@ -90,13 +90,18 @@ public class ActionparticipateFacebookEvent extends Action {
 			if (this.mFacesView == null) {
 				setFacesView();
 			}
-			// The faces list changes right away, before the callback reports the outcome.
+			// The faces list, if the page has one, changes right away, before the callback reports
+			// the outcome.
 			if(!this.mIsAttending) {
 				clickAttend(view);
-				this.mFacesView.drawUsers();
+				if (this.mFacesView != null) {
+					this.mFacesView.drawUsers();
+				}
 			}else{
 				clickDecline(view);
-				this.mFacesView.drawEmptyList();
+				if (this.mFacesView != null) {
+					this.mFacesView.drawEmptyList();
+				}
 			}
 		}
 	}
@@ -113,6 +118,8 @@ public class ActionparticipateFacebookEvent extends Action {
 			Crouton.makeText((Activity) mContext,
 					mContext.getString(R.string.fb_error),
 					CroutonColorsHelper.getRedStyle(), R.id.fragmentContainer).show();
+			this.mProgressbarVisible = false;
+			((StyledFrameLayout) view).updateData(this);
 		}
 	}
 	private void clickDecline(final View view) throws JSONException {
@@ -125,6 +132,8 @@ public class ActionparticipateFacebookEvent extends Action {
 			Crouton.makeText((Activity) mContext,
 					mContext.getString(R.string.fb_error),
 					CroutonColorsHelper.getRedStyle(), R.id.fragmentContainer).show();
+			this.mProgressbarVisible = false;
+			((StyledFrameLayout) view).updateData(this);
 		}
 	}
 
@@ -196,8 +205,10 @@ public class ActionparticipateFacebookEvent extends Action {
 					if (ActionparticipateFacebookEvent.this.mFacesView == null) {
 						ActionparticipateFacebookEvent.this.setFacesView();
 					}
-					ActionparticipateFacebookEvent.this.mFacesView
-							.drawUsers();
+					if (ActionparticipateFacebookEvent.this.mFacesView != null) {
+						ActionparticipateFacebookEvent.this.mFacesView
+								.drawUsers();
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -119,10 +119,13 @@ public class ActionsaveImage extends Action {
 			// Quality 100 is the highest JPEG setting. The stream is closed before the media store
 			// and scanner read the file.
 			OutputStream out = new FileOutputStream(saveFile);
-			// compress to file - JPEG Factor with 100%
-			cacheBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				// compress to file - JPEG Factor with 100%
+				cacheBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			// save in mediastore
 			MediaStore.Images.Media.insertImage(mContext.getContentResolver(),

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.oscard.app.R;
 
@@ -64,8 +65,8 @@ public class ActionshareAndroid extends Action {
 			intent.putExtra(android.content.Intent.EXTRA_TEXT,
 					mParams.getString("text") + "\n" + attachment);
 			String url = attachment;
-			// For image attachments the chooser opens only from the load listener. Other
-			// attachments open it at once.
+			// For image attachments the chooser opens from the load listener, without the stream
+			// when the image fails to load. Other attachments open it at once.
 			if (isImageFile(attachment)) {
 				// The shared image loader is initialised here when it has not been set up yet.
 				if (!ImageLoader.getInstance().isInited()) {
@@ -92,6 +93,8 @@ public class ActionshareAndroid extends Action {
 																	.getApplicationContext()
 																	.getPackageName()
 															+ Constants.INTENT_EXTRA_FOR_TEXT_PLAIN_STREAM_URL_SUFFIX + "files/" + filename));
+									// the app that receives the share may read the stream
+									intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									mContext.startActivity(Intent
 											.createChooser(intent, mContext
 													.getString(R.string.share)));
@@ -101,6 +104,18 @@ public class ActionshareAndroid extends Action {
 													.getString(R.string.share)));
 								}
 							};
+
+							@Override
+							public void onLoadingFailed(String i, View v, FailReason reason) {
+								mContext.startActivity(Intent.createChooser(intent,
+										mContext.getString(R.string.share)));
+							}
+
+							@Override
+							public void onLoadingCancelled(String i, View v) {
+								mContext.startActivity(Intent.createChooser(intent,
+										mContext.getString(R.string.share)));
+							}
 						});
 			} else {
 				mContext.startActivity(Intent.createChooser(intent,
@@ -197,16 +212,15 @@ public class ActionshareAndroid extends Action {
 	 * @throws IOException
 	 */
 	public void copy(File src, File dst) throws IOException {
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-		// Copies in 1 KB chunks until read returns -1 at end of stream.
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		// Both streams are closed also when opening, reading or writing fails.
+		try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+			// Copies in 1 KB chunks until read returns -1 at end of stream.
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	@Override

@@ -27,15 +27,14 @@ public class Poi extends CustomEntity {
 	}
 
 	/**
-	 * Great-circle distance from the user position in metres. POI_EARTH_RADIUS is given in
-	 * decimetres.
+	 * Great-circle distance from the user position in metres.
 	 */
 	private double getDistanceToUser() {
 		double dLat = Math.toRadians(mLatitude - sUserLatitude);
 		double dLon = Math.toRadians(mLongitude - sUserLongitude);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(sUserLatitude))
 				* Math.cos(Math.toRadians(mLatitude)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * Constants.POI_EARTH_RADIUS / 10;
+		return 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * Constants.POI_EARTH_RADIUS;
 	}
 
 	@Override
