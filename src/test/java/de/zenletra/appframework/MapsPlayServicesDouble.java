@@ -89,6 +89,11 @@ final class MapsPlayServicesDouble {
 					}
 					return mMarkers.get(args[0]);
 				}
+				if (method.getName().equals("clear")) {
+					synchronized (markers) {
+						shown.clear();
+					}
+				}
 				if (method.getName().startsWith("set") && args != null && args.length == 1) {
 					mListeners.put(method.getName(), args[0]);
 					mListenerTypes.put(method.getName(), method.getParameterTypes()[0]);

@@ -36,6 +36,7 @@ import de.zenletra.appframework.fragments.CustomSupportMapFragment;
 import de.zenletra.appframework.fragments.FragmentGPSSearchResults;
 import de.zenletra.appframework.fragments.FragmentgetPois;
 import de.zenletra.appframework.helper.SharedPreferenceHelper;
+import de.zenletra.appframework.views.TableMapWithTitleAndSubtitleItemView;
 import de.zenletra.appframework.views.TableRadiusSearchFormItemView;
 import de.zenletra.stubserver.StubServer;
 
@@ -124,12 +125,7 @@ public class MapsPoiTest extends MapsTestSupport {
 		openNavigationEntry(main, "Karte");
 		markerTitles(main);
 
-		List<String> shown = new ArrayList<String>();
-		for (MarkerOptions marker : playServices.shown) {
-			shown.add(marker.getTitle());
-		}
-		Collections.sort(shown);
-		assertEquals(poiTitles((JSONArray) mServer.get("maps.1.items")), shown);
+		assertEquals(poiTitles((JSONArray) mServer.get("maps.1.items")), shownTitles());
 	}
 
 	@Test
@@ -154,6 +150,49 @@ public class MapsPoiTest extends MapsTestSupport {
 		playServices.call("setOnInfoWindowClickListener", "zze", marker);
 		idle();
 		assertEquals("http://127.0.0.1:" + mServer.getPort() + "/web/route1.html", shadowOf((WebView) main.getCurrentFragment().getView()).getLastLoadedUrl());
+	}
+
+	/** A refresh of the map shows the POIs the server has now, each once. */
+	@Test
+	public void refreshOfTheMapShowsThePoisTheServerHasNow() throws Exception {
+		ActivityMain main = startApp();
+		openNavigationEntry(main, "Karte");
+		markerTitles(main);
+		JSONArray pois = (JSONArray) mServer.get("maps.1.items");
+		pois.remove(0);
+		mServer.put("maps.1.items", pois);
+
+		waitForFragment(main, FragmentgetPois.class).refreshData();
+		List<String> expected = poiTitles(pois);
+		waitFor(() -> expected.equals(shownTitles()));
+	}
+
+	/** A POI list whose page is delivered again keeps its POIs for the next map. */
+	@Test
+	public void poiListWhosePageIsDeliveredAgainKeepsItsPois() throws Exception {
+		ActivityMain main = startApp();
+		openNavigationEntry(main, "POI-Liste");
+		markerTitles(main);
+		waitForFragment(main, FragmentgetPois.class).setCustomEntity(ActivityMain.getTempPageForLaterUsage());
+		idle();
+
+		synchronized (playServices.markers) {
+			playServices.markers.clear();
+		}
+		assertEquals(poiTitles((JSONArray) mServer.get("pages.12.tableData.0.groupItems.0.pois")), markerTitles(main));
+	}
+
+	/** The start page's map item without a title shows its subtitle alone and, before the location permission is granted, a marker for each POI. */
+	@Test
+	public void mapItemWithoutTitleShowsItsSubtitleAndAMarkerForEachPoi() throws Exception {
+		mServer.put("pages.1.tableData.2.groupItems.0.title", "");
+		ActivityMain main = startApp();
+		TableMapWithTitleAndSubtitleItemView item = find(main.getCurrentFragment().getView(), TableMapWithTitleAndSubtitleItemView.class).get(0);
+		assertEquals(View.GONE, item.findViewById(R.id.title).getVisibility());
+		assertEquals(View.VISIBLE, item.findViewById(R.id.text).getVisibility());
+
+		item.onMapReady(playServices.newMap());
+		assertEquals(poiTitles((JSONArray) mServer.get("pages.1.tableData.2.groupItems.0.pois")), shownTitles());
 	}
 
 	/** Opens the radius search, taps its place field, types "Berlin" and picks the first place. */
@@ -204,6 +243,18 @@ public class MapsPoiTest extends MapsTestSupport {
 			titles.add(marker.getTitle());
 		}
 		return new ArrayList<String>(titles);
+	}
+
+	/** The titles of the markers now on the map, sorted, each as often as it is shown. */
+	private List<String> shownTitles() {
+		List<String> shown = new ArrayList<String>();
+		synchronized (playServices.markers) {
+			for (MarkerOptions marker : playServices.shown) {
+				shown.add(marker.getTitle());
+			}
+		}
+		Collections.sort(shown);
+		return shown;
 	}
 
 	private static List<String> poiTitles(JSONArray pois) throws Exception {

@@ -131,9 +131,8 @@ public class FragmentGPSSearchResults extends Fragment implements GeoCodingCallb
             @Override
             public void onFocusChange(final View v, boolean hasFocus) {
 
-                // Runs the item's end-editing action on every focus change, on both gaining and
-                // losing focus.
-                if(mItem.getEndEditingAction()!=null){
+                // Runs the item's end-editing action when the field loses focus.
+                if(!hasFocus && mItem.getEndEditingAction()!=null){
                     ((FormAction)mItem.getEndEditingAction()).executeFormAction(mItem, mView);
                 }
             }
@@ -187,6 +186,15 @@ public class FragmentGPSSearchResults extends Fragment implements GeoCodingCallb
 	public void onPause() {
 		super.onPause();
 		mActivity.showOptionsMenu();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A search still pending is not run for a closed screen.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 

@@ -89,10 +89,10 @@ public class FragmentgetFacebookAlbum extends FragmentgetPage {
     @Override
     public void onResume() {
         super.onResume();
-        // Loads again only when no load has started; otherwise the existing data is shown.
+        // Loads again only when no load has started; otherwise the data is shown once it is there.
         if (!mCached) {
             refresh(false);
-        } else {
+        } else if (mFacebookAlbum != null) {
             displayFragment();
         }
 

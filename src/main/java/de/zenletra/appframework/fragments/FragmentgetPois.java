@@ -1,6 +1,7 @@
 package de.zenletra.appframework.fragments;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -91,7 +92,11 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
 
         int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         if (errorCode != ConnectionResult.SUCCESS) {
-            GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), 42);
+            // no dialog is offered for an error the user can't resolve
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), 42);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
         }
 
         initTabOptionsCallback();
@@ -215,8 +220,10 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
 
         if (mMap == null) {
             mMap = mMapFragment.getMap();
-            clearPois();
         }
+        // The markers of an earlier display are removed; all POIs are drawn anew below.
+        mMap.clear();
+        clearPois();
 
         UiSettings settings = mMap.getUiSettings();
         settings.setMyLocationButtonEnabled(true);
@@ -487,7 +494,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
             if (ce instanceof Page) {
                 mPage = (Page) ce;
                 initTabOptionsCallback();
-
+                newPois = extractPoiData();
             } else {
                 newPois = (Pois) ce;
             }
@@ -562,22 +569,6 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
         if (mMap == null) {
             return;
         }
-        // This needs both a cluster manager and a list. Without them the re-cluster step is
-        // skipped, but the marker is still added below.
-        if (mClusterManager != null && mPois != null) {
-            // Re-clustering after every single POI would be costly while items stream in. It runs
-            // on the first item, on every 10th item up to 40, and on every 50th item after that.
-            // For example, sizes 1, 10, 20, 30, 40, 50, 100 and 150 trigger it, while 60 does not.
-            int size = mPois.getItems().size();
-            if (size == 1) {
-                mClusterManager.cluster();
-            } else if (size < 50 && size % 10 == 0) {
-                mClusterManager.cluster();
-            } else if (size % 50 == 0) {
-                mClusterManager.cluster();
-            }
-        }
-
         final MarkerOptions newMarker = new MarkerOptions();
         newMarker.position(new LatLng(poi.getLatitude(), poi.getLongitude()));
 
@@ -621,6 +612,22 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
             }
             mPOIMap.put(marker.getId(), poi);
         }
+
+        // This needs both a cluster manager and a list. Without them the re-cluster step is
+        // skipped, but the marker is still added above.
+        if (mClusterManager != null && mPois != null) {
+            // Re-clustering after every single POI would be costly while items stream in. It runs
+            // on the first item, on every 10th item up to 40, and on every 50th item after that.
+            // For example, sizes 1, 10, 20, 30, 40, 50, 100 and 150 trigger it, while 60 does not.
+            int size = mPois.getItems().size();
+            if (size == 1) {
+                mClusterManager.cluster();
+            } else if (size < 50 && size % 10 == 0) {
+                mClusterManager.cluster();
+            } else if (size % 50 == 0) {
+                mClusterManager.cluster();
+            }
+        }
     }
 
     private class POIActionInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
@@ -643,6 +650,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
             final View outputView = generateView(marker);
             // A second copy is laid out offscreen to measure the button bounds
             final View outputView2 = generateView(marker);
+            offscreen.removeAllViews();
             offscreen.addView(outputView2);
             measureOutputView(outputView2, marker);
 
@@ -681,12 +689,12 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
             final LinearLayout layout = (LinearLayout) oView.findViewById(R.id.buttonContainer);
             ViewTreeObserver observer = layout.getViewTreeObserver();
             // Widths are zero before layout. Reading them in a global layout callback gives real
-            // sizes. The listener is never removed, so the stored bounds for the marker are
-            // overwritten on every later layout pass.
+            // sizes; the listener is removed once it has stored them.
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
+                    layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     layout.setBackgroundDrawable(new SpeechBubbleView());
 
                     ViewBoundsStore store = new ViewBoundsStore(layout.getWidth(), layout.getHeight());

@@ -94,17 +94,17 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
         text.setTextSize(16);
 
         // The whole header block is hidden only when both title and subtitle are absent.
-        if ((mItem.getTitle() == null || mItem.getTitle() == "") && (mItem.getSubtitle() == null || mItem.getSubtitle() == ""))
+        if ((mItem.getTitle() == null || mItem.getTitle().equals("")) && (mItem.getSubtitle() == null || mItem.getSubtitle().equals("")))
             layout_to_hide.setVisibility(View.GONE);
 
-        if (mItem.getTitle() != null && mItem.getTitle() != "") {
+        if (mItem.getTitle() != null && !mItem.getTitle().equals("")) {
             title.setText(mItem.getTitle());
             title.setAsTitle();
             title.setEnabled(false);
         } else {
             title.setVisibility(View.GONE);
         }
-        if (mItem.getSubtitle() != null && mItem.getSubtitle() != "") {
+        if (mItem.getSubtitle() != null && !mItem.getSubtitle().equals("")) {
             text.setAsSubTitle();
             text.setText(mItem.getSubtitle());
         } else {
@@ -144,10 +144,10 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
             // The top padding keeps map controls clear of the header: 150 px with a subtitle, 75
             // px with a title only, and none without either. The same value is set again for each
             // POI.
-            if ((mItem.getTitle() == null || mItem.getTitle() == "") && (mItem.getSubtitle() == null || mItem.getSubtitle() == ""))
+            if ((mItem.getTitle() == null || mItem.getTitle().equals("")) && (mItem.getSubtitle() == null || mItem.getSubtitle().equals("")))
                 googleMap.setPadding(0, 0, 0, 0);
             else {
-                if (mItem.getSubtitle() != null && mItem.getSubtitle() != "")
+                if (mItem.getSubtitle() != null && !mItem.getSubtitle().equals(""))
                     googleMap.setPadding(0, 150, 0, 0);
                 else
                     googleMap.setPadding(0, 75, 0, 0);
@@ -159,9 +159,9 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
             //check permission and activate myLocationButton
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ((ActivityMain) mContext).requestPermissionsFromMain((Activity) getContext(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1, (PermissionCallback) this);
-                // Request code 1 is the code permissionGranted checks for. Leaving the loop here
-                // means the POIs after this one get no marker in this call.
-                break;
+                // Request code 1 is the code permissionGranted checks for; it is asked for once,
+                // and the remaining POIs still get their markers.
+                continue;
             }
             // Reached only when fine or coarse location is already granted.
             mGoogleMap.setMyLocationEnabled(true);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -49,7 +50,7 @@ public class TablePasswordFormItemView extends TableTextFormItemView {
         mEditText.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
 
         if (DisplaySizeHelper.isTablet(getContext())) {
-            mEditText.setTextSize(getContext().getResources().getDimension(R.dimen.defaultTextSize));
+            mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.defaultTextSize));
         }
 
         // A non-empty default text wins over the placeholder, so the placeholder only shows when
@@ -64,13 +65,15 @@ public class TablePasswordFormItemView extends TableTextFormItemView {
         // trigger it.
         mEditText.addTextChangedListener(textWatcher);
 
-        // The end-editing action runs on every focus change, both gaining and losing focus. The
+        // The end-editing action, if the item has one, runs when the field loses focus. The
         // cast expects that action to be a FormAction.
         mEditText.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             public void onFocusChange(View v, boolean hasFocus)
             {
-                ((FormAction) mItem.getEndEditingAction()).executeFormAction(mItem, TablePasswordFormItemView.this);
+                if (!hasFocus && mItem.getEndEditingAction() != null) {
+                    ((FormAction) mItem.getEndEditingAction()).executeFormAction(mItem, TablePasswordFormItemView.this);
+                }
             }
         });
 

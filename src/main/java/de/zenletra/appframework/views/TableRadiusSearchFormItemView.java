@@ -3,6 +3,7 @@ package de.zenletra.appframework.views;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +171,7 @@ public class TableRadiusSearchFormItemView extends StyledFrameFormLayout impleme
     public void setDefaultValueForEditText(EditText editText) {
         try {
             if (DisplaySizeHelper.isTablet(getContext())) {
-                mEditText.setTextSize(getContext().getResources().getDimension(R.dimen.defaultTextSize));
+                mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.defaultTextSize));
             }
             // The default text has the form "lat;lng;radius;address", which getFormData writes.
             // Anything with other than four fields counts as no value. A lat or lng of "-1" means
@@ -249,7 +250,7 @@ public class TableRadiusSearchFormItemView extends StyledFrameFormLayout impleme
             errorText.setVisibility(View.VISIBLE);
             errorText.setTextColor(mColors.getTableCellBackgroundError());
             if (DisplaySizeHelper.isTablet(getContext())) {
-                errorText.setTextSize(getContext().getResources().getDimension(R.dimen.defaultTextSize));
+                errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.defaultTextSize));
             }
             coloredFrameLayout.setBackgroundColor(mColors.getTableCellBackgroundError());
             // The text is rewritten without newlines, so what is shown matches the text that was

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,7 +130,7 @@ public class TableTextFormItemView extends StyledFrameFormLayout {
         mEditText.setVisibility(VISIBLE);
 
         if (DisplaySizeHelper.isTablet(getContext())) {
-            mEditText.setTextSize(getContext().getResources().getDimension(R.dimen.defaultTextSize));
+            mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.defaultTextSize));
         }
 
         // A default text takes precedence; the placeholder is used as hint only when there is no
@@ -143,13 +144,14 @@ public class TableTextFormItemView extends StyledFrameFormLayout {
         // Added after the default text is set, so that initial setText does not reach the watcher.
         mEditText.addTextChangedListener(textWatcher);
 
-        // Runs the end-editing action on focus gain as well as focus loss, since hasFocus is not
-        // checked.
+        // Runs the end-editing action when the field loses focus.
         mEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(final View v, final boolean hasFocus) {
-                ((FormAction) mItem.getEndEditingAction()).executeFormAction(mItem,
-                        TableTextFormItemView.this);
+                if (!hasFocus && mItem.getEndEditingAction() != null) {
+                    ((FormAction) mItem.getEndEditingAction()).executeFormAction(mItem,
+                            TableTextFormItemView.this);
+                }
             }
         });
 
@@ -182,7 +184,7 @@ public class TableTextFormItemView extends StyledFrameFormLayout {
             errorText.setTextColor(mColors.getTableCellBackgroundError());
 
             if (DisplaySizeHelper.isTablet(getContext())) {
-                errorText.setTextSize(getContext().getResources().getDimension(
+                errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
                         R.dimen.defaultTextSize));
             }
 

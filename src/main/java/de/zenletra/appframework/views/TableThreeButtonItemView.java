@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -115,7 +116,7 @@ public class TableThreeButtonItemView extends StyledFrameLayout {
         }
 
         if (DisplaySizeHelper.isTablet(getContext())) {
-            button1View.setTextSize(getContext().getResources().getDimension(
+            button1View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
                     R.dimen.defaultTextSize));
         }
     }
@@ -158,7 +159,7 @@ public class TableThreeButtonItemView extends StyledFrameLayout {
         }
 
         if (DisplaySizeHelper.isTablet(getContext())) {
-            button2View.setTextSize(getContext().getResources().getDimension(
+            button2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
                     R.dimen.defaultTextSize));
         }
     }
@@ -201,7 +202,7 @@ public class TableThreeButtonItemView extends StyledFrameLayout {
         }
 
         if (DisplaySizeHelper.isTablet(getContext())) {
-            button3View.setTextSize(getContext().getResources().getDimension(
+            button3View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
                     R.dimen.defaultTextSize));
         }
     }

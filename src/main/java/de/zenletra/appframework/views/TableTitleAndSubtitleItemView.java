@@ -44,8 +44,7 @@ public class TableTitleAndSubtitleItemView extends StyledFrameLayout {
 
         final ColoredTextView subtitle = (ColoredTextView) getLayout().findViewById(R.id.subtitle);
 
-        // An empty subtitle hides its view, but updateData later makes it visible again when the
-        // progress bar is hidden.
+        // An empty subtitle hides its view; updateData shows it again only once it has a text.
         if (!mItem.getSubtitle().equals("")) {
             subtitle.setText(mItem.getSubtitle());
             subtitle.setAsSubTitle();
@@ -81,7 +80,7 @@ public class TableTitleAndSubtitleItemView extends StyledFrameLayout {
             getLayout().findViewById(R.id.progressbarParticipateFacebookEvent).setVisibility(
                     GONE);
             getLayout().findViewById(R.id.title).setVisibility(VISIBLE);
-            if (getLayout().findViewById(R.id.subtitle) != null) {
+            if (getLayout().findViewById(R.id.subtitle) != null && ((TextView) getLayout().findViewById(R.id.subtitle)).length() > 0) {
                 getLayout().findViewById(R.id.subtitle).setVisibility(VISIBLE);
             }
         }

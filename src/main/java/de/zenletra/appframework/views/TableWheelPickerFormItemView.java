@@ -2,6 +2,7 @@ package de.zenletra.appframework.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -63,7 +64,7 @@ public class TableWheelPickerFormItemView extends StyledFrameFormLayout {
 						hasChangedForm();
 						((TextView) view).setTextColor(ActivityMain.getConfig().getColors().getTableCellTitleText());
 						if(DisplaySizeHelper.isTablet(getContext()))
-							((TextView) view).setTextSize(getContext().getResources().getDimension(R.dimen.defaultTextSizeSpinner));
+							((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.defaultTextSizeSpinner));
 					}		
 				}
 				
@@ -99,8 +100,9 @@ public class TableWheelPickerFormItemView extends StyledFrameFormLayout {
 		ColoredTextView errorText = (ColoredTextView) findViewById(R.id.errorText);
 		ColoredFrameLayout border = (ColoredFrameLayout) findViewById(R.id.border);
 		
-		// * Ermitteln bei Pflichtfeld
-		if(mItem.isRequired() == true) {
+		// * Ermitteln bei Pflichtfeld; without elements no spinner was built and nothing can be
+		// chosen
+		if(mItem.isRequired() == true && mSpinner != null) {
 			// A required field counts as unanswered while the placeholder element is still
 			// selected.
 			if(mSpinner.getSelectedItemPosition() == mItem.getPlaceholderElementId()) {				
