@@ -2,6 +2,7 @@ package de.zenletra.appframework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +43,9 @@ import android.widget.TimePicker;
 import com.oscard.app.R;
 
 import de.zenletra.appframework.actions.ActionGenerator;
+import de.zenletra.appframework.database.AuthDatabaseManager;
 import de.zenletra.appframework.database.DatabaseManager;
+import de.zenletra.appframework.entities.FormDBEntity;
 import de.zenletra.appframework.entities.FormItemInterface;
 import de.zenletra.appframework.entities.GroupMap;
 import de.zenletra.appframework.entities.TabBarItem;
@@ -51,6 +55,7 @@ import de.zenletra.appframework.views.ListWithMultipleLocalFormItemView;
 import de.zenletra.appframework.views.SignatureView;
 import de.zenletra.appframework.views.StyledFrameFormLayout;
 import de.zenletra.appframework.views.TableButtonFormItemView;
+import de.zenletra.appframework.views.TableThreeButtonItemView;
 import de.zenletra.stubserver.StubServer;
 
 /**
@@ -81,6 +86,38 @@ public class FormsTest extends AppTestBase {
 		assertEquals("max@example.org", value(formData, 0, 1));
 		assertEquals(2, value(formData, 0, 3));
 		assertEquals("app", value(formData, 0, 7));
+	}
+
+	/** A required picker that the server sends without elements offers no choice: it is sent as it is, and the server judges it. */
+	@Test
+	public void requiredPickerWithoutElementsIsSentAsItIs() throws Exception {
+		mServer.put("pages.3.tableData.0.groupItems.3.elements", new JSONArray());
+		ActivityMain main = openContactForm();
+		type(main, 0, 0, "Max Muster");
+		type(main, 0, 1, "max@example.org");
+		clickButton(main);
+		waitForCalls("saveForm", 1);
+		assertEquals(0, value(new JSONArray(mServer.received("saveForm").get(0).params.get("formData")), 0, 3));
+	}
+
+	/** On a tablet the form's texts and the page's buttons get the app's text size, scaled once. */
+	@Test
+	@Config(qualifiers = "xlarge-port-xhdpi")
+	public void onATabletTextsGetTheAppsTextSizeScaledOnce() throws Exception {
+		ActivityMain main = startApp();
+		float size = main.getResources().getDimension(R.dimen.defaultTextSize);
+		View buttons = find(main.getCurrentFragment().getView(), TableThreeButtonItemView.class).get(0);
+		assertEquals(size, ((TextView) buttons.findViewById(R.id.button1)).getTextSize(), 0.01f);
+
+		openPage(main, "getPage", "3");
+		waitForText(main, "Absenden");
+		assertEquals(size, find(view(main, 0, 0), EditText.class).get(0).getTextSize(), 0.01f);
+		type(main, 0, 1, "max@example");
+		clickButton(main);
+		idle();
+		assertEquals(size, ((TextView) view(main, 0, 1).findViewById(R.id.errorText)).getTextSize(), 0.01f);
+		Spinner picker = find(view(main, 0, 3), Spinner.class).get(0);
+		assertEquals(main.getResources().getDimension(R.dimen.defaultTextSizeSpinner), ((TextView) picker.getSelectedView()).getTextSize(), 0.01f);
 	}
 
 	@Test
@@ -161,6 +198,25 @@ public class FormsTest extends AppTestBase {
 		assertFalse(texts(main.findViewById(R.id.pageContent)).contains("Kontakt"));
 	}
 
+	/** A draft stored without the action that opened its page is listed beside the others. */
+	@Test
+	public void draftStoredWithoutItsActionIsListedBesideTheOthers() throws Exception {
+		ActivityMain main = openContactForm();
+		type(main, 0, 0, "Max Muster");
+		saveDraft(main);
+		DatabaseManager db = new DatabaseManager(main);
+		DatabaseManager.FormContentCursor cursor = db.getAllFormsAsCursor(Constants.FormType.DRAFT);
+		cursor.moveToFirst();
+		FormDBEntity draft = cursor.getContent();
+		cursor.close();
+		db.insertForm(new FormDBEntity(draft.getTimestamp(), draft.getPageId(), Constants.FormType.DRAFT,
+				draft.getContent(), draft.getPageContent(), null, null));
+
+		openPage(main, "showDrafts", null);
+		View list = waitForText(main, "Kontakt");
+		assertEquals(2, find(list, ListWithMultipleLocalFormItemView.class).get(0).getLayout().getChildCount());
+	}
+
 	@Test
 	public void typingKeyByKeyLetsBackSaveTheFormAsADraft() throws Exception {
 		ActivityMain main = startApp();
@@ -178,18 +234,12 @@ public class FormsTest extends AppTestBase {
 	@Test
 	public void formSentOfflineWaitsInTheOutboxAndIsSentWhenOnline() throws Exception {
 		ActivityMain main = openContactForm();
-		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-
-		fillContactForm(main);
-		clickButton(main);
-		idle();
+		NetworkInfo online = sendFilledFormOffline(main);
 		assertTrue(mServer.received("saveForm").isEmpty());
 		openPage(main, "showFormOutbox", null);
 		waitForText(main, "Kontakt");
 
-		shadowOf(cm).setActiveNetworkInfo(online);
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitForCalls("saveForm", 1);
 		JSONArray formData = new JSONArray(mServer.received("saveForm").get(0).params.get("formData"));
@@ -259,6 +309,8 @@ public class FormsTest extends AppTestBase {
 		JSONObject login = new JSONArray(next.params.get("loginData")).getJSONObject(0);
 		assertEquals("demo", login.getString("username"));
 		assertEquals("geheim1", login.getString("password"));
+		// the stored login is kept under this install's own key
+		assertNotEquals("YOUR_DB_CIPHER_KEY", new AuthDatabaseManager(main).getCipher());
 
 		final int navigationCalls = mServer.received("getNavigation").size();
 		clickable(textView(content, "Abmelden")).performClick();
@@ -320,6 +372,20 @@ public class FormsTest extends AppTestBase {
 		waitForCalls("saveForm", 2);
 		idle();
 		assertEquals(1, new DatabaseManager(main).getAllForms(Constants.FormType.NOT_SEND).size());
+	}
+
+	/** An outbox form whose answer the app cannot read is sent again when the device is online again. */
+	@Test
+	public void outboxFormWhoseAnswerCannotBeReadIsSentAgain() throws Exception {
+		mServer.put("handlers.saveForm.success", new JSONObject().put("params", new JSONObject()));
+		final ActivityMain main = openContactForm();
+		NetworkInfo online = sendFilledFormOffline(main);
+
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
+		waitFor(() -> {
+			main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			return mServer.received("saveForm").size() >= 2;
+		});
 	}
 
 	@Test
@@ -404,6 +470,17 @@ public class FormsTest extends AppTestBase {
 		type(main, 0, 0, "Max Muster");
 		type(main, 0, 1, "max@example.org");
 		find(view(main, 0, 3), Spinner.class).get(0).setSelection(1);
+	}
+
+	/** Fills and sends the contact form while the device is offline; returns the network that was on. */
+	private NetworkInfo sendFilledFormOffline(ActivityMain main) {
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		fillContactForm(main);
+		clickButton(main);
+		idle();
+		return online;
 	}
 
 	/** The view (or its nearest parent) that takes a tap. */

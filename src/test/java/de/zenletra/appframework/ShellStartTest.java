@@ -11,13 +11,16 @@ import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.net.Uri;
@@ -45,6 +48,7 @@ public class ShellStartTest extends AppTestBase {
 
 	@Test
 	public void startsWithDrawerAndAnEntryOpensItsPage() {
+		mServer.put("config.colors.menu_text_color", JSONObject.NULL);
 		final ActivityMain main = startApp();
 		assertEquals("Start", title(main));
 		assertTrue(texts(main.findViewById(R.id.fragmentContainer)).contains("Willkommen"));
@@ -56,6 +60,8 @@ public class ShellStartTest extends AppTestBase {
 		assertEquals("Start", rowTitle(drawer.getAdapter().getView(0, null, drawer)));
 		View kontakt = drawer.getAdapter().getView(1, null, drawer);
 		assertEquals("Kontakt", rowTitle(kontakt));
+		// without the config's menu text colour the default one is drawn, opaque
+		assertEquals(0xff, Color.alpha(((TextView) kontakt.findViewById(R.id.navigation_item_title)).getCurrentTextColor()));
 
 		kontakt.performClick();
 		waitFor(new BooleanSupplier() {
@@ -95,7 +101,7 @@ public class ShellStartTest extends AppTestBase {
 	@Test
 	public void noDataShowsTheDialogWhoseOkClosesTheSplash() {
 		mServer.setFailing(true);
-		ActivitySplash splash = splashWithNoDataDialog();
+		ActivitySplash splash = splashWithNoDataDialog().get();
 		AlertDialog dialog = (AlertDialog) ((DialogFragment) splash.getSupportFragmentManager()
 				.findFragmentByTag("fragment_no_loading_dialog")).getDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,6 +117,14 @@ public class ShellStartTest extends AppTestBase {
 		splashWithNoDataDialog();
 		assertEquals("getLastChange", mServer.received().get(0).method);
 		assertEquals("Start", title(startApp()));
+	}
+
+	/** After the no-data dialog, the splash's next try that loads goes on to the first page. */
+	@Test
+	public void nextTryAfterTheNoDataDialogGoesOnToTheFirstPage() {
+		mServer.failNext(1);
+		splashWithNoDataDialog().stop().start();
+		waitForStartedActivity(ActivityMain.class);
 	}
 
 	@Test
@@ -165,11 +179,12 @@ public class ShellStartTest extends AppTestBase {
 	}
 
 	/** Starts the splash and waits for its no-data dialog. */
-	private ActivitySplash splashWithNoDataDialog() {
+	private ActivityController<ActivitySplash> splashWithNoDataDialog() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), ActivitySplash.class);
-		final ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, launch).setup().get();
+		ActivityController<ActivitySplash> controller = Robolectric.buildActivity(ActivitySplash.class, launch).setup();
+		final ActivitySplash splash = controller.get();
 		waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("fragment_no_loading_dialog") != null);
-		return splash;
+		return controller;
 	}
 
 	private static String rowTitle(View row) {
