@@ -56,7 +56,7 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
     public DownloadManager(Context context) {
         mContext = context;
         try {
-            mConfig = (Config) SharedPreferenceHelper.getInstance(mContext).getCustomEntity(mContext, "getConfig");
+            mConfig = (Config) SharedPreferenceHelper.getInstance(mContext).getCustomEntity(mContext, Constants.CALLS_GET_CONFIG);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
         mIsReloadingData = reloadingData;
         mContext = context;
         try {
-            mConfig = (Config) SharedPreferenceHelper.getInstance(mContext).getCustomEntity(mContext, "getConfig");
+            mConfig = (Config) SharedPreferenceHelper.getInstance(mContext).getCustomEntity(mContext, Constants.CALLS_GET_CONFIG);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,18 +90,18 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
 
         HashMap<String, HashMap<String, String>> calls = mCEntity.getApiCalls();
         for (Map.Entry<String, HashMap<String, String>> entry : calls.entrySet()) {
-            Method m = new Method();
+            Method method = new Method();
             String key = entry.getKey();
-            m.setName(key);
+            method.setName(key);
 
             HashMap<String, String> map = entry.getValue();
             for (Map.Entry<String, String> params : map.entrySet()) {
                 // Parameters whose value is null or the literal text "null" are dropped from the request.
                 if (!String.valueOf(params.getValue()).equals("null")) {
-                    m.putParam(params.getKey(), params.getValue());
+                    method.putParam(params.getKey(), params.getValue());
                 }
             }
-            mApiCallStack.addCallToStackWithMethod(m);
+            mApiCallStack.addCallToStackWithMethod(method);
         }
     }
 
@@ -133,7 +133,7 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
 
         // A result holding "array" is treated as a batch response; any other object is treated as
         // a single entity's response.
-        if (result.has("array")) {
+        if (result.has(Constants.JSON_KEY_ARRAY)) {
             handleBatchResult(result);
         } else {
             handleSingleResult(result);
@@ -162,7 +162,7 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
      */
     private void handleBatchResult(JSONObject result) {
         try {
-            JSONArray jsonArray = (JSONArray) result.get("array");
+            JSONArray jsonArray = (JSONArray) result.get(Constants.JSON_KEY_ARRAY);
             // Item i is matched to mApiCalls.get(i), so the response order must follow the order
             // calls were inserted; an item with no matching key throws and ends the loop, caught
             // below.
@@ -242,12 +242,12 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
                 // (an empty object on the first run, when an error answer is delivered as such)
                 JSONObject json = new JSONObject(SharedPreferenceHelper.getInstance(mContext).getString(name, "{}"));
                 SharedPreferenceHelper.getInstance(mContext).saveEntityAsJSON("Previousget" + name, json);
-                mCEntity = EntityManager.getInstance((Activity) mContext).initWithData(json.length() == 0 && jsonObject.has("error") ? jsonObject : json);
+                mCEntity = EntityManager.getInstance(mContext).initWithData(json.length() == 0 && jsonObject.has("error") ? jsonObject : json);
 
             } else if (jsonObject.toString().contains("ListWithMapAndPOIsItem") && !mFilterCall && !(!(mContext instanceof ActivityMain) || ((ActivityMain) mContext).getCurrentFragment() instanceof FragmentgetPois)) {
                 mCEntity = new ListWithMapAndPOIsItem();
             } else {
-                mCEntity = EntityManager.getInstance((Activity) mContext).initWithData(jsonObject);
+                mCEntity = EntityManager.getInstance(mContext).initWithData(jsonObject);
             }
 
             // A Page that opts out of local storage has its cached row removed and is not written
@@ -300,20 +300,20 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
     }
 
     /**
-     * dynamically finds the right object by the string mClassName
+     * dynamically finds the right object by the string className
      *
-     * @param mClassName the Classname of the wanted Entity
+     * @param className the Classname of the wanted Entity
      * @return a new instance of the entity, or null if it could not be created
      */
-    public CustomEntity getObjectByClass(String mClassName) {
+    public CustomEntity getObjectByClass(String className) {
         CustomEntity object = null;
         try {
             // Needs a public no-argument constructor on a class in the entities package; the
             // Context parameter array built here is not used.
-            Class<?> myClass = Class.forName("de.zenletra.appframework.entities." + mClassName);
+            Class<?> entityClass = Class.forName(Constants.ENTITIES_PACKAGE + className);
             Class<?>[] param = new Class[1];
             param[0] = Context.class;
-            object = (CustomEntity) myClass.getConstructor(new Class[]{}).newInstance();
+            object = (CustomEntity) entityClass.getConstructor(new Class[]{}).newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -330,8 +330,8 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
         // Test mode picks dev or live credentials from preferences, defaulting to dev when the
         // flag was never stored.
         if (AppFrameworkApplication.isTestMode(mContext)) {
-            SharedPreferenceHelper spi = SharedPreferenceHelper.getInstance(mContext);
-            if (spi.getBoolean("test_mode_is_dev_server", true)) {
+            SharedPreferenceHelper prefs = SharedPreferenceHelper.getInstance(mContext);
+            if (prefs.getBoolean(Constants.TEST_MODE_PREF_IS_DEV_SERVER, true)) {
 
                 apiKey = this.mContext.getString(R.string.test_mode_dev_api_key);
                 apiToken = this.mContext.getString(R.string.test_mode_dev_api_token);
@@ -347,16 +347,15 @@ public class DownloadManager extends AsyncTask<CustomEntity, Void, Void> {
             apiBaseUrl = this.mContext.getString(R.string.apiBaseUrl);
         }
 
-        ApiCallStack apiCallStack = new ApiCallStack(apiKey, apiToken, apiVersion, apiBaseUrl);
-        return apiCallStack;
+        return new ApiCallStack(apiKey, apiToken, apiVersion, apiBaseUrl);
     }
 
     public void setIsOfflineCall(boolean isOfflineCall) {
         this.mIsOfflineCall = isOfflineCall;
     }
 
-    public void setCallback(AsyncCallback mCallback) {
-        this.mCallback = mCallback;
+    public void setCallback(AsyncCallback callback) {
+        this.mCallback = callback;
     }
 
     public void setFilterCall(boolean filterCall) {
