@@ -31,7 +31,7 @@ public class AuthDatabaseManager extends SQLiteOpenHelper {
     /**
      * The key of files written before each install got a key of its own.
      */
-    private static final String mDBCipher = "YOUR_DB_CIPHER_KEY";
+    private static final String OLD_DB_CIPHER = "YOUR_DB_CIPHER_KEY";
     private static final String PREFS_DB_CIPHER = "dbCipher";
 
     public AuthDatabaseManager(Context context) {
@@ -63,7 +63,7 @@ public class AuthDatabaseManager extends SQLiteOpenHelper {
             new SecureRandom().nextBytes(key);
             cipher = Base64.encodeToString(key, Base64.NO_WRAP);
             if (mContext.getDatabasePath(DB_NAME).exists()) {
-                getWritableDatabase(mDBCipher).changePassword(cipher);
+                getWritableDatabase(OLD_DB_CIPHER).changePassword(cipher);
             }
             prefs.saveString(PREFS_DB_CIPHER, cipher);
         }

@@ -12,8 +12,8 @@ public class DatabaseBackgroundHelper extends AsyncTask<Void, Void, Long> {
     private String mApiCall = "";
     private String mJsonData = "";
 
-    public DatabaseBackgroundHelper(Context c, String apiCall, String jsonData) {
-        this.mContext = c;
+    public DatabaseBackgroundHelper(Context context, String apiCall, String jsonData) {
+        this.mContext = context;
         this.mApiCall = apiCall;
         this.mJsonData = jsonData;
     }

@@ -87,7 +87,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     public long insertContent(String key, String content) {
         SQLiteDatabase db = getWritableDatabase();
-        long DB_CODE = -1;
+        long rowId = -1;
 
         ContentValues cv = new ContentValues();
         cv.put(DatabaseManager.COLUMN_KEY, key);
@@ -96,7 +96,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         try {
             // CONFLICT_REPLACE makes this an upsert on column_key: a second insert with the same
             // key overwrites the value. Returns the row id, or -1 when the insert fails or throws.
-            DB_CODE = db.insertWithOnConflict(TABLE_NAME_APP_FRAMEWORK, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+            rowId = db.insertWithOnConflict(TABLE_NAME_APP_FRAMEWORK, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -104,7 +104,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             // helper cannot outlive the call unless the database is reopened.
             db.close();
         }
-        return DB_CODE;
+        return rowId;
 
     }
 
@@ -133,12 +133,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
         return entity;
     }
 
-    public void removeContent(String entityId) {
+    public void removeContent(String key) {
         SQLiteDatabase db = getWritableDatabase();
 
         try {
             db.delete(TABLE_NAME_APP_FRAMEWORK, COLUMN_KEY + " = ?",
-                    new String[]{String.valueOf(entityId)});
+                    new String[]{String.valueOf(key)});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -187,32 +187,32 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 null                                 // The sort order
         );
 
-        ContentCursor gSCursor = new DatabaseManager.ContentCursor(c);
+        ContentCursor keyCursor = new DatabaseManager.ContentCursor(c);
 
         try {
-            gSCursor.moveToFirst();
-            while (!gSCursor.isAfterLast()) {
+            keyCursor.moveToFirst();
+            while (!keyCursor.isAfterLast()) {
                 // Deletes every cached entry whose key holds "pageId=<id>" except entries for page
                 // index 0, so the first page of that list survives. The id must end there, so id 1
                 // does not match keys for pageId=12 or pageId=100.
-                if (gSCursor.getKey().matches(".*" + pageIdReference + id + "\\b.*") && !gSCursor.getKey().contains(pageIndexReference)) {
+                if (keyCursor.getKey().matches(".*" + pageIdReference + id + "\\b.*") && !keyCursor.getKey().contains(pageIndexReference)) {
                     db.delete(DatabaseManager.TABLE_NAME_APP_FRAMEWORK,
-                            COLUMN_KEY + " = ?", new String[]{gSCursor.getKey()});
+                            COLUMN_KEY + " = ?", new String[]{keyCursor.getKey()});
                 }
 
-                gSCursor.moveToNext();
+                keyCursor.moveToNext();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            gSCursor.close();
+            keyCursor.close();
             db.close();
         }
     }
 
 
     public int insertForm(FormDBEntity formEntity) {
-        int DB_CODE = -1;
+        int formId = -1;
 
         ContentValues cv = new ContentValues();
         // A negative id leaves column_form_id unset so SQLite assigns a new one; a non-negative id
@@ -239,13 +239,13 @@ public class DatabaseManager extends SQLiteOpenHelper {
         try {
             // The returned row id is narrowed to int, matching the int form ids used by getForm
             // and removeFormular.
-            DB_CODE = (int) db.insertWithOnConflict(TABLE_NAME_FORMS, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+            formId = (int) db.insertWithOnConflict(TABLE_NAME_FORMS, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             db.close();
         }
-        return DB_CODE;
+        return formId;
     }
 
     public ArrayList<ListTextRowItem> getAllForms(Constants.FormType formType) {
@@ -254,7 +254,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
         try {
             Cursor contentCursor = db.query(TABLE_NAME_FORMS,
-                    null, COLUMN_FORM_TYPE + " = ?", new String[]{String.valueOf(formType.toString())}, null, null, COLUMN_TIMESTAMP + " DESC", null);
+                    null, COLUMN_FORM_TYPE + " = ?", new String[]{formType.toString()}, null, null, COLUMN_TIMESTAMP + " DESC", null);
             FormContentCursor fcc = new FormContentCursor(contentCursor);
             returnList = getAllFormsFromCursor(fcc);
             contentCursor.close();
@@ -274,7 +274,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     public FormContentCursor getAllFormsAsCursor(Constants.FormType formType) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor contentCursor = db.query(TABLE_NAME_FORMS,
-                null, COLUMN_FORM_TYPE + " = ?", new String[]{String.valueOf(formType.toString())}, null, null, COLUMN_TIMESTAMP + " DESC", null);
+                null, COLUMN_FORM_TYPE + " = ?", new String[]{formType.toString()}, null, null, COLUMN_TIMESTAMP + " DESC", null);
 
         return new FormContentCursor(contentCursor);
     }
@@ -331,8 +331,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault());
 
         try {
-            cursor.moveToFirst();
-
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 FormDBEntity formDBEntity = cursor.getContent();
@@ -410,15 +408,15 @@ public class DatabaseManager extends SQLiteOpenHelper {
             if (isBeforeFirst() || isAfterLast()) {
                 return null;
             }
-            CustomEntity obj = null;
+            CustomEntity entity = null;
             try {
                 JSONObject jsonObject = new JSONObject(getString(getColumnIndex(COLUMN_VALUE)));
-                obj = EntityManager.getInstance(mContext).initWithData(jsonObject);
-                obj.setJsonObject(jsonObject);
+                entity = EntityManager.getInstance(mContext).initWithData(jsonObject);
+                entity.setJsonObject(jsonObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return obj;
+            return entity;
         }
 
         public String getKey() {
@@ -443,7 +441,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             if (isBeforeFirst() || isAfterLast()) {
                 return null;
             }
-            FormDBEntity obj = null;
+            FormDBEntity formEntity = null;
             try {
                 JSONObject sendActionJsonObject = null;
                 JSONObject actionJsonObject = null;
@@ -454,7 +452,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 if (getString(getColumnIndex(COLUMN_ACTION)) != null)
                     actionJsonObject = new JSONObject(getString(getColumnIndex(COLUMN_ACTION)));
 
-                obj = new FormDBEntity(getInt(getColumnIndex(COLUMN_FORM_ID)),
+                formEntity = new FormDBEntity(getInt(getColumnIndex(COLUMN_FORM_ID)),
                         getLong(getColumnIndex(COLUMN_TIMESTAMP)),
                         getInt(getColumnIndex(COLUMN_PAGE_ID)),
                         Constants.FormType.fromString(getString(getColumnIndex(COLUMN_FORM_TYPE))),
@@ -464,7 +462,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return obj;
+            return formEntity;
         }
     }
 
