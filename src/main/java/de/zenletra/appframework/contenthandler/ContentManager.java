@@ -58,7 +58,7 @@ public class ContentManager implements AsyncCallback {
 
     private static ContentManager sInstance;
 
-    private static DatabaseManager mDatabaseManager;
+    private static DatabaseManager sDatabaseManager;
 
     private boolean mShowPushDialog = false;
 
@@ -68,7 +68,7 @@ public class ContentManager implements AsyncCallback {
 
     private ContentManager() {
         sConfig = (Config) SharedPreferenceHelper.getInstance(sContext).getCustomEntity(
-                sContext, "getConfig");
+                sContext, Constants.CALLS_GET_CONFIG);
     }
 
     /**
@@ -80,7 +80,7 @@ public class ContentManager implements AsyncCallback {
             sInstance = new ContentManager();
         }
         sContext = context;
-        mDatabaseManager = new DatabaseManager(sContext);
+        sDatabaseManager = new DatabaseManager(sContext);
         return sInstance;
     }
 
@@ -117,7 +117,7 @@ public class ContentManager implements AsyncCallback {
     public void loadContent(AsyncCallback callback, String className, boolean isReloadingData,
             boolean isFilterCall) {
         try {
-            Class<?> entity = Class.forName("de.zenletra.appframework.entities." + className);
+            Class<?> entity = Class.forName(Constants.ENTITIES_PACKAGE + className);
             CustomEntity ce = (CustomEntity) entity.getConstructor().newInstance();
             // Stored content is shown first when offline mode is on and this is not a reload, or
             // when a reload is attempted without a connection.
@@ -238,9 +238,9 @@ public class ContentManager implements AsyncCallback {
                 // The default of 0 makes the first run count as a version change, which forces
                 // every reload.
                 if (versionCode != SharedPreferenceHelper.getInstance(sContext).
-                        getInteger("versionCodeApp", 0)) {
+                        getInteger(Constants.PREFS_VERSION_CODE_APP, 0)) {
                     versionHasChanged = true;
-                    SharedPreferenceHelper.getInstance(sContext).saveInteger("versionCodeApp",
+                    SharedPreferenceHelper.getInstance(sContext).saveInteger(Constants.PREFS_VERSION_CODE_APP,
                             versionCode);
                 }
             } catch (Exception e) {
@@ -418,15 +418,15 @@ public class ContentManager implements AsyncCallback {
             // the push could not be opened (no action or an error answer): a cold start goes on
             // to the first page as a start without the push does
             if (mShowPushDialog && pushDetails.getAction() == null) {
-                SharedPreferenceHelper.getInstance(sContext).remove("pushDetailsId");
+                SharedPreferenceHelper.getInstance(sContext).remove(Constants.PREFS_PUSH_DETAILS_ID);
                 ((ActivityMain) sContext).setInitialFragment();
             }
         }
         // Push flags are cleared even if handling the action failed.
-        SharedPreferenceHelper.getInstance(sContext).remove("hasPush");
-        SharedPreferenceHelper.getInstance(sContext).remove("isAppRunning");
-        SharedPreferenceHelper.getInstance(sContext).remove("newNotification");
-        SharedPreferenceHelper.getInstance(sContext).remove("pushDetailsId");
+        SharedPreferenceHelper.getInstance(sContext).remove(Constants.PREFS_HAS_PUSH);
+        SharedPreferenceHelper.getInstance(sContext).remove(Constants.PREFS_IS_APP_RUNNING);
+        SharedPreferenceHelper.getInstance(sContext).remove(Constants.NEW_NOTIFICATION);
+        SharedPreferenceHelper.getInstance(sContext).remove(Constants.PREFS_PUSH_DETAILS_ID);
     }
 
     /**
@@ -498,13 +498,13 @@ public class ContentManager implements AsyncCallback {
                     }
                 }
             }
-            SharedPreferenceHelper.getInstance(sContext).saveString("changelog_txt", changelogTxt);
+            SharedPreferenceHelper.getInstance(sContext).saveString(Constants.PREFS_CHANGELOG_TXT, changelogTxt);
         }
         finishPendingLoader(currentChangelog != null);
     }
 
     public void stopLoadingOfflineData() {
-        SharedPreferenceHelper.getInstance(sContext).remove("lastSync");
+        SharedPreferenceHelper.getInstance(sContext).remove(Constants.PREFS_LAST_SYNC);
         if (sContext instanceof ActivityMain) {
             BackgroundFetcher.getInstance((ActivityMain) sContext).cancelLoading();
         }
@@ -515,7 +515,7 @@ public class ContentManager implements AsyncCallback {
     public void reloadNavigation(boolean automaticAction) {
         Navigation tempNav = new Navigation();
         tempNav.initApiCallParams(sContext, false, false);
-        SharedPreferenceHelper.getInstance(sContext).remove("getNavigation");
+        SharedPreferenceHelper.getInstance(sContext).remove(Constants.CALLS_GET_NAVIGATION);
         // Cached navigation content is removed only when there are API call keys to match.
         if (tempNav.getApiCalls().size() > 0) {
             new DatabaseManager(sContext).removeContent(tempNav.getApiCalls().toString());
@@ -548,14 +548,14 @@ public class ContentManager implements AsyncCallback {
         customEntity.setIsApiCall(false);
         if (sConfig == null) {
             sConfig = (Config) SharedPreferenceHelper.getInstance(sContext).getCustomEntity(
-                    sContext, "getConfig");
+                    sContext, Constants.CALLS_GET_CONFIG);
         }
         try {
             if ((sConfig != null && sConfig.getGlobalInformation().isOfflineFunctionalityEnabled() &&
                     (sContext instanceof Activity)) || ignoreOfflineFunctionality) {
                 customEntity.initApiCallParams(sContext, false, isReloadingData);
                 // The cache key is the string form of the entity's API calls.
-                CustomEntity ce = mDatabaseManager.queryContent(customEntity.getApiCalls().toString());
+                CustomEntity ce = sDatabaseManager.queryContent(customEntity.getApiCalls().toString());
                 if (ce != null) {
                     ce.setIsApiCall(false);
                     ce.setReloadingData(isReloadingData);
