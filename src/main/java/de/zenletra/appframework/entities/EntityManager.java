@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.actions.Action;
 import de.zenletra.appframework.helper.ActionHelper;
 
@@ -80,12 +81,12 @@ public class EntityManager {
                     if (jData.has("cacheImages"))
                         returnEntity.setCacheImages(jData.getBoolean("cacheImages"));
 
-                    Iterator<?> kIt = jData.keys();
-                    while (kIt.hasNext()) {
+                    Iterator<?> keys = jData.keys();
+                    while (keys.hasNext()) {
                         try {
                             // Each key is caught separately, so one bad key is only printed and
                             // the remaining keys are still applied.
-                            String key = (String) kIt.next();
+                            String key = (String) keys.next();
 
                             // Underscores are dropped and the match below ignores case. For
                             // example "font_name" becomes "setfontname" and finds setFontName.
@@ -197,7 +198,7 @@ public class EntityManager {
 
                     GroupMap groupItem = new GroupMap(grpName);
                     if (jObject.has("groupType")) {
-                        if (jObject.getString("groupType").equals("TableGroupListForm"))
+                        if (jObject.getString("groupType").equals(Constants.GROUP_TYPE_TABLE_GROUP_LIST_FORM))
                             groupItem = new TableGroupListForm(grpName);
 
                         groupItem.setGroupType(jObject.getString("groupType"));
@@ -215,12 +216,12 @@ public class EntityManager {
                         groupItem.setMaximumSelections(jObject.getInt("maximumSelections"));
 
                     if (jObject.opt("isVisible") != null) {
-                        Object obj = jObject.get("isVisible");
+                        Object isVisible = jObject.get("isVisible");
                         // isVisible may arrive as 0/1; any other non-boolean type fails the cast.
-                        if (obj instanceof Integer)
-                            obj = (Integer) obj != 0;
+                        if (isVisible instanceof Integer)
+                            isVisible = (Integer) isVisible != 0;
 
-                        groupItem.setIsVisible((Boolean)obj);
+                        groupItem.setIsVisible((Boolean)isVisible);
                     }
 
                     subObjects.add(groupItem);
@@ -238,11 +239,11 @@ public class EntityManager {
                         // POIs are parsed asynchronously and are not added to subObjects. Each
                         // task later calls the setter and owner stored when it was created with a
                         // one-element list, so the setter runs once per POI.
-                        ParsePOIsTask pParsePOIsTask = new ParsePOIsTask();
+                        ParsePOIsTask parsePOIsTask = new ParsePOIsTask();
 
-                        ParamHolder pParamHolder = new ParamHolder(Poi.class.getSimpleName(), jObject, rootEntity);
+                        ParamHolder paramHolder = new ParamHolder(Poi.class.getSimpleName(), jObject, rootEntity);
 
-                        pParsePOIsTask.execute(pParamHolder);
+                        parsePOIsTask.execute(paramHolder);
                     } else if (pKey.equals("actionData")) {
                         CustomEntity cActionData = initWithJSONObject(ActionData.class.getSimpleName(), jObject, rootEntity);
                         subObjects.add(cActionData);
@@ -290,7 +291,7 @@ public class EntityManager {
         }
 
         try {
-            Class<?> clazz = Class.forName("de.zenletra.appframework.entities." + classname);
+            Class<?> clazz = Class.forName(Constants.ENTITIES_PACKAGE + classname);
             // Requires a public no-argument constructor. GroupMap has none, so group types cannot
             // be built this way.
             cObject = (CustomEntity) clazz.getConstructor().newInstance();
@@ -298,9 +299,9 @@ public class EntityManager {
             cObject.setIsValid(true);
             cObject.setRootEntity(pRootEntity);
 
-            Iterator<String> kIt = pObject.keys();
-            while (kIt.hasNext()) {
-                String key = kIt.next();
+            Iterator<String> keys = pObject.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
 
                 String methodKey = "set"+ key.replace("_", "");
 
@@ -339,8 +340,7 @@ public class EntityManager {
                                     // For these two form items, setDefaultValue takes a boolean: 0
                                     // or "0" means false, any other value means true.
                                     if (args[0] instanceof Integer) {
-                                        boolean b = ((Integer) args[0]) != 0;
-                                        args[0] = b;
+                                        args[0] = ((Integer) args[0]) != 0;
                                     } else if (args[0] instanceof String) {
                                         args[0] = !args[0].toString().equals("0");
                                     }
@@ -348,8 +348,7 @@ public class EntityManager {
                             }
                             // setButtons is invoked with the context as a second argument.
                             if (methodKey.equals("setbuttons")) {
-                                Object[] temp = {args[0], sContext};
-                                args = temp;
+                                args = new Object[]{args[0], sContext};
                             }
 
                             m.invoke(cObject, args);
@@ -392,7 +391,7 @@ public class EntityManager {
                     action.setParams((JSONObject) pObject.getJSONObject(pKey).get("params"));
             } catch (ClassCastException e) {
                 JSONObject jObject = new JSONObject();
-                jObject.put("arr", (JSONArray) pObject.getJSONObject(pKey).get("params"));
+                jObject.put(Constants.JSON_KEY_JSON_OBJECT_WITH_ARRAY, (JSONArray) pObject.getJSONObject(pKey).get("params"));
                 action.setParams(jObject);
             }
         } else {
@@ -419,10 +418,10 @@ public class EntityManager {
 
         Class<?> clazz;
         try {
-            clazz = Class.forName("de.zenletra.appframework.entities." + pMethod);
+            clazz = Class.forName(Constants.ENTITIES_PACKAGE + pMethod);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            clazz = Class.forName("de.zenletra.appframework.entities." + Character.toString(pMethod.charAt(0)).toUpperCase(Locale.GERMAN) + pMethod.substring(1));
+            clazz = Class.forName(Constants.ENTITIES_PACKAGE + Character.toString(pMethod.charAt(0)).toUpperCase(Locale.GERMAN) + pMethod.substring(1));
         }
 
         Class<?>[] parTypes = new Class[1];
@@ -474,10 +473,10 @@ public class EntityManager {
         protected CustomEntity doInBackground(ParamHolder... pData) {
 
             String key = pData[0].getKey();
-            JSONObject pObject = pData[0].getJSONObject();
-            CustomEntity pRootEntity = pData[0].getRootEntity();
+            JSONObject object = pData[0].getJSONObject();
+            CustomEntity rootEntity = pData[0].getRootEntity();
 
-            return initWithJSONObject(key, pObject, pRootEntity);
+            return initWithJSONObject(key, object, rootEntity);
         }
 
         @Override

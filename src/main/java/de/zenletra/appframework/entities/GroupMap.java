@@ -2,6 +2,8 @@ package de.zenletra.appframework.entities;
 
 import android.view.View;
 
+import de.zenletra.appframework.Constants;
+
 import java.util.ArrayList;
 
 /**
@@ -77,7 +79,7 @@ public class GroupMap extends CustomEntity {
      * True only when the group type is exactly "TableGroupListForm".
      */
     public boolean isListType() {
-        return !(mGroupType == null || !mGroupType.equals("TableGroupListForm"));
+        return !(mGroupType == null || !mGroupType.equals(Constants.GROUP_TYPE_TABLE_GROUP_LIST_FORM));
     }
 
     public String getGroupType() {
