@@ -79,11 +79,11 @@ public class FormularHelper {
             }
             Iterator<Map.Entry<FormItemInterface, StyledFrameFormLayout>> it = formElements.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<FormItemInterface, StyledFrameFormLayout> pairs = it.next();
+                Map.Entry<FormItemInterface, StyledFrameFormLayout> entry = it.next();
                 // Signature items store their bitmap as a separate image file instead of putting
                 // it into formSaver; an empty signature string skips the image.
-                if (pairs.getKey() instanceof TableSignatureFormItem) {
-                    TableSignatureFormItem item = (TableSignatureFormItem)pairs.getKey();
+                if (entry.getKey() instanceof TableSignatureFormItem) {
+                    TableSignatureFormItem item = (TableSignatureFormItem)entry.getKey();
                     item.setFormId(formId);
                     if (!item.getSignatureString().equals("")) {
                         Bitmap bmp = item.getBitmap();
@@ -95,10 +95,10 @@ public class FormularHelper {
                 } else {
                     // Only a button item supplies sendAction; if several buttons exist, the last
                     // one iterated wins, and HashMap order is not defined.
-                    if (pairs.getKey() instanceof TableButtonFormItem) {
+                    if (entry.getKey() instanceof TableButtonFormItem) {
                         //Hook for injecting formular data into checkAndSave / ClosePage action
                         //Get the closePage / checkAndSave action for offline forms
-                        sendAction = pairs.getKey().getGroupItemAction().getAsJSON();
+                        sendAction = entry.getKey().getGroupItemAction().getAsJSON();
 
                         // With checkIfErrors, validated form data is written into the action's
                         // apiCall params so the stored action can be replayed later by
@@ -135,11 +135,11 @@ public class FormularHelper {
 
                     // Items with no wrapper view or no value are left out, so readFormData falls
                     // back to their default content.
-                    if(pairs.getValue() == null || pairs.getValue().getFormData() == null) continue;
+                    if(entry.getValue() == null || entry.getValue().getFormData() == null) continue;
 
-                    String viewName = pairs.getKey().getViewElementUniqueName();
-                    Class<?> dataType = pairs.getKey().getViewElementClass();
-                    Object viewContent = pairs.getValue().getFormData();
+                    String viewName = entry.getKey().getViewElementUniqueName();
+                    Class<?> dataType = entry.getKey().getViewElementClass();
+                    Object viewContent = entry.getValue().getFormData();
                     // Example: a view class named EditText with unique name "email" gives the key
                     // "Formular_EditText_email".
                     String key = generateKey(dataType.getSimpleName(), viewName);
@@ -301,8 +301,6 @@ public class FormularHelper {
         DatabaseManager databaseManager = new DatabaseManager(context);
         DatabaseManager.FormContentCursor content = databaseManager.getAllFormsAsCursor(Constants.FormType.NOT_SEND);
         content.moveToFirst();
-
-        content.moveToFirst();
         while (!content.isAfterLast()) {
             FormDBEntity formDBEntity = content.getContent();
 
@@ -336,7 +334,7 @@ public class FormularHelper {
                         method.setName(action.getParams().getJSONObject("apiCall").getString("method"));
                         JSONObject apiParams = action.getParams().getJSONObject("apiCall").getJSONObject("params");
                         // Every apiCall param is copied as a string.
-                        java.util.Iterator<?> keys = apiParams.keys();
+                        Iterator<?> keys = apiParams.keys();
                         while (keys.hasNext()) {
                             String key = (String)keys.next();
                             method.putParam(key, apiParams.getString(key));
@@ -346,7 +344,7 @@ public class FormularHelper {
 
                         // Login data is added only when the authentication data is not the empty
                         // marker "[{}]".
-                        if (!UserManager.getInstance(context).getAuthentificationData().equals(String.valueOf("[{}]"))) {
+                        if (!UserManager.getInstance(context).getAuthentificationData().equals(Constants.EMPTY_JSON_ARRAY)) {
                             method.putParam("loginData", UserManager.getInstance(context).getAuthentificationData());
                         }
 
@@ -383,10 +381,10 @@ public class FormularHelper {
 
         int checkItemsCounter = 0;
         // The places noted below belong to the form checked now only (UserManager.login reads them).
-        SharedPreferenceHelper.getInstance(context).remove("usernameFormGroupIndex");
-        SharedPreferenceHelper.getInstance(context).remove("usernameFormItemIndex");
-        SharedPreferenceHelper.getInstance(context).remove("passwordFormGroupIndex");
-        SharedPreferenceHelper.getInstance(context).remove("passwordFormItemIndex");
+        SharedPreferenceHelper.getInstance(context).remove(Constants.PREFS_USERNAME_FORM_GROUP_INDEX);
+        SharedPreferenceHelper.getInstance(context).remove(Constants.PREFS_USERNAME_FORM_ITEM_INDEX);
+        SharedPreferenceHelper.getInstance(context).remove(Constants.PREFS_PASSWORD_FORM_GROUP_INDEX);
+        SharedPreferenceHelper.getInstance(context).remove(Constants.PREFS_PASSWORD_FORM_ITEM_INDEX);
         for (GroupMap groupMap : tableData) {
             ArrayList<CustomEntity> viewsMap = groupMap.getGroupItems();
 
@@ -402,13 +400,13 @@ public class FormularHelper {
                         if (view instanceof TableUsernameFormItemView) {
                             int groupIndex = ((FormItemInterface)groupItem).getGroupIndex();
                             int itemIndex = ((FormItemInterface)groupItem).getItemIndex();
-                            SharedPreferenceHelper.getInstance(context).saveInteger("usernameFormGroupIndex", groupIndex);
-                            SharedPreferenceHelper.getInstance(context).saveInteger("usernameFormItemIndex", itemIndex);
+                            SharedPreferenceHelper.getInstance(context).saveInteger(Constants.PREFS_USERNAME_FORM_GROUP_INDEX, groupIndex);
+                            SharedPreferenceHelper.getInstance(context).saveInteger(Constants.PREFS_USERNAME_FORM_ITEM_INDEX, itemIndex);
                         } else if (view instanceof TablePasswordFormItemView) {
                             int groupIndex = ((FormItemInterface)groupItem).getGroupIndex();
                             int itemIndex = ((FormItemInterface)groupItem).getItemIndex();
-                            SharedPreferenceHelper.getInstance(context).saveInteger("passwordFormGroupIndex", groupIndex);
-                            SharedPreferenceHelper.getInstance(context).saveInteger("passwordFormItemIndex", itemIndex);
+                            SharedPreferenceHelper.getInstance(context).saveInteger(Constants.PREFS_PASSWORD_FORM_GROUP_INDEX, groupIndex);
+                            SharedPreferenceHelper.getInstance(context).saveInteger(Constants.PREFS_PASSWORD_FORM_ITEM_INDEX, itemIndex);
                         }
 
                         //Check for multipleselect
@@ -593,7 +591,7 @@ public class FormularHelper {
                 for (CustomEntity element : viewsMap) {
                     GroupItemInterface groupItem = (GroupItemInterface)element;
 
-                    ColoredTextView textViewGroupName = (ColoredTextView) ((StyledFrameLayout)groupItem.getViewObject()).findViewById(R.id.groupName);
+                    ColoredTextView textViewGroupName = (ColoredTextView) groupItem.getViewObject().findViewById(R.id.groupName);
 
                     if (groupItem instanceof FormItemInterface) {
                         if (textViewGroupName != null && textViewGroupName.getText() != null && !textViewGroupName.getText().equals("")) {
