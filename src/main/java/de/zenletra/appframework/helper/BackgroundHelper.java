@@ -87,7 +87,7 @@ public class BackgroundHelper {
 		@Override
 		protected Boolean doInBackground(AsyncCallback... params) {
 			mCallback = params[0];
-			Config config = (Config) SharedPreferenceHelper.getInstance(mActivity).getCustomEntity(mActivity, "getConfig");
+			Config config = (Config) SharedPreferenceHelper.getInstance(mActivity).getCustomEntity(mActivity, Constants.CALLS_GET_CONFIG);
 			if (config == null) {
 				return false;
 			}

@@ -54,8 +54,7 @@ public class DisplaySizeHelper
     private static Display getDefaultDisplay(Context ctx)
     {
         WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        return display;
+        return wm.getDefaultDisplay();
     }
 
     public static String getDeviceType(Context ctx)

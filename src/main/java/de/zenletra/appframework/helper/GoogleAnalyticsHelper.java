@@ -7,6 +7,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.oscard.app.R;
 
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.entities.Config;
 
 /**
@@ -15,8 +16,8 @@ import de.zenletra.appframework.entities.Config;
 public class GoogleAnalyticsHelper {
     private static GoogleAnalyticsHelper instance = null;
     private static Context appContext;
-    private static GoogleAnalytics mInstance;
-    private static Tracker mTracker;
+    private static GoogleAnalytics sAnalytics;
+    private static Tracker sTracker;
 
     private GoogleAnalyticsHelper() {
 
@@ -24,20 +25,20 @@ public class GoogleAnalyticsHelper {
 
     /**
      * The first call fixes the context and tracker; if the config has no analytics code or cannot
-     * be read, mTracker stays null and nothing is tracked.
+     * be read, sTracker stays null and nothing is tracked.
      */
     public static synchronized GoogleAnalyticsHelper getInstance(Context context) {
         if (instance == null) {
             instance = new GoogleAnalyticsHelper();
             appContext = context.getApplicationContext();
-            mInstance = GoogleAnalytics.getInstance(context);
-            mInstance.setAppOptOut(SharedPreferenceHelper.getInstance(appContext).getBoolean("gaOptOut", false));
+            sAnalytics = GoogleAnalytics.getInstance(context);
+            sAnalytics.setAppOptOut(SharedPreferenceHelper.getInstance(appContext).getBoolean(Constants.PREFS_GA_OPT_OUT, false));
             try {
-                Config config = (Config)SharedPreferenceHelper.getInstance(appContext).getCustomEntity(appContext, "getConfig");
+                Config config = (Config)SharedPreferenceHelper.getInstance(appContext).getCustomEntity(appContext, Constants.CALLS_GET_CONFIG);
                 if (config.getGlobalInformation().getGoogleAnalyticsCode() != null) {
-                    mTracker = GoogleAnalytics.getInstance(context).newTracker(config.getGlobalInformation().getGoogleAnalyticsCode());
+                    sTracker = GoogleAnalytics.getInstance(context).newTracker(config.getGlobalInformation().getGoogleAnalyticsCode());
                     // Visitor IP addresses are anonymized for every hit.
-                    mTracker.setAnonymizeIp(true);
+                    sTracker.setAnonymizeIp(true);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -47,9 +48,9 @@ public class GoogleAnalyticsHelper {
     }
 
     public void trackPage(String pageName) {
-        if (mTracker != null && pageName != null && !pageName.equals("")) {
-            mTracker.setScreenName(pageName);
-            mTracker.send(new HitBuilders.AppViewBuilder().build());
+        if (sTracker != null && pageName != null && !pageName.equals("")) {
+            sTracker.setScreenName(pageName);
+            sTracker.send(new HitBuilders.AppViewBuilder().build());
         }
     }
 
@@ -57,17 +58,17 @@ public class GoogleAnalyticsHelper {
      * Sets the library's opt-out and stores the choice so isOptOut can read it back later.
      */
     public void setOptOut(boolean optOut) {
-        mInstance.setAppOptOut(optOut);
-        SharedPreferenceHelper.getInstance(appContext).saveBoolean("gaOptOut", optOut);
+        sAnalytics.setAppOptOut(optOut);
+        SharedPreferenceHelper.getInstance(appContext).saveBoolean(Constants.PREFS_GA_OPT_OUT, optOut);
     }
 
     public boolean isOptOut() {
-        return SharedPreferenceHelper.getInstance(appContext).getBoolean("gaOptOut", false);
+        return SharedPreferenceHelper.getInstance(appContext).getBoolean(Constants.PREFS_GA_OPT_OUT, false);
     }
 
     private void trackEvent(String category, String action, String label) {
-        if (mTracker != null) {
-            mTracker.send(new HitBuilders.EventBuilder()
+        if (sTracker != null) {
+            sTracker.send(new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(this.getActionName(action))
                 .setLabel(label)

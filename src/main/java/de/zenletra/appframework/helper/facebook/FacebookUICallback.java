@@ -8,7 +8,7 @@ public abstract class FacebookUICallback {
 
 	public abstract void complete(String data);
 
-	public abstract void error(String data);
+	public abstract void error(String message);
 
 	public abstract void cancel();
 }
