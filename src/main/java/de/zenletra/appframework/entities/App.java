@@ -5,6 +5,7 @@ import android.content.Context;
 import com.oscard.app.R;
 
 import de.zenletra.appframework.AppFrameworkApplication;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.helper.SharedPreferenceHelper;
 
 /**
@@ -16,18 +17,18 @@ public class App {
 	private static int sAppId = 1;
 	private static Context sAppContext = null;
 
-	private static App app = null;
+	private static App sInstance = null;
 
 	private App() {
 
 	};
 
 	public static App getInstance(final Context context) {
-		if (app == null) {
-			app = new App();
+		if (sInstance == null) {
+			sInstance = new App();
 			sAppContext = context.getApplicationContext();
 		}
-		return app;
+		return sInstance;
 	}
 
 	public String getAppIdAsString() {
@@ -41,7 +42,7 @@ public class App {
 	public int getAppId() {
 		if (AppFrameworkApplication.isTestMode(sAppContext)) {
 			sAppId = SharedPreferenceHelper.getInstance(sAppContext)
-					.getInteger("test_mode_app_id", 1);
+					.getInteger(Constants.TEST_MODE_APP_ID, 1);
 		} else {
 			try {
 				sAppId = Integer.parseInt(sAppContext.getString(R.string.appId));

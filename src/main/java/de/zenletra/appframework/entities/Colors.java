@@ -95,7 +95,7 @@ public class Colors extends CustomEntity {
 				// Non-array values are turned into text first, so a JSON number or other object is
 				// parsed by its string form; a string without a leading '#' or a known color name
 				// ends in the catch and yields 0.
-				colorInt = Color.parseColor((String) String.valueOf(color));
+				colorInt = Color.parseColor(String.valueOf(color));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -259,8 +259,8 @@ public class Colors extends CustomEntity {
 		return mTableGroupTitleBackground;
 	}
 
-	public void setTableGroupTitleBackground(Object mTableGroupTitleBackground) {
-		this.mTableGroupTitleBackground = convertToColorInt(mTableGroupTitleBackground);
+	public void setTableGroupTitleBackground(Object pTableGroupTitleBackground) {
+		this.mTableGroupTitleBackground = convertToColorInt(pTableGroupTitleBackground);
 	}
 
 	public int getAndroidThemeColor() {
@@ -487,8 +487,8 @@ public class Colors extends CustomEntity {
 		return mFormSeperatorColor;
 	}
 
-	public void setFormSeperatorColor(Object mFormSeperatorColor) {
-		this.mFormSeperatorColor = convertToColorInt(mFormSeperatorColor);
+	public void setFormSeperatorColor(Object pFormSeperatorColor) {
+		this.mFormSeperatorColor = convertToColorInt(pFormSeperatorColor);
 	}
 
 	/**

@@ -26,17 +26,17 @@ public class Config extends CustomEntity {
 	 * data differs from "[{}]", and only then is the call switched to POST.
 	 */
 	@Override
-	public void initApiCallParams(Activity mActivity, boolean pcall, boolean pPullToRefresh) {
+	public void initApiCallParams(Activity activity, boolean isOfflineCall, boolean reloadingData) {
 		mApiCalls = new HashMap<String, HashMap<String, String>>();
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("appId", App.getInstance(mActivity).getAppIdAsString());
-		params.put("appVersion", VersionHelper.getAppVersion(mActivity));
+		params.put("appId", App.getInstance(activity).getAppIdAsString());
+		params.put("appVersion", VersionHelper.getAppVersion(activity));
 		params.put("os", "android");
-		params.put("deviceType", DisplaySizeHelper.getDeviceType(mActivity));
+		params.put("deviceType", DisplaySizeHelper.getDeviceType(activity));
 		// The comparison is on exact text, so any other form of empty authentication data is still
 		// sent.
-		if (!UserManager.getInstance(mActivity).getAuthentificationData().equals(String.valueOf("[{}]"))) {
-			params.put("loginData", UserManager.getInstance(mActivity).getAuthentificationData());
+		if (!UserManager.getInstance(activity).getAuthentificationData().equals("[{}]")) {
+			params.put("loginData", UserManager.getInstance(activity).getAuthentificationData());
 			setIsPostRequest(true);
 		}
 		mApiCalls.put("getConfig", params);

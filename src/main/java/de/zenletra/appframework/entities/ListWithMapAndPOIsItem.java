@@ -141,8 +141,7 @@ public class ListWithMapAndPOIsItem extends CustomEntity implements GroupItemInt
 
 	@Override
 	public ArrayList<Action> getGroupItemChildrenActions() {
-		ArrayList<Action> actions = new ArrayList<Action>();
-		return actions;
+		return new ArrayList<Action>();
 	}
 
 	public setPoiInterface getSetPoiInterface() {

@@ -175,8 +175,8 @@ public class Page extends CustomEntity {
         return mFormType;
     }
 
-    public void setFormType(Constants.FormType mFormType) {
-        this.mFormType = mFormType;
+    public void setFormType(Constants.FormType formType) {
+        this.mFormType = formType;
     }
 
 }

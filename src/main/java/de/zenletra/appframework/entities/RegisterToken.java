@@ -34,7 +34,7 @@ public class RegisterToken extends CustomEntity {
 
         // "[{}]" stands for no authentication data. Any other value is sent as loginData and makes
         // the call a POST. The flag is never reset to false here.
-        if(!(UserManager.getInstance(context).getAuthentificationData().equals(String.valueOf("[{}]")))) {
+        if(!(UserManager.getInstance(context).getAuthentificationData().equals("[{}]"))) {
             params.put("loginData", UserManager.getInstance(context).getAuthentificationData());
             setIsPostRequest(true);
         }
@@ -57,7 +57,6 @@ public class RegisterToken extends CustomEntity {
 
     @Override
     public String toString() {
-        String print = "";
-        return print;
+        return "";
     }
 }

@@ -47,24 +47,24 @@ public class TableButtonItem extends CustomEntity {
 		return mImage;
 	}
 
-	public void setImage(String mImage) {
-		this.mImage = mImage;
+	public void setImage(String pImage) {
+		this.mImage = pImage;
 	}
 
 	public String getBackgroundColor() {
 		return mBackgroundColor;
 	}
 
-	public void setBackgroundColor(String mBackgroundColor) {
-		this.mBackgroundColor = mBackgroundColor;
+	public void setBackgroundColor(String pBackgroundColor) {
+		this.mBackgroundColor = pBackgroundColor;
 	}
 
 	public String getUniqueRowId() {
 		return mUniqueRowId;
 	}
 
-	public void setUniqueRowId(String mUniqueRowId) {
-		this.mUniqueRowId = mUniqueRowId;
+	public void setUniqueRowId(String pUniqueRowId) {
+		this.mUniqueRowId = pUniqueRowId;
 	}
 
 }

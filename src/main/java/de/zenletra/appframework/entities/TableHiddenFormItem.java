@@ -93,8 +93,8 @@ public class TableHiddenFormItem extends FormItemEntity implements
 	}
 
 	@Override
-	public void setIsVisible(boolean mIsVisible) {
-		this.mIsVisible = mIsVisible;
+	public void setIsVisible(boolean pIsVisible) {
+		this.mIsVisible = pIsVisible;
 	}
 
 	@Override

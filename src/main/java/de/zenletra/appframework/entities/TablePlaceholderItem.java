@@ -33,64 +33,63 @@ public class TablePlaceholderItem extends CustomEntity implements
 	public String toString() {
 		// Order is top, bottom, height, then left, top, right, bottom margins. Note this differs
 		// from the field order.
-		String print = mTopColor + " - " + mBottomColor + " - " + mHeight + " - " + mMarginLeft + " - " + mMarginTop + " - " + mMarginRight + " - " + mMarginBottom + " - ";
-		return print;
+		return mTopColor + " - " + mBottomColor + " - " + mHeight + " - " + mMarginLeft + " - " + mMarginTop + " - " + mMarginRight + " - " + mMarginBottom + " - ";
 	}
 
 	public String getTopColor() {
 		return mTopColor;
 	}
 
-	public void setTopColor(String mTopColor) {
-		this.mTopColor = mTopColor;
+	public void setTopColor(String pTopColor) {
+		this.mTopColor = pTopColor;
 	}
 
 	public String getBottomColor() {
 		return mBottomColor;
 	}
 
-	public void setBottomColor(String mBottomColor) {
-		this.mBottomColor = mBottomColor;
+	public void setBottomColor(String pBottomColor) {
+		this.mBottomColor = pBottomColor;
 	}
 
 	public Integer getHeight() {
 		return mHeight;
 	}
 
-	public void setHeight(Integer mHeight) {
-		this.mHeight = mHeight;
+	public void setHeight(Integer pHeight) {
+		this.mHeight = pHeight;
 	}
 
 	public Integer getMarginTop() {
 		return mMarginTop;
 	}
 
-	public void setMarginTop(Integer pMarginTopt) {
-		this.mMarginTop = pMarginTopt;
+	public void setMarginTop(Integer pMarginTop) {
+		this.mMarginTop = pMarginTop;
 	}
 
 	public Integer getMarginBottom() {
 		return mMarginBottom;
 	}
 
-	public void setMarginBottom(Integer pMarginBottomt) {
-		this.mMarginBottom = pMarginBottomt;
+	public void setMarginBottom(Integer pMarginBottom) {
+		this.mMarginBottom = pMarginBottom;
 	}
 
 	public Integer getMarginLeft() {
 		return mMarginLeft;
 	}
 
-	public void setMarginLeft(Integer pMarginLeftt) {
-		this.mMarginLeft = pMarginLeftt;
+	public void setMarginLeft(Integer pMarginLeft) {
+		this.mMarginLeft = pMarginLeft;
 	}
 
 	public Integer getMarginRight() {
 		return mMarginRight;
 	}
 
-	public void setMarginRight(Integer pMarginRightt) {
-		this.mMarginRight = pMarginRightt;
+	public void setMarginRight(Integer pMarginRight) {
+		this.mMarginRight = pMarginRight;
 	}
 
 	/*

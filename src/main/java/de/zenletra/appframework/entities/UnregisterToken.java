@@ -27,7 +27,7 @@ public class UnregisterToken extends CustomEntity {
     	params.put("token", token);
     	// As in the other entities, login data is added and the call becomes a POST only when it
     	// is not "[{}]".
-    	if(!UserManager.getInstance(context).getAuthentificationData().equals(String.valueOf("[{}]"))) {
+    	if(!UserManager.getInstance(context).getAuthentificationData().equals("[{}]")) {
 			params.put("loginData", UserManager.getInstance(context).getAuthentificationData());
 			setIsPostRequest(true);
 		}
