@@ -44,7 +44,7 @@ public class BackgroundFetcher implements AsyncCallback {
             return;
         }
         if (loadAll) {
-            SharedPreferenceHelper.getInstance(mActivity).remove("lastSync");
+            SharedPreferenceHelper.getInstance(mActivity).remove(Constants.PREFS_LAST_SYNC);
         }
         mIsLoading = true;
         mHasCallList = false;
