@@ -152,7 +152,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		clearHistoryIntent();
 		mApp = (AppFrameworkApplication)getApplicationContext();
 		// Benötigt bei einem  Neustart der App in der Fragmente im Backstack vorhanden sein könnten
-		mConfig = (Config) SharedPreferenceHelper.getInstance(this).getCustomEntity(ActivityMain.this, "getConfig");		
+		mConfig = (Config) SharedPreferenceHelper.getInstance(this).getCustomEntity(ActivityMain.this, Constants.CALLS_GET_CONFIG);		
 		mConfig.getGlobalInformation().initFontAvailability(this);
 		
 		// Window features must be requested before super.onCreate and setContentView, otherwise
@@ -176,7 +176,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 			sHomeButtonPressCounter = 10;
 		}
 		
-		mNavigation = (Navigation) SharedPreferenceHelper.getInstance(this).getCustomEntity(ActivityMain.this, "getNavigation");
+		mNavigation = (Navigation) SharedPreferenceHelper.getInstance(this).getCustomEntity(ActivityMain.this, Constants.CALLS_GET_NAVIGATION);
 		prepareNavigationForTestMode();
 		
 		adaptScreenOrientation();
@@ -233,7 +233,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 
 	public void setInitialFragment() {
 		// A cold start from a push with a detail id opens the push details instead, with tabs too.
-		if(getIntent().getBooleanExtra("hasPush", false) && !getIntent().getBooleanExtra("isAppRunning", false) && SharedPreferenceHelper.getInstance(this).getInteger("pushDetailsId", 0) > 0) {
+		if(getIntent().getBooleanExtra(Constants.PREFS_HAS_PUSH, false) && !getIntent().getBooleanExtra(Constants.PREFS_IS_APP_RUNNING, false) && SharedPreferenceHelper.getInstance(this).getInteger(Constants.PREFS_PUSH_DETAILS_ID, 0) > 0) {
 			ContentManager.getInstance(this).getPushDetails(ActivityMain.this, true);
 			return;
 		}
@@ -249,7 +249,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		if(mConfig.getGlobalInformation().isAutomaticLogout()) {
 			// The stored logout time defaults to -1, so a missing value never logs out. A logout
 			// happens only once that time has passed.
-			long logoutTime = SharedPreferenceHelper.getInstance(this).getLong("automatic_logout_time", -1);
+			long logoutTime = SharedPreferenceHelper.getInstance(this).getLong(Constants.PREFS_AUTOMATIC_LOGOUT_TIME, -1);
 			if(logoutTime > 0 && logoutTime < System.currentTimeMillis()) {
 				UserManager.getInstance(this).logout(true, true);
 			}
@@ -641,7 +641,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	        syncText.setTextColor(mConfig.getColors().getToolbarText());
 	        mDrawerSyncTime.setTextColor(mConfig.getColors().getToolbarText());
 	        
-			updateDrawerSyncTime(SharedPreferenceHelper.getInstance(getApplicationContext()).getLong("lastSync", 0L)); 
+			updateDrawerSyncTime(SharedPreferenceHelper.getInstance(getApplicationContext()).getLong(Constants.PREFS_LAST_SYNC, 0L)); 
 
 		}
 	     
@@ -707,11 +707,11 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
         }
         
         initMenuList();
-        int pushId = SharedPreferenceHelper.getInstance(getApplicationContext()).getInteger("pushDetailsId", 0);
+        int pushId = SharedPreferenceHelper.getInstance(getApplicationContext()).getInteger(Constants.PREFS_PUSH_DETAILS_ID, 0);
         // When the app is cold-started from a push that has a detail id, the push details page is
         // loaded instead of the initial fragment. checkForPushNotification handles the other push
         // cases with a dialog.
-        if(getIntent().getBooleanExtra("hasPush", false) && !getIntent().getBooleanExtra("isAppRunning", false) && pushId > 0) {
+        if(getIntent().getBooleanExtra(Constants.PREFS_HAS_PUSH, false) && !getIntent().getBooleanExtra(Constants.PREFS_IS_APP_RUNNING, false) && pushId > 0) {
         	ContentManager.getInstance(this).getPushDetails(ActivityMain.this, true);
         } else { 
         	setInitialFragment();
@@ -719,12 +719,12 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
         
         // The overlay hint is shown once. On a landscape tablet it is skipped and marked as shown
         // without being displayed.
-        if(SharedPreferenceHelper.getInstance(this).getBoolean("sliding_first_show", true)) {
+        if(SharedPreferenceHelper.getInstance(this).getBoolean(Constants.PREFS_SLIDING_FIRST_SHOW, true)) {
         	if(DisplaySizeHelper.isTablet(this) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        		SharedPreferenceHelper.getInstance(this).saveBoolean("sliding_first_show", false);
+        		SharedPreferenceHelper.getInstance(this).saveBoolean(Constants.PREFS_SLIDING_FIRST_SHOW, false);
         	} else {
 	        	OverlayDialog dialog = new OverlayDialog();
-	        	dialog.show(getSupportFragmentManager(), "fragment_overlay_dialog");
+	        	dialog.show(getSupportFragmentManager(), Constants.FRAGMENT_OVERLAY_DIALOG);
         	}
         }
 	}
@@ -741,7 +741,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 			
 			// This skips a reset when the drawer is already on the first item and the current
 			// intent came from it, which avoids reloading a page that is already showing.
-			boolean wasOnFirstNavElement = NavigationDrawerListAdapter.mLastActivePosition == 0 && getIntent().getBooleanExtra("isFirstNavigationElement", false);
+			boolean wasOnFirstNavElement = NavigationDrawerListAdapter.mLastActivePosition == 0 && getIntent().getBooleanExtra(Constants.EXTRA_IS_FIRST_NAVIGATION_ELEMENT, false);
 			if(setToFirstElement && !wasOnFirstNavElement) {
 
 				// The order matters here. The selection is reset, the stack is emptied, the first
@@ -767,7 +767,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	}
 	
 	public void updateDrawerSyncTime(long tms){
-		SharedPreferenceHelper.getInstance(getApplicationContext()).saveLong("lastSync", tms);
+		SharedPreferenceHelper.getInstance(getApplicationContext()).saveLong(Constants.PREFS_LAST_SYNC, tms);
 		if(mDrawerSyncTime != null) {
 			// A timestamp of 0 means "never synced" and is shown as a dash.
 			if(tms == 0) {
@@ -832,8 +832,8 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
                             
                             try {
                                 bufferedReader.close();
-                                int appId = SharedPreferenceHelper.getInstance(ActivityMain.this).getInteger("test_mode_app_id", -1);
-                                boolean isDevServer = SharedPreferenceHelper.getInstance(ActivityMain.this).getBoolean("test_mode_is_dev_server", true);
+                                int appId = SharedPreferenceHelper.getInstance(ActivityMain.this).getInteger(Constants.TEST_MODE_APP_ID, -1);
+                                boolean isDevServer = SharedPreferenceHelper.getInstance(ActivityMain.this).getBoolean(Constants.TEST_MODE_PREF_IS_DEV_SERVER, true);
                                 description = "APP-ID:"+appId+", isDevServer:"+isDevServer+"::\n";
                                 description += log.toString();
                             } catch (IOException e) {
@@ -858,9 +858,9 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	
 	private void checkForUpdates() {
 		// shows once the changelog that the config's version status had loaded
-		String changelog = SharedPreferenceHelper.getInstance(this).getString("changelog_txt", "");
+		String changelog = SharedPreferenceHelper.getInstance(this).getString(Constants.PREFS_CHANGELOG_TXT, "");
 		if(!changelog.equals("")) {
-			SharedPreferenceHelper.getInstance(this).remove("changelog_txt");
+			SharedPreferenceHelper.getInstance(this).remove(Constants.PREFS_CHANGELOG_TXT);
 			new AlertDialog.Builder(this).setTitle(R.string.changelog).setMessage(changelog).setPositiveButton(R.string.ok, null).show();
 		}
 	}
@@ -1058,7 +1058,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		   
 		   // only loads the first fragment if user does it deliberately 
 		   if(! mFromOnBackPressed ) {
-			   mIntent.putExtra("isRootElement", true);
+			   mIntent.putExtra(Constants.EXTRA_IS_ROOT_ELEMENT, true);
 			   switchFragment(mIntent);
 		   }
 		   mFromOnBackPressed = false;
@@ -1117,8 +1117,8 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 				mNavigation.getItems().get(0).getAction().click(null);
 				
 			} else {
-				intent.putExtra("isRootElement", true);
-				intent.putExtra("isFirstNavigationElement", true);
+				intent.putExtra(Constants.EXTRA_IS_ROOT_ELEMENT, true);
+				intent.putExtra(Constants.EXTRA_IS_FIRST_NAVIGATION_ELEMENT, true);
 				setIntent(intent);
 			}
 		} catch (Exception e) {
@@ -1142,7 +1142,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		int backstackCount = fm.getBackStackEntryCount()-1;
     	for (int i = backstackCount; i >= 0; --i) {
     		FragmentManager.BackStackEntry currentBackStackEntry = fm.getBackStackEntryAt(i);
-    		if(currentBackStackEntry.getName().equals("isRootElement")) {
+    		if(currentBackStackEntry.getName().equals(Constants.EXTRA_IS_ROOT_ELEMENT)) {
     			// Popping with flag 0 keeps the entry named "isRootElement" itself, so that root
     			// page stays visible and is the fragment shown afterwards.
     			fm.popBackStackImmediate(fm.getBackStackEntryAt(i).getId(), 0);
@@ -1169,7 +1169,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
     	}else {
 	    	for (int i = fm.getBackStackEntryCount()-1; i >= 0; --i) {
 	    		FragmentManager.BackStackEntry currentBackStackEntry = fm.getBackStackEntryAt(i);
-	    		if(currentBackStackEntry.getName().equals("firstNavElement")) {
+	    		if(currentBackStackEntry.getName().equals(Constants.EXTRA_FIRST_NAV_ELEMENT)) {
 	    				
 	    			// Flag 0 pops everything above each "firstNavElement" entry but keeps the
 	    			// entry itself. The pop is asynchronous, so the tag lookup below may still see
@@ -1177,13 +1177,13 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	    			fm.popBackStack(fm.getBackStackEntryAt(i).getId(), 0);
 	    		}
 	    	}
-	    	mFragment = (FragmentgetPage) fm.findFragmentByTag("firstNavElement");
+	    	mFragment = (FragmentgetPage) fm.findFragmentByTag(Constants.EXTRA_FIRST_NAV_ELEMENT);
     	}
 	}
 	
 	public void adaptScreenOrientation() {
 		// Portrait is forced on smartphones, or whenever the config's device type is 1.
-		if(DisplaySizeHelper.getDeviceType(this).equals("smartphone") || getConfig().getGlobalInformation().getDeviceType() == 1) {
+		if(DisplaySizeHelper.getDeviceType(this).equals(Constants.SMARTPHONE) || getConfig().getGlobalInformation().getDeviceType() == 1) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
@@ -1214,8 +1214,8 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		
 		String apiPoint = setApiPoint();
 		
-		mIsRootElement = getIntent().getBooleanExtra("isRootElement", false);
-		boolean isFirstNavigationElement = getIntent().getBooleanExtra("isFirstNavigationElement", false);
+		mIsRootElement = getIntent().getBooleanExtra(Constants.EXTRA_IS_ROOT_ELEMENT, false);
+		boolean isFirstNavigationElement = getIntent().getBooleanExtra(Constants.EXTRA_IS_FIRST_NAVIGATION_ELEMENT, false);
 		
 		if( mIsRootElement ) {
 			provideMenuDrawerNavigation();
@@ -1246,15 +1246,15 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		
 		// A POI-list intent replaces the current top entry instead of stacking on it. oldIntent is
 		// set to null so that compareIntents returns false and the new page is always pushed.
-		if( getIntent().hasExtra("page_poi_list")) {
+		if( getIntent().hasExtra(Constants.PREFS_PAGE_POI_LIST)) {
 			oldIntent = null;
 			try {
 				getSupportFragmentManager().popBackStack();
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
-			String newApiPoint = getIntent().getStringExtra("new_api_point");
-			getIntent().putExtra("apiPoint", newApiPoint);
+			String newApiPoint = getIntent().getStringExtra(Constants.PREFS_NEW_API_POINT);
+			getIntent().putExtra(Constants.PREFS_API_POINT, newApiPoint);
 			setIntent(getIntent());
 		}
 		 
@@ -1266,9 +1266,9 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		// The back stack name doubles as the fragment tag. The "firstNavElement" tag wins over
 		// "isRootElement", and other pages get an empty tag.
 		if(isFirstNavigationElement) {
-			tag = "firstNavElement";
+			tag = Constants.EXTRA_FIRST_NAV_ELEMENT;
 		} else if ( mIsRootElement ) {			
-			tag = "isRootElement";
+			tag = Constants.EXTRA_IS_ROOT_ELEMENT;
 		}
 		
 		if (mFragment != null) {
@@ -1328,12 +1328,12 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		try {
 			// The reload call is parsed from the first item's "action" JSON at params.apiCall,
 			// which holds a method and params. Any missing part is only logged.
-			String action = mNavigation.getItems().get(0).getAction().getIntent().getExtras().get("action").toString();
+			String action = mNavigation.getItems().get(0).getAction().getIntent().getExtras().get(Constants.PREFS_ACTION).toString();
 	        JSONObject actionObj = new JSONObject(action);
-			JSONObject methodCall = actionObj.getJSONObject("params").getJSONObject("apiCall");
+			JSONObject methodCall = actionObj.getJSONObject(Constants.JSON_KEY_PARAMS).getJSONObject(Constants.JSON_KEY_API_CALL);
 			MethodCall call = new MethodCall();
-			call.setMethod(methodCall.getString("method"));
-			call.setParams(methodCall.getJSONObject("params"));
+			call.setMethod(methodCall.getString(Constants.JSON_KEY_METHOD));
+			call.setParams(methodCall.getJSONObject(Constants.JSON_KEY_PARAMS));
 			setReloadFirstNavElement(true);
 			BackgroundFetcher.getInstance(this).reloadFirstNavPage(call);
 		} catch (Exception e) {
@@ -1347,7 +1347,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	 */
 	private String setApiPoint() {
 		
-		String apiPoint =  getIntent().getStringExtra("apiPoint");
+		String apiPoint =  getIntent().getStringExtra(Constants.PREFS_API_POINT);
 		
 		// With no apiPoint the activity falls back to the first navigation element. If that fails,
 		// the activity finishes and null is returned.
@@ -1355,7 +1355,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 			try {
 				clearBackstack(false);
 				setFirstNavElementIntent();
-				apiPoint = getIntent().getStringExtra("apiPoint");
+				apiPoint = getIntent().getStringExtra(Constants.PREFS_API_POINT);
 
 			} catch(Exception e)  {
 				e.printStackTrace();
@@ -1510,12 +1510,12 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	 * Checks if the app was opened after push interaction
 	 */
 	public void checkForPushNotification() {
-		if(getIntent().getBooleanExtra("hasPush", false)) {
-			int pushId = SharedPreferenceHelper.getInstance(getApplicationContext()).getInteger("pushDetailsId", 0);
+		if(getIntent().getBooleanExtra(Constants.PREFS_HAS_PUSH, false)) {
+			int pushId = SharedPreferenceHelper.getInstance(getApplicationContext()).getInteger(Constants.PREFS_PUSH_DETAILS_ID, 0);
 			// The dialog is shown only when the app was already running or there is no detail page
 			// to open, and only when no dialog tagged "newNotification" is already shown, to avoid
 			// duplicates on resume.
-			if((getIntent().getBooleanExtra("isAppRunning", false) || pushId <= 0) && (getSupportFragmentManager().findFragmentByTag("newNotification") == null)){
+			if((getIntent().getBooleanExtra(Constants.PREFS_IS_APP_RUNNING, false) || pushId <= 0) && (getSupportFragmentManager().findFragmentByTag(Constants.NEW_NOTIFICATION) == null)){
 		        showPushDialog(true);
 			}
 		}
@@ -1525,11 +1525,11 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	 * Checks if the app was opened after deepLinking
 	 */
 	public void checkForDeepLinking() {
-		if(!SharedPreferenceHelper.getInstance(this).getString("deepLinkParams", "").equals("")) {
+		if(!SharedPreferenceHelper.getInstance(this).getString(Constants.PREFS_DEEP_LINK_PARAMS, "").equals("")) {
 			try {
 				// handle deep linking object
-				JSONObject params = new JSONObject(SharedPreferenceHelper.getInstance(this).getString("deepLinkParams", "")); 
-				SharedPreferenceHelper.getInstance(this).remove("deepLinkParams");
+				JSONObject params = new JSONObject(SharedPreferenceHelper.getInstance(this).getString(Constants.PREFS_DEEP_LINK_PARAMS, "")); 
+				SharedPreferenceHelper.getInstance(this).remove(Constants.PREFS_DEEP_LINK_PARAMS);
 				ActionshowTableView actionShowPage = (ActionshowTableView) ActionGenerator.generateActionFromJSON(this, "showTableView", params);
 				actionShowPage.click(null);
 			} catch (Exception e) {
@@ -1542,15 +1542,15 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	 * Generates a push dialog with the push notification text as new details text
 	 */
 	public void showPushDialog(boolean allowOpenPage) {
-		String notificationText = SharedPreferenceHelper.getInstance(getApplicationContext()).getString("newNotification", "");
-		int pushId = SharedPreferenceHelper.getInstance(getApplicationContext()).getInteger("pushDetailsId", 0);
+		String notificationText = SharedPreferenceHelper.getInstance(getApplicationContext()).getString(Constants.NEW_NOTIFICATION, "");
+		int pushId = SharedPreferenceHelper.getInstance(getApplicationContext()).getInteger(Constants.PREFS_PUSH_DETAILS_ID, 0);
 		PushDialog pushDialog = new PushDialog();
 		Bundle args = new Bundle();
-    	args.putString("newNotification", notificationText);
-    	args.putInt("pushDetailsId", pushId);
-    	args.putBoolean("PushDetailsOpenPage", allowOpenPage);
+    	args.putString(Constants.NEW_NOTIFICATION, notificationText);
+    	args.putInt(Constants.PREFS_PUSH_DETAILS_ID, pushId);
+    	args.putBoolean(Constants.PREFS_PUSH_DETAILS_OPEN_PAGE, allowOpenPage);
 		pushDialog.setArguments(args);
-		pushDialog.show(getSupportFragmentManager(), "newNotification");
+		pushDialog.show(getSupportFragmentManager(), Constants.NEW_NOTIFICATION);
 	}
 
     /**
@@ -1586,9 +1586,9 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		int flags = getIntent().getFlags();
 		// intent flag for opening a new activity from the history (recent apps)
 		if((flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
-			getIntent().removeExtra("p_id");
-			getIntent().removeExtra("hasPush");
-			SharedPreferenceHelper.getInstance(this).remove("pushDetailsId");
+			getIntent().removeExtra(Constants.PREFS_PUSH_DETAILS);
+			getIntent().removeExtra(Constants.PREFS_HAS_PUSH);
+			SharedPreferenceHelper.getInstance(this).remove(Constants.PREFS_PUSH_DETAILS_ID);
 		}
 	} 
 	
