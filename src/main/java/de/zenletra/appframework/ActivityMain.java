@@ -139,7 +139,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	private ArrayList<Intent> mExtraIntents = new ArrayList<Intent>();
 
 	private PermissionCallback mPermissionCallback;
-	private Thread mThread;
+	private Thread mCounterResetThread;
 	private long mTouchDownTime;
 	private boolean mOptionsMenuVisible = true;
 	
@@ -159,7 +159,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		// requesting them fails.
 		supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
-		int colorIntWhite = Color.argb(255, 255, 255, 255);
+		int colorIntWhite = Color.WHITE;
 		// A white theme color selects the light theme. setTheme must come before setContentView to
 		// take effect.
 		if(mConfig != null && mConfig.getColors() != null && mConfig.getColors().getAndroidThemeColor() == colorIntWhite) {
@@ -195,7 +195,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		}
 		
 		// A navbar position of 1 means tab navigation, and any other value means a drawer.
-		if (mConfig.getGlobalInformation().getNavbarPosition() == 1) {
+		if (mConfig.getGlobalInformation().getNavbarPosition() == Constants.NAV_BAR_TABS) {
 			mHasNavigationDrawer = false;
 		} else {
 			mHasNavigationDrawer = true;
@@ -459,9 +459,9 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 			// At most one reset thread runs at a time. Five seconds after the first press in a
 			// series, the counter drops back to zero unless it has reached ten, so the ten presses
 			// must all fall within that window.
-			if (mThread == null || !mThread.isAlive()) {
+			if (mCounterResetThread == null || !mCounterResetThread.isAlive()) {
 				initializeBypassVarnishThread();
-				mThread.start();
+				mCounterResetThread.start();
 			}
 			
 			// This is true only on exactly the tenth press. Later presses do not re-enable the
@@ -547,7 +547,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		
 	
 		// Set ActionBar and navigation background gradients
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			getSupportActionBar().setBackgroundDrawable(backgroundMenu);
 			getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(mConfig.getColors().getMenuBackgroundBottom()));
 				
@@ -569,7 +569,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 					colors.getMenuBackgroundBottom()
 			});
 			
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				mNavigationLayout.setBackground(backgroundDrawer);
 			} else {
 				mNavigationLayout.setBackgroundDrawable(backgroundDrawer);
@@ -613,9 +613,9 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
         if(mDrawerLayout != null) {
         	mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        RelativeLayout rl = (RelativeLayout)findViewById(R.id.navigationLayout);		    
-        if(rl != null) {
-        	rl.setVisibility(View.GONE);
+        RelativeLayout navigationLayout = (RelativeLayout)findViewById(R.id.navigationLayout);		    
+        if(navigationLayout != null) {
+        	navigationLayout.setVisibility(View.GONE);
         }
         
     	try {
@@ -766,15 +766,15 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		}
 	}
 	
-	public void updateDrawerSyncTime(long tms){
-		SharedPreferenceHelper.getInstance(getApplicationContext()).saveLong(Constants.PREFS_LAST_SYNC, tms);
+	public void updateDrawerSyncTime(long lastSyncMillis){
+		SharedPreferenceHelper.getInstance(getApplicationContext()).saveLong(Constants.PREFS_LAST_SYNC, lastSyncMillis);
 		if(mDrawerSyncTime != null) {
 			// A timestamp of 0 means "never synced" and is shown as a dash.
-			if(tms == 0) {
+			if(lastSyncMillis == 0) {
 				mDrawerSyncTime.setText(" - ");
 			} else {
 				try {
-					Date lastSync = new Date(tms);
+					Date lastSync = new Date(lastSyncMillis);
 					Date currentTime = new Date(System.currentTimeMillis());
 					SimpleDateFormat sdf;
 					// Only the day of the month and the month are compared, so a sync from the
@@ -784,8 +784,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 					} else {
 						sdf = new SimpleDateFormat("HH:mm", Locale.GERMANY);
 					}
-					String date = sdf.format(lastSync);
-					mDrawerSyncTime.setText(date);
+					mDrawerSyncTime.setText(sdf.format(lastSync));
 				} catch (Exception e) {
 					e.printStackTrace();
 					mDrawerSyncTime.setText("");
@@ -963,8 +962,8 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 		SharedPreferenceHelper.getInstance(this).setShouldBypassVarnish(shouldBypassVarnish);
 	}
 	
-	public void setReloadFirstNavElement(boolean element) {
-		mReloadFirstNavElement = element;
+	public void setReloadFirstNavElement(boolean reload) {
+		mReloadFirstNavElement = reload;
 	}
 	
 	public boolean isReloadFirstNavElement() {
@@ -1029,7 +1028,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	                }
 	            }
 	    };
-	    mThread = new Thread() {
+	    mCounterResetThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -1130,7 +1129,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	 * Clears the Activitiy to prevent memory leaks.
 	 */
 	private void clearReferences(){
-		Activity currActivity = (Activity) mApp.getCurrentActivity();
+		Activity currActivity = mApp.getCurrentActivity();
 		if (currActivity != null && currActivity.equals(this)) {
 			mApp.setCurrentActivity(null);
 		}
@@ -1183,7 +1182,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	
 	public void adaptScreenOrientation() {
 		// Portrait is forced on smartphones, or whenever the config's device type is 1.
-		if(DisplaySizeHelper.getDeviceType(this).equals(Constants.SMARTPHONE) || getConfig().getGlobalInformation().getDeviceType() == 1) {
+		if(DisplaySizeHelper.getDeviceType(this).equals(Constants.SMARTPHONE) || getConfig().getGlobalInformation().getDeviceType() == Constants.SMARTPHONE_ID) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
@@ -1369,25 +1368,25 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	
 	/**
 	 * Vergleicht zwei Intents auf identische Inhalte
-	 * @param i1
-	 * @param i2
+	 * @param firstIntent
+	 * @param secondIntent
 	 * @return True wenn identisch, ansonsten false
 	 */
-	private boolean compareIntents(Intent i1, Intent i2) {
+	private boolean compareIntents(Intent firstIntent, Intent secondIntent) {
 		// Intents count as equal only when both have non-null extras with the same number of keys
 		// and every key of the first has an equal String.valueOf value in the second. A key
 		// missing from the second is not counted as a difference, and two intents with no extras
 		// are treated as different.
-		if(i1 != null && i2 != null) {
-			Bundle b1 = i1.getExtras();
-			Bundle b2 = i2.getExtras();
-			if(b1 != null && b2 != null) {
-				Set<String> keys = b1.keySet();
-				if(keys.size() == b2.keySet().size() ) {
+		if(firstIntent != null && secondIntent != null) {
+			Bundle firstExtras = firstIntent.getExtras();
+			Bundle secondExtras = secondIntent.getExtras();
+			if(firstExtras != null && secondExtras != null) {
+				Set<String> keys = firstExtras.keySet();
+				if(keys.size() == secondExtras.keySet().size() ) {
 					boolean isDifferent = false;
 					for (String key : keys) {
-						if(b2.containsKey(key)) {
-							if(!(String.valueOf(b1.get(key))).equals(String.valueOf(b2.get(key)))) {
+						if(secondExtras.containsKey(key)) {
+							if(!(String.valueOf(firstExtras.get(key))).equals(String.valueOf(secondExtras.get(key)))) {
 								isDifferent = true;
 							}
 						}
@@ -1572,10 +1571,10 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	private void prepareNavigationForTestMode() {
 		try {
 			if(AppFrameworkApplication.isTestMode(this)) {
-				TabBarItem tbi = new TabBarItem();
-				tbi.setTitle("QR-Code scannen");
-				tbi.setAction(new ActionscanQRCode(this, null));
-				mNavigation.addItem(tbi);
+				TabBarItem qrCodeItem = new TabBarItem();
+				qrCodeItem.setTitle("QR-Code scannen");
+				qrCodeItem.setAction(new ActionscanQRCode(this, null));
+				mNavigation.addItem(qrCodeItem);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
