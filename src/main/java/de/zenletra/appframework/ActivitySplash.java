@@ -76,10 +76,10 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
     /**
      * NotificationManager zum Entfernen der Benachrichtigung.
      */
-    private NotificationManager notify;
+    private NotificationManager mNotificationManager;
 
     /**
-     * Never read in the shown code.
+     * Never read.
      */
     private boolean mHasRun = false;
 
@@ -102,7 +102,7 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
 
         // Phones are always locked to portrait; other devices are locked only when the config's
         // device type is 1. && binds tighter than ||.
-        if (DisplaySizeHelper.getDeviceType(this).equals("smartphone") || ActivityMain.getConfig() != null && ActivityMain.getConfig().getGlobalInformation().getDeviceType() == 1) {
+        if (DisplaySizeHelper.getDeviceType(this).equals(Constants.SMARTPHONE) || ActivityMain.getConfig() != null && ActivityMain.getConfig().getGlobalInformation().getDeviceType() == Constants.SMARTPHONE_ID) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -120,11 +120,11 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
             for (String key : getIntent().getData().getQueryParameterNames()) {
                 params.put(key, getIntent().getData().getQueryParameter(key));
             }
-            SharedPreferenceHelper.getInstance(this).saveString("deepLinkParams", new JSONObject(params).toString());
+            SharedPreferenceHelper.getInstance(this).saveString(Constants.PREFS_DEEP_LINK_PARAMS, new JSONObject(params).toString());
         }
 
         // Resets the stored active menu entry so each cold start begins without a selected item.
-        SharedPreferenceHelper.getInstance(this).saveEmptyString("activeMenuItem");
+        SharedPreferenceHelper.getInstance(this).saveEmptyString(Constants.PREFS_ACTIVE_MENU_ITEM);
 
         // Seiten Reload check auf leerstring setzen
         SharedPreferenceHelper.getInstance(this).setApiErrorMessage("");
@@ -138,7 +138,7 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
         if (hasPlayServices == ConnectionResult.SUCCESS) {
             // Registration starts only once; a non-empty "GCMRegistered" value means it has
             // already run.
-            if (SharedPreferenceHelper.getInstance(this).getString("GCMRegistered", "").equals("")) {
+            if (SharedPreferenceHelper.getInstance(this).getString(Constants.PREFS_GCM_REGISTERED, "").equals("")) {
                 Log.d("debug", "registeForPush - startIntent");
                 Intent intent = new Intent(this, PushRegistrationIntentService.class);
                 startService(intent);
@@ -183,8 +183,8 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
     @Override
     protected void onResume() {
         super.onResume();
-        notify = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notify.cancel(1);
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.cancel(1);
     }
 
     /**
@@ -204,7 +204,7 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
     private void preloadContent() {
         try {
             // Demo App Modus ueberpruefen und QR Code Scanner vor automatischem initialisieren der App ausführen..
-            if (!AppFrameworkApplication.isTestMode(this) || SharedPreferenceHelper.getInstance(this).getBoolean("test_mode_is_initialized", false)) {
+            if (!AppFrameworkApplication.isTestMode(this) || SharedPreferenceHelper.getInstance(this).getBoolean(Constants.TEST_MODE_IS_INITIALIZED, false)) {
                 addPendingLoader();
                 ContentManager.getInstance(this).loadLastChange();
             } else {
@@ -231,7 +231,7 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Kamera-Berechtigung fuer den QR Code Scanner
-            case 2:
+            case Constants.PERMISSION_REQUEST_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startQrCodeScanner();
                 } else {
@@ -251,7 +251,7 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{android.Manifest.permission.CAMERA},
-                    2);
+                    Constants.PERMISSION_REQUEST_CAMERA);
         } else {
             IntentIntegrator integrator = new IntentIntegrator(this);
             integrator.initiateScan();
@@ -267,11 +267,11 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
         findViewById(R.id.demo_app_intro).setVisibility(View.VISIBLE);
         findViewById(R.id.demo_app_calculating).setVisibility(View.GONE);
 
-        RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
         // The bottom margin returns to 64 for the intro layout; the calculating and forwarding
         // paths use 16.
-        rp.setMargins(0, 0, 0, 64);
-        mProgressBar.setLayoutParams(rp);
+        layoutParams.setMargins(0, 0, 0, 64);
+        mProgressBar.setLayoutParams(layoutParams);
         Toast.makeText(this, "Es ist ein Fehler aufgetreten, bitte versuchen Sie es erneut.", Toast.LENGTH_SHORT).show();
     }
 
@@ -282,9 +282,9 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
     public void forwardToHostActivity() {
         mIsCalculating = false;
 
-        RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
-        rp.setMargins(0, 0, 0, 16);
-        mProgressBar.setLayoutParams(rp);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
+        layoutParams.setMargins(0, 0, 0, 16);
+        mProgressBar.setLayoutParams(layoutParams);
 
         preloadContent();
     }
@@ -300,9 +300,9 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
                 findViewById(R.id.demo_app_intro).setVisibility(View.GONE);
                 findViewById(R.id.demo_app_calculating).setVisibility(View.VISIBLE);
 
-                RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
-                rp.setMargins(0, 0, 0, 16);
-                mProgressBar.setLayoutParams(rp);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
+                layoutParams.setMargins(0, 0, 0, 16);
+                mProgressBar.setLayoutParams(layoutParams);
 
                 mIsCalculating = true;
                 new QRCodeCalculatorTask(this, scanResult.getContents())
@@ -356,7 +356,7 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
         FragmentManager fm = getSupportFragmentManager();
 
         mDialog = new NoDataDialog();
-        mDialog.show(fm, "fragment_no_loading_dialog");
+        mDialog.show(fm, Constants.FRAGMENT_NO_LOADING_DIALOG);
     }
 
     /**
@@ -387,10 +387,10 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
                     e.printStackTrace();
                 }
             } else {
-                SharedPreferenceHelper.getInstance(this).saveLong("lastCache",
+                SharedPreferenceHelper.getInstance(this).saveLong(Constants.PREFS_LAST_CACHE,
                         Calendar.getInstance().getTimeInMillis());
                 Navigation navi = (Navigation) SharedPreferenceHelper.getInstance(
-                        this).getCustomEntity(this, "getNavigation");
+                        this).getCustomEntity(this, Constants.CALLS_GET_NAVIGATION);
                 if (navi == null) {
                     // Without a cached navigation this loads it; the callback is expected to
                     // arrive here again.
@@ -400,17 +400,17 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
                     // neues Bild gespeichert wurde, wurde der cache gecleared,
                     // daher muss das Bild wieder neu geholt werden.
 
-                    LastChange lc = (LastChange) SharedPreferenceHelper.getInstance(
-                            this).getCustomEntity(this, "getLastChange");
-                    LastChange lcOld = (LastChange) SharedPreferenceHelper.getInstance(
+                    LastChange lastChange = (LastChange) SharedPreferenceHelper.getInstance(
+                            this).getCustomEntity(this, Constants.CALLS_GET_LAST_CHANGE);
+                    LastChange previousLastChange = (LastChange) SharedPreferenceHelper.getInstance(
                             this).getCustomEntity(this, "PreviousgetLastChange");
                     // The background is downloaded again only if its URL changed or no earlier
                     // value exists, and only when no file is stored under "hintergrund"; otherwise
                     // ActivityMain starts right away.
-                    if (lc != null
-                            && (lcOld == null || !((String) lc.getBackgroundImages()
-                            .get("background_url")).equals(lcOld.getBackgroundImages()
-                            .get("background_url")))
+                    if (lastChange != null
+                            && (previousLastChange == null || !lastChange.getBackgroundImages()
+                            .get(Constants.PREFS_BACKGROUND_URL).equals(previousLastChange.getBackgroundImages()
+                            .get(Constants.PREFS_BACKGROUND_URL)))
                             && !new File(this.getFilesDir()
                             + "/hintergrund").exists()) {
                         // Bild neu downloaden
@@ -423,11 +423,11 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
                     } else {
                         Intent i = new Intent(this, ActivityMain.class);
                         // push check
-                        boolean hasPush = getIntent().getBooleanExtra("hasPush",
+                        boolean hasPush = getIntent().getBooleanExtra(Constants.PREFS_HAS_PUSH,
                                 false);
                         if (hasPush) {
-                            i.putExtra("hasPush", true);
-                            i.putExtra("isAppRunning", getIntent().getBooleanExtra("isAppRunning", false));
+                            i.putExtra(Constants.PREFS_HAS_PUSH, true);
+                            i.putExtra(Constants.PREFS_IS_APP_RUNNING, getIntent().getBooleanExtra(Constants.PREFS_IS_APP_RUNNING, false));
                         }
                         startActivity(i);
                         this.finish();
@@ -447,10 +447,10 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
     class BackgroundDownloader implements AsyncCallback {
         public BackgroundDownloader() {
             // A bare View is passed to satisfy BackgroundHelper's constructor.
-            BackgroundHelper h = new BackgroundHelper(new View(
+            BackgroundHelper backgroundHelper = new BackgroundHelper(new View(
                     ActivitySplash.this), ActivitySplash.this);
-            BackgroundHelper.ImageDownloader imgdl = h.new ImageDownloader();
-            imgdl.execute(this);
+            BackgroundHelper.ImageDownloader imageDownloader = backgroundHelper.new ImageDownloader();
+            imageDownloader.execute(this);
         }
 
         @Override
@@ -461,10 +461,10 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
         public void finishPendingLoader(boolean result) {
             Intent i = new Intent(ActivitySplash.this, ActivityMain.class);
             // push check
-            boolean hasPush = getIntent().getBooleanExtra("hasPush", false);
+            boolean hasPush = getIntent().getBooleanExtra(Constants.PREFS_HAS_PUSH, false);
             if (hasPush) {
-                i.putExtra("hasPush", true);
-                i.putExtra("isAppRunning", getIntent().getBooleanExtra("isAppRunning", false));
+                i.putExtra(Constants.PREFS_HAS_PUSH, true);
+                i.putExtra(Constants.PREFS_IS_APP_RUNNING, getIntent().getBooleanExtra(Constants.PREFS_IS_APP_RUNNING, false));
             }
 
             startActivity(i);
@@ -496,9 +496,9 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
 
         // Beim Start aus dem Verlauf die Push-Daten verwerfen
         if ((flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
-            getIntent().removeExtra("p_id");
-            getIntent().removeExtra("hasPush");
-            SharedPreferenceHelper.getInstance(this).remove("pushDetailsId");
+            getIntent().removeExtra(Constants.PREFS_PUSH_DETAILS);
+            getIntent().removeExtra(Constants.PREFS_HAS_PUSH);
+            SharedPreferenceHelper.getInstance(this).remove(Constants.PREFS_PUSH_DETAILS_ID);
         }
     }
 }
