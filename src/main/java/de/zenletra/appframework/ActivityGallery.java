@@ -90,8 +90,8 @@ public class ActivityGallery extends ActionBarActivity {
         }
 
         // Caching stays on unless the caller passes "cache_images" explicitly.
-        if (mArguments.containsKey("cache_images")) {
-            mCacheImages = mArguments.getBoolean("cache_images");
+        if (mArguments.containsKey(Constants.EXTRA_FACEBOOK_ALBUM_CACHE_IMAGES)) {
+            mCacheImages = mArguments.getBoolean(Constants.EXTRA_FACEBOOK_ALBUM_CACHE_IMAGES);
         }
 
         mPager = (GalleryViewPager) findViewById(R.id.pager_container);
@@ -136,7 +136,7 @@ public class ActivityGallery extends ActionBarActivity {
     public void onStop() {
         super.onStop();
         if (!mImages.isEmpty()) {
-            getIntent().putExtra("id", mImages.get(mCurrentPosition).getFacebookId());
+            getIntent().putExtra(Constants.EXTRA_FACEBOOK_ALBUM_IMAGE_FIRST_ID, mImages.get(mCurrentPosition).getFacebookId());
         }
     }
 
@@ -147,26 +147,26 @@ public class ActivityGallery extends ActionBarActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
-            FacebookAlbum album = (FacebookAlbum) SharedPreferenceHelper.getInstance(this).getCustomEntity(this, "getFacebookAlbum");
+            FacebookAlbum album = (FacebookAlbum) SharedPreferenceHelper.getInstance(this).getCustomEntity(this, Constants.CALLS_GET_FACEBOOK_ALBUM);
             ArrayList<ActionData> detailData = album.getActionData();
             JSONObject shareObj = new JSONObject();
             // If several actions are named "showActionOverlay", the last one wins; if none match,
             // shareObj stays empty and getString("title") throws, which the catch only logs.
             for (ActionData data : detailData) {
                 String name = data.getAction().getName();
-                if (null != name && name.equals("showActionOverlay"))
+                if (null != name && name.equals(Constants.ACTION_SHOW_OVERLAY))
                     shareObj = data.getAction().getParams();
             }
 
             // Without images there is no current image to share.
             if (null != mShareItems && !mImages.isEmpty()) {
                 // Params hold either an "arr" list of share entries or a single entry directly.
-                if (shareObj.has("arr")) {
-                    JSONArray shareArray = shareObj.getJSONArray("arr");
+                if (shareObj.has(Constants.JSON_KEY_JSON_OBJECT_WITH_ARRAY)) {
+                    JSONArray shareArray = shareObj.getJSONArray(Constants.JSON_KEY_JSON_OBJECT_WITH_ARRAY);
                     for (int i = 0; i < shareArray.length(); i++) {
                         JSONObject shareItem = shareArray.getJSONObject(i);
-                        String title = shareItem.getString("title");
-                        String actionAsString = shareItem.getJSONObject("action").toString();
+                        String title = shareItem.getString(Constants.JSON_KEY_TITLE);
+                        String actionAsString = shareItem.getJSONObject(Constants.JSON_KEY_ACTION).toString();
                         // replaceAll treats the replacement as a regex replacement, so a URL or id
                         // containing '$' or '\' would be misread.
                         actionAsString = actionAsString.replaceAll(":current:img_big:", mImages.get(mCurrentPosition).getImgBig());
@@ -187,9 +187,8 @@ public class ActivityGallery extends ActionBarActivity {
                         }
                     }
                 } else {
-                    JSONObject shareItem = shareObj;
-                    String title = shareItem.getString("title");
-                    String actionAsString = shareItem.getJSONObject("action").toString();
+                    String title = shareObj.getString(Constants.JSON_KEY_TITLE);
+                    String actionAsString = shareObj.getJSONObject(Constants.JSON_KEY_ACTION).toString();
                     actionAsString = actionAsString.replaceAll(":current:img_big:", mImages.get(mCurrentPosition).getImgBig());
                     actionAsString = actionAsString.replaceAll(":current:img_vorschau:", Base64.encodeToString(mImages.get(mCurrentPosition).getImgVorschau().getBytes(), Base64.NO_WRAP));
                     actionAsString = actionAsString.replaceAll(":current:facebookId:", mImages.get(mCurrentPosition).getFacebookId());
@@ -227,7 +226,7 @@ public class ActivityGallery extends ActionBarActivity {
 
             // Stores the id in the cached extras Bundle, not in the intent itself (onStop writes
             // the intent).
-            mArguments.putString("id", mImages.get(mCurrentPosition).getFacebookId());
+            mArguments.putString(Constants.EXTRA_FACEBOOK_ALBUM_IMAGE_FIRST_ID, mImages.get(mCurrentPosition).getFacebookId());
             ActivityCompat.invalidateOptionsMenu(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,9 +241,9 @@ public class ActivityGallery extends ActionBarActivity {
      * ArrayIndexOutOfBoundsException.
      */
     public void loadData() {
-        String[] imageUrls = mArguments.getStringArray("imageUrls");
-        String[] imageThumbUrls = mArguments.getStringArray("imageThumbUrls");
-        String[] imageIds = mArguments.getStringArray("imageIds");
+        String[] imageUrls = mArguments.getStringArray(Constants.EXTRA_FACEBOOK_ALBUM_IMAGE_URLS);
+        String[] imageThumbUrls = mArguments.getStringArray(Constants.EXTRA_FACEBOOK_ALBUM_IMAGE_THUMB_URLS);
+        String[] imageIds = mArguments.getStringArray(Constants.EXTRA_FACEBOOK_ALBUM_IMAGE_IDS);
 
         mImages.clear();
         for (int i = 0; i < imageUrls.length; i++) {
@@ -259,7 +258,7 @@ public class ActivityGallery extends ActionBarActivity {
             }
         }
 
-        mFirstImage = mArguments.getString("id");
+        mFirstImage = mArguments.getString(Constants.EXTRA_FACEBOOK_ALBUM_IMAGE_FIRST_ID);
         // Without a matching id the position keeps its previous value; with duplicate ids the last
         // match wins.
         for (int i = 0; i < mImages.size(); i++) {
@@ -311,8 +310,8 @@ public class ActivityGallery extends ActionBarActivity {
             frag = new ImageFragment();
             Bundle data = new Bundle();
 
-            data.putString("gallery_imgage_url", mImages.get(position).getImgBig());
-            data.putBoolean("bundleCacheImages", mCacheImages);
+            data.putString(Constants.BUNDLE_GALLERY_IMG_URL, mImages.get(position).getImgBig());
+            data.putBoolean(Constants.BUNDLE_CACHE_IMAGES, mCacheImages);
             frag.setArguments(data);
             mPageReferenceMap.put(position, frag);
 

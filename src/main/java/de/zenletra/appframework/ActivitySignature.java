@@ -44,8 +44,8 @@ public class ActivitySignature extends ActionBarActivity implements ActionMode.C
 
         mTitle = "";
         if (getIntent().getExtras() != null) {
-            mTitle = getIntent().getExtras().getString("bundleActionbarTitle");
-            mSigName = getIntent().getExtras().getString("bundleSignatureName");
+            mTitle = getIntent().getExtras().getString(Constants.BUNDLE_ACTIONBAR_TITLE);
+            mSigName = getIntent().getExtras().getString(Constants.BUNDLE_SIGNATURE_NAME);
             if (mTitle == null) {
                 mTitle = "";
             }

@@ -32,7 +32,7 @@ public class PushRegistrationIntentService extends IntentService {
 
 			// registerPushToken liest die Config; der Dienst kann vor dem Laden in der Splash laufen
 			if (ActivityMain.getConfig() == null) {
-				ActivityMain.setCurrentConfig((Config) SharedPreferenceHelper.getInstance(this).getCustomEntity(this, "getConfig"));
+				ActivityMain.setCurrentConfig((Config) SharedPreferenceHelper.getInstance(this).getCustomEntity(this, Constants.CALLS_GET_CONFIG));
 			}
 			// "GCMRegistered" setzt der DownloadManager, sobald der Server den Token angenommen hat
 			ContentManager.registerPushToken(this);
