@@ -28,7 +28,7 @@ public final class ActionGenerator {
 			JSONObject callParams = new JSONObject(params.toString());
 			callParams.remove(Constants.PREFS_API_POINT);
 			JSONObject apiCall = new JSONObject();
-			apiCall.put("method", params.getString(Constants.PREFS_API_POINT));
+			apiCall.put(Constants.JSON_KEY_METHOD, params.getString(Constants.PREFS_API_POINT));
 			apiCall.put(Constants.JSON_KEY_PARAMS, callParams);
 			actionParams = new JSONObject();
 			actionParams.put(Constants.JSON_KEY_API_CALL, apiCall);

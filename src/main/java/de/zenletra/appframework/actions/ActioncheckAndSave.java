@@ -63,7 +63,7 @@ public class ActioncheckAndSave extends FormAction {
 			}
 			JSONObject apiCall = mParams.getJSONObject(Constants.JSON_KEY_API_CALL);
 			Method method = new Method();
-			method.setName(apiCall.getString("method"));
+			method.setName(apiCall.getString(Constants.JSON_KEY_METHOD));
 			JSONObject apiParams = apiCall.optJSONObject(Constants.JSON_KEY_PARAMS);
 			if (apiParams != null) {
 				Iterator<String> keys = apiParams.keys();

@@ -10,6 +10,7 @@ import com.facebook.android.FacebookError;
 import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.entities.CustomEntity;
 import de.zenletra.appframework.entities.GroupMap;
 import de.zenletra.appframework.entities.TableSliderSmallFacebookEventFacesImagesSquareItem;
@@ -51,7 +52,7 @@ public class ActionparticipateFacebookEvent extends Action {
 			return;
 		}
 		// init data
-		long eId = mParams.getLong("eid");
+		long eId = mParams.getLong(Constants.JSON_KEY_EID);
 		this.mOriginalTitle = (String) ((StyledFrameLayout) view)
 				.getValue("title");
 
@@ -81,7 +82,7 @@ public class ActionparticipateFacebookEvent extends Action {
 		// The progress flag also acts as a lock: clicks are ignored while a query or change is
 		// pending.
 		if(!this.mProgressbarVisible){
-			mTrackingHeader = String.valueOf(mParams.getLong("eid"));
+			mTrackingHeader = String.valueOf(mParams.getLong(Constants.JSON_KEY_EID));
 			GoogleAnalyticsHelper.getInstance(mContext).trackAction(getClass().getSimpleName(),
 					mTrackingHeader);
 			this.mProgressbarVisible = true;
@@ -107,13 +108,13 @@ public class ActionparticipateFacebookEvent extends Action {
 	}
 	
 	private void clickAttend(final View view) throws JSONException{
-		long eId = this.mParams.getLong("eid");
+		long eId = this.mParams.getLong(Constants.JSON_KEY_EID);
 		FacebookEventHelper facebook = new FacebookEventHelper(
 				(ActivityMain) mContext);
 		try {
 			// On success the title becomes "changeTitle". On decline it goes back to the title
 			// read in run.
-			facebook.attendUser(eId, new AttendDeclineCallback((StyledFrameLayout) view, this.mParams.getString("changeTitle")));
+			facebook.attendUser(eId, new AttendDeclineCallback((StyledFrameLayout) view, this.mParams.getString(Constants.JSON_KEY_CHANGE_TITLE)));
 		} catch (FacebookError e) {
 			Crouton.makeText((Activity) mContext,
 					mContext.getString(R.string.fb_error),
@@ -123,7 +124,7 @@ public class ActionparticipateFacebookEvent extends Action {
 		}
 	}
 	private void clickDecline(final View view) throws JSONException {
-		long eId = this.mParams.getLong("eid");
+		long eId = this.mParams.getLong(Constants.JSON_KEY_EID);
 		FacebookEventHelper facebook = new FacebookEventHelper(
 				(ActivityMain) mContext);
 		try {
@@ -154,16 +155,16 @@ public class ActionparticipateFacebookEvent extends Action {
 		return this.mTitle;
 	}
 
-	public void setTitle(String mTitle) {
-		this.mTitle = mTitle;
+	public void setTitle(String title) {
+		this.mTitle = title;
 	}
 	
 	public String getSubtitle() {
 		return this.mSubtitle;
 	}
 
-	public void setSubtitle(String mSubTitle) {
-		this.mSubtitle = mSubTitle;
+	public void setSubtitle(String subtitle) {
+		this.mSubtitle = subtitle;
 	}
 	
 	/**
@@ -171,14 +172,14 @@ public class ActionparticipateFacebookEvent extends Action {
 	 * null.
 	 */
 	private void setFacesView() {
-		Iterator<GroupMap> groupMap = this.mGroupMap.iterator();
-		while (groupMap.hasNext()) {
-			GroupMap gM = groupMap.next();
-			Iterator<CustomEntity> it = gM.getGroupItems().iterator();
-			while (it.hasNext()) {
-				CustomEntity cE = it.next();
-				if (cE instanceof TableSliderSmallFacebookEventFacesImagesSquareItem) {
-					this.mFacesView = (TableSliderSmallFacebookEventFacesImagesSquareItemView) ((TableSliderSmallFacebookEventFacesImagesSquareItem) cE)
+		Iterator<GroupMap> groupIterator = this.mGroupMap.iterator();
+		while (groupIterator.hasNext()) {
+			GroupMap groupMap = groupIterator.next();
+			Iterator<CustomEntity> itemIterator = groupMap.getGroupItems().iterator();
+			while (itemIterator.hasNext()) {
+				CustomEntity item = itemIterator.next();
+				if (item instanceof TableSliderSmallFacebookEventFacesImagesSquareItem) {
+					this.mFacesView = (TableSliderSmallFacebookEventFacesImagesSquareItemView) ((TableSliderSmallFacebookEventFacesImagesSquareItem) item)
 							.getViewObject();
 				}
 			}
@@ -198,9 +199,9 @@ public class ActionparticipateFacebookEvent extends Action {
 			try {
 				// Only the exact string "attending" switches the state. Any other answer leaves
 				// mIsAttending and the title unchanged.
-				if (data.equals("attending")) {
+				if (data.equals(Constants.FACEBOOK_USER_STATUS_EVENT_ATTENDING)) {
 					ActionparticipateFacebookEvent.this.mTitle = ActionparticipateFacebookEvent.this.mParams
-							.getString("changeTitle");
+							.getString(Constants.JSON_KEY_CHANGE_TITLE);
 					ActionparticipateFacebookEvent.this.mIsAttending = true;
 					if (ActionparticipateFacebookEvent.this.mFacesView == null) {
 						ActionparticipateFacebookEvent.this.setFacesView();
@@ -236,9 +237,9 @@ public class ActionparticipateFacebookEvent extends Action {
 	private class AttendDeclineCallback extends FacebookUICallback{
 		private StyledFrameLayout actionView = null;
 		private String newTitle;
-		public AttendDeclineCallback(final StyledFrameLayout view, String newTitel){
+		public AttendDeclineCallback(final StyledFrameLayout view, String newTitle){
 			this.actionView = view;
-			this.newTitle= newTitel;
+			this.newTitle= newTitle;
 		}
 
 		@Override

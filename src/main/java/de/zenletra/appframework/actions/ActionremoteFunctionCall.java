@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.oscard.app.R;
 
+import de.zenletra.appframework.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,28 +25,25 @@ public class ActionremoteFunctionCall extends ActionshowTableView {
 	@Override
 	public void setParams(JSONObject jsonObject) throws JSONException {
 		
-		// tempObj is the same object as jsonObject, so the caller's JSON is changed too.
-		JSONObject tempObj = jsonObject;
-		
-		if(jsonObject.has("apiCall")){
+		if(jsonObject.has(Constants.JSON_KEY_API_CALL)){
 			
-			JSONObject apiCallObj = jsonObject.getJSONObject("apiCall");
+			JSONObject apiCallObj = jsonObject.getJSONObject(Constants.JSON_KEY_API_CALL);
 			
 			
-			if(apiCallObj.has("params")){
+			if(apiCallObj.has(Constants.JSON_KEY_PARAMS)){
 				
-				JSONObject param = apiCallObj.getJSONObject("params");
+				JSONObject param = apiCallObj.getJSONObject(Constants.JSON_KEY_PARAMS);
 				
 				// Adds appId in place. Without "apiCall.params" the JSON is passed on without
 				// appId.
-				param.put("appId", mContext.getString(R.string.appId));
+				param.put(Constants.PARAM_APP_ID, mContext.getString(R.string.appId));
 				
-				apiCallObj.put("params", param);
-				tempObj.put("apiCall", apiCallObj);
+				apiCallObj.put(Constants.JSON_KEY_PARAMS, param);
+				jsonObject.put(Constants.JSON_KEY_API_CALL, apiCallObj);
 				
 			}
 		}
 		
-		super.setParams(tempObj);		
+		super.setParams(jsonObject);		
 	}
 }

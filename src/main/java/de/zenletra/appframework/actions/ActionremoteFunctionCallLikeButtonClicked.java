@@ -11,6 +11,7 @@ import com.oscard.app.R;
 
 import de.zenletra.apiclient.ApiCallStack;
 import de.zenletra.apiclient.enities.Method;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.contenthandler.DownloadManager;
 import de.zenletra.appframework.helper.ConnectionChangeReceiver;
 import de.zenletra.appframework.helper.ConnectionHelper;
@@ -33,8 +34,8 @@ public class ActionremoteFunctionCallLikeButtonClicked extends Action {
 	private ConnectionChangeReceiver mNetworkChangeReceiver;
 
 	public ActionremoteFunctionCallLikeButtonClicked(Context pContext,
-			JSONObject params) throws JSONException {
-		super(pContext, params);
+			JSONObject action) throws JSONException {
+		super(pContext, action);
 		
 	}
 
@@ -46,16 +47,16 @@ public class ActionremoteFunctionCallLikeButtonClicked extends Action {
 	public void click(View view) throws JSONException,
 			IllegalArgumentException {
 
-		DownloadManager dm = new DownloadManager(view.getContext());
-		ApiCallStack apiCallStack = dm.initApiCallStack();
+		DownloadManager downloadManager = new DownloadManager(view.getContext());
+		ApiCallStack apiCallStack = downloadManager.initApiCallStack();
 		String buttonId = "";
 
 		Method method = new Method();
-		method.setName(this.mAction.getJSONObject("params")
-				.getJSONObject("apiCall").getString("method"));
+		method.setName(this.mAction.getJSONObject(Constants.JSON_KEY_PARAMS)
+				.getJSONObject(Constants.JSON_KEY_API_CALL).getString(Constants.JSON_KEY_METHOD));
 
-		JSONObject apiParams = this.mAction.getJSONObject("params")
-				.getJSONObject("apiCall").getJSONObject("params");
+		JSONObject apiParams = this.mAction.getJSONObject(Constants.JSON_KEY_PARAMS)
+				.getJSONObject(Constants.JSON_KEY_API_CALL).getJSONObject(Constants.JSON_KEY_PARAMS);
 
 		Iterator<?> keys = apiParams.keys();
 
@@ -72,21 +73,20 @@ public class ActionremoteFunctionCallLikeButtonClicked extends Action {
 		// one counts.
 		for(int j = 0; j < apiCallParameters.length; j++) {
 			if(apiCallParameters[j].contains("unique_row_id")) {
-				String uniqueRowId = apiCallParameters[j].split(":")[1].replace("\"", "");
-				buttonId = uniqueRowId;
+				buttonId = apiCallParameters[j].split(":")[1].replace("\"", "");
 			}
 		}
 		
 		// quick fix to add os param
-		method.putParam("os", "android");
+		method.putParam(Constants.PARAM_OS, Constants.PARAM_OS_ANDROID);
 
 		// send device type
-		method.putParam("deviceType",
+		method.putParam(Constants.PARAM_DEVICE_TYPE,
 				DisplaySizeHelper.getDeviceType(view.getContext()));
 		
 		// For example count 7 and text "[likes_count] likes" give "8 likes".
-		Integer count = this.mAction.getJSONObject("params").getInt("count") + 1;
-		String text = this.mAction.getJSONObject("params").getString("text");
+		Integer count = this.mAction.getJSONObject(Constants.JSON_KEY_PARAMS).getInt("count") + 1;
+		String text = this.mAction.getJSONObject(Constants.JSON_KEY_PARAMS).getString("text");
 		String buttonText = text.replace("[likes_count]", count + "");
 		
 		TextView button1View = (TextView) view.findViewById(R.id.button1);
@@ -96,8 +96,8 @@ public class ActionremoteFunctionCallLikeButtonClicked extends Action {
 
 
 		// "[{}]" is the stored value for no login, so loginData is only sent with real auth data.
-		if (!UserManager.getInstance(view.getContext()).getAuthentificationData().equals(String.valueOf("[{}]"))) {
-			method.putParam("loginData", UserManager.getInstance(view.getContext())
+		if (!UserManager.getInstance(view.getContext()).getAuthentificationData().equals(Constants.EMPTY_JSON_ARRAY)) {
+			method.putParam(Constants.PARAM_LOGIN_DATA, UserManager.getInstance(view.getContext())
 					.getAuthentificationData());
 		}
 
@@ -135,11 +135,8 @@ public class ActionremoteFunctionCallLikeButtonClicked extends Action {
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 
-			JSONObject json = mApiCallStack.loadData(true, SharedPreferenceHelper.getInstance(mContext)
+			return mApiCallStack.loadData(true, SharedPreferenceHelper.getInstance(mContext)
 					.getShouldBypassVarnish());
-
-			
-			return json;
 		}
 
 		@Override
@@ -148,7 +145,7 @@ public class ActionremoteFunctionCallLikeButtonClicked extends Action {
 			try {
 				// The button id is stored as a true preference only when data.updated is true and
 				// an id was found. A missing "data" or "updated" key ends in the catch.
-				if(json != null && json.getJSONObject("data").getBoolean("updated") && mButtonId.length() > 0) {
+				if(json != null && json.getJSONObject(Constants.JSON_KEY_DATA).getBoolean("updated") && mButtonId.length() > 0) {
 					SharedPreferenceHelper.getInstance(this.mContext).saveBoolean(mButtonId, true);
 				}
 			} catch (JSONException e) {

@@ -7,6 +7,7 @@ import android.view.View;
 import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.helper.ConnectionHelper;
 import de.zenletra.appframework.helper.CroutonColorsHelper;
 import de.zenletra.appframework.helper.SharedPreferenceHelper;
@@ -56,7 +57,7 @@ public class ActionsaveAvailability extends ActioncheckAndSave {
 
 		Intent intent = new Intent();
 		intent.setClass(this.mContext, ActivityMain.class);
-		intent.putExtra("isRootElement", true);
+		intent.putExtra(Constants.EXTRA_IS_ROOT_ELEMENT, true);
 
 		// Every entry writes the same extras, so with several methods only the last one iterated
 		// remains.
@@ -64,17 +65,17 @@ public class ActionsaveAvailability extends ActioncheckAndSave {
 				.entrySet()) {
 
 			String method = methodEntry.getKey();
-			intent.putExtra("apiPoint", method);
+			intent.putExtra(Constants.PREFS_API_POINT, method);
 
 			HashMap<String, String> paramsMap = methodEntry.getValue();
-			intent.putExtra("params", paramsMap);
-			intent.putExtra("type", this.mIsPostRequest);
+			intent.putExtra(Constants.PREFS_API_PARAMS, paramsMap);
+			intent.putExtra(Constants.PREFS_API_CALL_TYPE, this.mIsPostRequest);
 
 		}
 
 		// pageId is passed as a string, and only when it is positive.
 		if (this.mPageId > 0) {
-			intent.putExtra("pageId", String.valueOf(this.mPageId));
+			intent.putExtra(Constants.PREFS_PAGE_ID, String.valueOf(this.mPageId));
 		}
 
 		return intent;

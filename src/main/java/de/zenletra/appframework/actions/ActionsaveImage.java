@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.oscard.app.R;
 
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.helper.CroutonColorsHelper;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -30,7 +31,7 @@ import org.json.JSONObject;
  * comes from the view's tag.
  */
 public class ActionsaveImage extends Action {
-	private String filename;
+	private String mFilename;
 
 	public ActionsaveImage(final Context pContext, final JSONObject action)
 			throws JSONException {
@@ -42,7 +43,7 @@ public class ActionsaveImage extends Action {
 		if (v != null) {
 			ImageView imageView = (ImageView) v;
 			// The tag must be set. Its text plus ".jpg" becomes the file name.
-			filename = imageView.getTag().toString();
+			mFilename = imageView.getTag().toString();
 			// Storage is checked first, then whether the image has loaded.
 			if (!checkExternalMemory()) {
 				Crouton.makeText((Activity) mContext,
@@ -69,20 +70,20 @@ public class ActionsaveImage extends Action {
 	 * @return boolean
 	 */
 	protected Boolean checkExternalMemory() {
-		boolean mExternalStorageAvailable = false;
-		boolean mExternalStorageWriteable = false;
+		boolean externalStorageAvailable = false;
+		boolean externalStorageWriteable = false;
 		String state = Environment.getExternalStorageState();
 
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			mExternalStorageAvailable = mExternalStorageWriteable = true;
+			externalStorageAvailable = externalStorageWriteable = true;
 		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-			mExternalStorageAvailable = true;
-			mExternalStorageWriteable = false;
+			externalStorageAvailable = true;
+			externalStorageWriteable = false;
 		} else {
-			mExternalStorageAvailable = mExternalStorageWriteable = false;
+			externalStorageAvailable = externalStorageWriteable = false;
 		}
 		// Only the mounted state counts as usable. Read-only media gives false.
-		return (mExternalStorageAvailable && mExternalStorageWriteable) ? true
+		return (externalStorageAvailable && externalStorageWriteable) ? true
 				: false;
 	}
 
@@ -105,9 +106,9 @@ public class ActionsaveImage extends Action {
 	protected Boolean saveImg(Bitmap cacheBmp) {
 
 		File extDir = Environment.getExternalStorageDirectory();
-		File imgDir = new File(extDir, "Pictures/");
+		File imgDir = new File(extDir, Constants.PICTURES_DIR);
 		imgDir.mkdirs();
-		File saveFile = new File(imgDir, filename + ".jpg");
+		File saveFile = new File(imgDir, mFilename + Constants.SUFFIX_JPG);
 
 		try {
 			// The canonical path check rejects a tag such as "../x" that would resolve outside

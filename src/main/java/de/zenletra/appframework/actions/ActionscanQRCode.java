@@ -30,7 +30,7 @@ public class ActionscanQRCode extends Action {
 		SharedPreferenceHelper prefs = SharedPreferenceHelper.getInstance(mContext);
 		prefs.saveBoolean(Constants.TEST_MODE_IS_INITIALIZED, false);
 		// die Navigation und die Seiten der neuen App werden nach dem Scan geladen
-		prefs.remove("getNavigation");
+		prefs.remove(Constants.CALLS_GET_NAVIGATION);
 		ContentManager.getInstance((Activity) mContext).stopLoadingOfflineData();
 		mContext.deleteFile(Constants.BACKGROUND_NAME);
 		NavigationDrawerListAdapter.mLastActivePosition = 0;

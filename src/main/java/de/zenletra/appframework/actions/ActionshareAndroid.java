@@ -36,35 +36,34 @@ import org.json.JSONObject;
  */
 public class ActionshareAndroid extends Action {
 
-	public ActionshareAndroid(final Context pContext, final JSONObject pParams)
+	public ActionshareAndroid(final Context pContext, final JSONObject pAction)
 			throws JSONException {
-		super(pContext, pParams);
+		super(pContext, pAction);
 	}
 
 	@Override
 	public void click(View view) throws JSONException, IllegalArgumentException {
 		// The title serves as tracking header, subject and extra title. "title" and "text" must
 		// exist, or getString throws JSONException.
-		mTrackingHeader = mParams.getString("title");
+		mTrackingHeader = mParams.getString(Constants.JSON_KEY_TITLE);
 		GoogleAnalyticsHelper.getInstance(mContext).trackShare(getClass().getSimpleName(),
 				mTrackingHeader);
 		final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-		intent.setType("text/plain");
+		intent.setType(Constants.INTENT_TYPE_FOR_TEXT_PLAIN);
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-				mParams.getString("title"));
+				mParams.getString(Constants.JSON_KEY_TITLE));
 		intent.putExtra(android.content.Intent.EXTRA_TITLE,
-				mParams.getString("title"));
+				mParams.getString(Constants.JSON_KEY_TITLE));
 		// add text to intent
 		intent.putExtra(android.content.Intent.EXTRA_TEXT,
-				mParams.getString("text"));
+				mParams.getString(Constants.JSON_KEY_ACTION_SHARE_ANDROID_TEXT));
 		// add attachment to intent
-		if (mParams.has("attachment")) {
+		if (mParams.has(Constants.JSON_KEY_ACTION_SHARE_ANDROID_ATTACHMENT)) {
 			// The attachment is appended to the body after a newline, so "Hi" and "a.png" give
 			// "Hi\na.png".
-			String attachment = mParams.getString("attachment");
+			String attachment = mParams.getString(Constants.JSON_KEY_ACTION_SHARE_ANDROID_ATTACHMENT);
 			intent.putExtra(android.content.Intent.EXTRA_TEXT,
-					mParams.getString("text") + "\n" + attachment);
-			String url = attachment;
+					mParams.getString(Constants.JSON_KEY_ACTION_SHARE_ANDROID_TEXT) + Constants.NEW_LINE + attachment);
 			// For image attachments the chooser opens from the load listener, without the stream
 			// when the image fails to load. Other attachments open it at once.
 			if (isImageFile(attachment)) {
@@ -75,20 +74,20 @@ public class ActionshareAndroid extends Action {
 				ImageLoader.getInstance().loadImage(attachment,
 						new SimpleImageLoadingListener() {
 							@Override
-							public void onLoadingComplete(String i, View v,
-									Bitmap b) {
+							public void onLoadingComplete(String imageUri, View v,
+									Bitmap loadedImage) {
 								// Any failure while attaching the stream still opens the chooser,
 								// without the stream.
 								try {
 									// store the image and point the stream extra at it, served by
 									// the manifest's FileProvider (root "files" of res/xml/file_paths)
 									String filename = "attachment."
-											+ getFileExtension(url);
-									storeBitmap(filename, b, getFileExtension(url));
+											+ getFileExtension(attachment);
+									storeBitmap(filename, loadedImage, getFileExtension(attachment));
 									intent.putExtra(
 											android.content.Intent.EXTRA_STREAM,
 											Uri.parse(
-													"content://"
+													Constants.INTENT_EXTRA_FOR_TEXT_PLAIN_STREAM_URL_PREFIX
 															+ mContext
 																	.getApplicationContext()
 																	.getPackageName()
@@ -106,13 +105,13 @@ public class ActionshareAndroid extends Action {
 							};
 
 							@Override
-							public void onLoadingFailed(String i, View v, FailReason reason) {
+							public void onLoadingFailed(String imageUri, View v, FailReason reason) {
 								mContext.startActivity(Intent.createChooser(intent,
 										mContext.getString(R.string.share)));
 							}
 
 							@Override
-							public void onLoadingCancelled(String i, View v) {
+							public void onLoadingCancelled(String imageUri, View v) {
 								mContext.startActivity(Intent.createChooser(intent,
 										mContext.getString(R.string.share)));
 							}
@@ -168,38 +167,37 @@ public class ActionshareAndroid extends Action {
 	/**
 	 * Checks whether a given path string is a valid image file
 	 * 
-	 * @param string
+	 * @param path
 	 *            the path
 	 * @return boolean
 	 */
-	public boolean isImageFile(String string) {
+	public boolean isImageFile(String path) {
 		// The comparison is case-sensitive: "PNG" matches only if that exact string is in the
 		// list.
-		boolean rtn = false;
-		String extension = getFileExtension(string);
+		boolean isImage = false;
+		String extension = getFileExtension(path);
 		for (String ext : Constants.ACTION_SHARE_IMAGE_FILE_EXTENSIONS) {
 			if (extension.equals(ext)) {
-				rtn = true;
+				isImage = true;
 				break;
 			}
 		}
-		return rtn;
+		return isImage;
 	}
 
 	/**
 	 * Returns a string consisting of the last chars after the last .
 	 * 
-	 * @param string
+	 * @param path
 	 *            the path
 	 * @return the extension
 	 */
-	public String getFileExtension(String string) {
+	public String getFileExtension(String path) {
 		// Returns the part after the last dot. "a/b.c.png" gives "png". Without a dot the whole
 		// string is returned, so "file" gives "file". Because split drops trailing empty parts,
 		// "a." gives "a".
-		String[] fileParts = string.split("\\.");
-		String extension = fileParts[fileParts.length - 1];
-		return extension;
+		String[] fileParts = path.split(Constants.ACTION_SHARE_FILENAME_SPLIT_REGEX);
+		return fileParts[fileParts.length - 1];
 	}
 
 	/**

@@ -46,7 +46,7 @@ public abstract class ApiAction extends Action {
 				}
 				mPageId = apiParams.optInt(Constants.JSON_KEY_PAGE_ID, 0);
 			}
-			mParamsMap.put(apiCall.getString("method"), callParams);
+			mParamsMap.put(apiCall.getString(Constants.JSON_KEY_METHOD), callParams);
 		}
 	}
 
@@ -89,7 +89,7 @@ public abstract class ApiAction extends Action {
 		if (mPageId > 0) {
 			intent.putExtra(Constants.PREFS_PAGE_ID, String.valueOf(mPageId));
 		}
-		intent.putExtra("isRootElement", sWasLastClickedActionRootElement);
+		intent.putExtra(Constants.EXTRA_IS_ROOT_ELEMENT, sWasLastClickedActionRootElement);
 		sWasLastClickedActionRootElement = false;
 		intent.putExtra(Constants.PREFS_ACTION, getAsJSON().toString());
 		return intent;
