@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.actions.Action;
 import de.zenletra.appframework.entities.ActionData;
 import de.zenletra.appframework.helper.TypeFaceHelper;
@@ -77,19 +78,19 @@ public class TabOptionsCallback {
                     // These three parent actions reuse fixed menu items instead of adding new
                     // ones; findItem returns null if the menu lacks that id, and the catch below
                     // skips the entry.
-                    if (data.getParentAction().equals("showFilters")) {
+                    if (data.getParentAction().equals(Constants.ACTION_SHOW_FILTERS)) {
                         item = menu.findItem(R.id.menu_icon_filter);
                         item.setTitle(title);
                         item.setVisible(true);
                         initTypeface(item);
                         mItems.add(item);
-                    } else if (data.getParentAction().equals("saveAvailability")) {
+                    } else if (data.getParentAction().equals(Constants.ACTION_SAVE_AVAILABILITY)) {
                         item = menu.findItem(R.id.menu_icon_save);
                         item.setTitle(title);
                         item.setVisible(true);
                         initTypeface(item);
                         mItems.add(item);
-                    } else if (data.getParentAction().equals("updateTableViewWithFilters")) {
+                    } else if (data.getParentAction().equals(Constants.ACTION_UPDATE_TABLE_VIEW_WITH_FILTERS)) {
                         item = menu.findItem(R.id.menu_icon_filter_finished);
                         item.setTitle(title);
                         item.setVisible(true);
@@ -111,7 +112,7 @@ public class TabOptionsCallback {
 
     private void initTypeface(final MenuItem pItem) {
         // Action views only exist from API level 11, so older devices keep the default typeface.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final View view = pItem.getActionView();
             TypeFaceHelper.setCustomTypeface(mActivity, (TextView) view);
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.oscard.app.R;
 
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.contenthandler.ContentManager;
 import de.zenletra.appframework.entities.Colors;
 import de.zenletra.appframework.entities.Config;
@@ -26,41 +27,41 @@ import de.zenletra.appframework.helper.SharedPreferenceHelper;
  */
 public class PushDialog  extends DialogFragment {
 
-    private LinearLayout mLLContainer;
+    private LinearLayout mLayoutContainer;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final int pushId = this.getArguments().getInt("pushDetailsId");
-        final boolean allowOpenPage = this.getArguments().getBoolean("PushDetailsOpenPage");
-        Config config = (Config) SharedPreferenceHelper.getInstance(getContext()).getCustomEntity(getContext(), "getConfig");
+        final int pushId = this.getArguments().getInt(Constants.PREFS_PUSH_DETAILS_ID);
+        final boolean allowOpenPage = this.getArguments().getBoolean(Constants.PREFS_PUSH_DETAILS_OPEN_PAGE);
+        Config config = (Config) SharedPreferenceHelper.getInstance(getContext()).getCustomEntity(getContext(), Constants.CALLS_GET_CONFIG);
         final Colors colors = config.getColors();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog,null));
-        final AlertDialog mDialog;
-        mDialog = builder.create();
+        final AlertDialog dialog;
+        dialog = builder.create();
             // Views are looked up in onShow because the dialog window content only exists once the
             // dialog is shown.
-            mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Window window = mDialog.getWindow();
-                mLLContainer = (LinearLayout) window.findViewById(R.id.dialog_layout_container);
+                Window window = dialog.getWindow();
+                mLayoutContainer = (LinearLayout) window.findViewById(R.id.dialog_layout_container);
 
                 ColorDrawable colorDrawable=new ColorDrawable(colors.getAlertViewBackgroundColor());
                 window.setBackgroundDrawable(colorDrawable);
                 // Set title of dialog
-                TextView title = (TextView) mLLContainer.findViewById(R.id.dialog_title);
+                TextView title = (TextView) mLayoutContainer.findViewById(R.id.dialog_title);
                 title.setText(getString(R.string.neue_notification));
                 title.setTextColor(colors.getAlertViewTitleColor());
                 // Set message of dialog
-                TextView message = (TextView) mLLContainer.findViewById(R.id.dialog_message);
-                message.setText(getArguments().getString("newNotification"));
+                TextView message = (TextView) mLayoutContainer.findViewById(R.id.dialog_message);
+                message.setText(getArguments().getString(Constants.NEW_NOTIFICATION));
                 message.setTextColor(colors.getAlertViewDescriptionColor());
                 message.setBackgroundColor(colors.getAlertViewInnerBackgroundColor());
 
-                final TextView positiveButton = (TextView)mLLContainer.findViewById(R.id.dialog_positive_button);
-                final TextView negativeButton = (TextView)mLLContainer.findViewById(R.id.dialog_negative_button);
+                final TextView positiveButton = (TextView)mLayoutContainer.findViewById(R.id.dialog_positive_button);
+                final TextView negativeButton = (TextView)mLayoutContainer.findViewById(R.id.dialog_negative_button);
                 // The open-page button appears only for a positive push id when opening is
                 // allowed; otherwise it is hidden and the close button takes the whole row.
                 if (pushId > 0 && allowOpenPage) {
@@ -89,7 +90,7 @@ public class PushDialog  extends DialogFragment {
                     });
                 }else{
                     positiveButton.setVisibility(View.GONE);
-                    LinearLayout buttonContainer = (LinearLayout)mLLContainer.findViewById(R.id.dialog_button_container);
+                    LinearLayout buttonContainer = (LinearLayout)mLayoutContainer.findViewById(R.id.dialog_button_container);
                     // A weight sum of 1 lets the remaining close button span the full width.
                     buttonContainer.setWeightSum(1);
                 }
@@ -120,6 +121,6 @@ public class PushDialog  extends DialogFragment {
             }
         });
 
-        return mDialog;
+        return dialog;
     }
 }

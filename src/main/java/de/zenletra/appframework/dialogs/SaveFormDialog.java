@@ -35,11 +35,11 @@ public class SaveFormDialog extends DialogFragment {
 
         if (getArguments() != null) {
             Resources res = getActivity().getResources();
-            title = res.getString(getArguments().getInt("bundleTitle"));
-            message = res.getString(getArguments().getInt("bundleMessage"));
-            posBtn = res.getString(getArguments().getInt("bundlePosDlgButton"));
-            negBtn = res.getString(getArguments().getInt("bundleNegDlgButton"));
-            fromSendForm = getArguments().getBoolean("bundleFromSendForm");
+            title = res.getString(getArguments().getInt(Constants.BUNDLE_TITLE));
+            message = res.getString(getArguments().getInt(Constants.BUNDLE_MESSAGE));
+            posBtn = res.getString(getArguments().getInt(Constants.BUNDLE_POS_DLG));
+            negBtn = res.getString(getArguments().getInt(Constants.BUNDLE_NEG_DLG));
+            fromSendForm = getArguments().getBoolean(Constants.BUNDLE_FROM_SEND_FORM);
         } else {
             message = null;
             posBtn = null;
@@ -78,14 +78,13 @@ public class SaveFormDialog extends DialogFragment {
                 }
             });
 
-            final boolean finalFromSendForm1 = fromSendForm;
             alertDialogBuilder.setNegativeButton(negBtn, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
 
                     // Discarding first blocks saving, so leaving the screen does not store the
                     // form anyway.
-                    if (!finalFromSendForm1) {
+                    if (!finalFromSendForm) {
                         if (((ActivityMain) getActivity()).getCurrentFragment() instanceof FragmentgetPage) {
                             FragmentgetPage frag = ((ActivityMain) getActivity()).getCurrentFragment();
                             frag.blockSavingFormData();
@@ -95,8 +94,7 @@ public class SaveFormDialog extends DialogFragment {
                 }
             });
 
-            AlertDialog alert = alertDialogBuilder.create();
-            return alert;
+            return alertDialogBuilder.create();
         }
         return null;
     }
