@@ -154,16 +154,16 @@ public class ActionparticipateFacebookEvent extends Action {
 		return this.mTitle;
 	}
 
-	public void setTitle(String mTitle) {
-		this.mTitle = mTitle;
+	public void setTitle(String title) {
+		this.mTitle = title;
 	}
 	
 	public String getSubtitle() {
 		return this.mSubtitle;
 	}
 
-	public void setSubtitle(String mSubTitle) {
-		this.mSubtitle = mSubTitle;
+	public void setSubtitle(String subtitle) {
+		this.mSubtitle = subtitle;
 	}
 	
 	/**
@@ -171,14 +171,14 @@ public class ActionparticipateFacebookEvent extends Action {
 	 * null.
 	 */
 	private void setFacesView() {
-		Iterator<GroupMap> groupMap = this.mGroupMap.iterator();
-		while (groupMap.hasNext()) {
-			GroupMap gM = groupMap.next();
-			Iterator<CustomEntity> it = gM.getGroupItems().iterator();
-			while (it.hasNext()) {
-				CustomEntity cE = it.next();
-				if (cE instanceof TableSliderSmallFacebookEventFacesImagesSquareItem) {
-					this.mFacesView = (TableSliderSmallFacebookEventFacesImagesSquareItemView) ((TableSliderSmallFacebookEventFacesImagesSquareItem) cE)
+		Iterator<GroupMap> groupIterator = this.mGroupMap.iterator();
+		while (groupIterator.hasNext()) {
+			GroupMap groupMap = groupIterator.next();
+			Iterator<CustomEntity> itemIterator = groupMap.getGroupItems().iterator();
+			while (itemIterator.hasNext()) {
+				CustomEntity item = itemIterator.next();
+				if (item instanceof TableSliderSmallFacebookEventFacesImagesSquareItem) {
+					this.mFacesView = (TableSliderSmallFacebookEventFacesImagesSquareItemView) ((TableSliderSmallFacebookEventFacesImagesSquareItem) item)
 							.getViewObject();
 				}
 			}
@@ -236,9 +236,9 @@ public class ActionparticipateFacebookEvent extends Action {
 	private class AttendDeclineCallback extends FacebookUICallback{
 		private StyledFrameLayout actionView = null;
 		private String newTitle;
-		public AttendDeclineCallback(final StyledFrameLayout view, String newTitel){
+		public AttendDeclineCallback(final StyledFrameLayout view, String newTitle){
 			this.actionView = view;
-			this.newTitle= newTitel;
+			this.newTitle= newTitle;
 		}
 
 		@Override

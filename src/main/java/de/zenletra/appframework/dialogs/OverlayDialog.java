@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.oscard.app.R;
 
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.entities.Colors;
 import de.zenletra.appframework.entities.Config;
 import de.zenletra.appframework.helper.DisplaySizeHelper;
@@ -38,7 +39,7 @@ public class OverlayDialog extends DialogFragment {
     private Paint textColor;
     @Override
        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Config config = (Config) SharedPreferenceHelper.getInstance(getActivity()).getCustomEntity(getActivity(), "getConfig");
+        Config config = (Config) SharedPreferenceHelper.getInstance(getActivity()).getCustomEntity(getActivity(), Constants.CALLS_GET_CONFIG);
         Colors colors = config.getColors();
         bgColor = new Paint();
         bgColor.setColor(colors.getToolbarBackgroundTopEnd());
@@ -102,7 +103,7 @@ public class OverlayDialog extends DialogFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                     // Storing the flag before dismiss keeps the overlay from showing again.
-                    SharedPreferenceHelper.getInstance(getActivity()).saveBoolean("sliding_first_show" , false );
+                    SharedPreferenceHelper.getInstance(getActivity()).saveBoolean(Constants.PREFS_SLIDING_FIRST_SHOW , false );
                     dismiss();
                     return true;
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.oscard.app.R;
 
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.contenthandler.ContentManager;
 import de.zenletra.appframework.entities.Colors;
 import de.zenletra.appframework.entities.Config;
@@ -30,21 +31,21 @@ public class PushDialog  extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final int pushId = this.getArguments().getInt("pushDetailsId");
-        final boolean allowOpenPage = this.getArguments().getBoolean("PushDetailsOpenPage");
-        Config config = (Config) SharedPreferenceHelper.getInstance(getContext()).getCustomEntity(getContext(), "getConfig");
+        final int pushId = this.getArguments().getInt(Constants.PREFS_PUSH_DETAILS_ID);
+        final boolean allowOpenPage = this.getArguments().getBoolean(Constants.PREFS_PUSH_DETAILS_OPEN_PAGE);
+        Config config = (Config) SharedPreferenceHelper.getInstance(getContext()).getCustomEntity(getContext(), Constants.CALLS_GET_CONFIG);
         final Colors colors = config.getColors();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog,null));
-        final AlertDialog mDialog;
-        mDialog = builder.create();
+        final AlertDialog dialog;
+        dialog = builder.create();
             // Views are looked up in onShow because the dialog window content only exists once the
             // dialog is shown.
-            mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Window window = mDialog.getWindow();
+                Window window = dialog.getWindow();
                 mLLContainer = (LinearLayout) window.findViewById(R.id.dialog_layout_container);
 
                 ColorDrawable colorDrawable=new ColorDrawable(colors.getAlertViewBackgroundColor());
@@ -55,7 +56,7 @@ public class PushDialog  extends DialogFragment {
                 title.setTextColor(colors.getAlertViewTitleColor());
                 // Set message of dialog
                 TextView message = (TextView) mLLContainer.findViewById(R.id.dialog_message);
-                message.setText(getArguments().getString("newNotification"));
+                message.setText(getArguments().getString(Constants.NEW_NOTIFICATION));
                 message.setTextColor(colors.getAlertViewDescriptionColor());
                 message.setBackgroundColor(colors.getAlertViewInnerBackgroundColor());
 
@@ -120,6 +121,6 @@ public class PushDialog  extends DialogFragment {
             }
         });
 
-        return mDialog;
+        return dialog;
     }
 }
