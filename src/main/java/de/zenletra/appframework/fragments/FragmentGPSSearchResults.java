@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.actions.FormAction;
 import de.zenletra.appframework.callbacks.GeoCodingCallback;
 import de.zenletra.appframework.contenthandler.GeoCodingManager;
@@ -122,7 +123,7 @@ public class FragmentGPSSearchResults extends Fragment implements GeoCodingCallb
         mEditText = (EditText)mView.findViewById(R.id.gps_search_title);
         // The fixed id replaces the layout id, so later lookups by R.id.gps_search_title no longer
         // find this field.
-        mEditText.setId(1337);
+        mEditText.setId(Constants.ID_FORM_EDIT_TEXT);
         mEditText.addTextChangedListener(textWatcher);
         mEditText.setTextColor(ActivityMain.getConfig().getColors().getTableCellTitleText());
         mEditText.setHintTextColor(ActivityMain.getConfig().getColors().getTableCellSubtitleText());

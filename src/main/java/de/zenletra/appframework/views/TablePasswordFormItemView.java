@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.actions.FormAction;
 import de.zenletra.appframework.helper.DisplaySizeHelper;
 
@@ -36,7 +37,7 @@ public class TablePasswordFormItemView extends TableTextFormItemView {
 
         mEditText = new FontEditText(activity);
         // This fixed id is the same one TableRadiusSearchFormItemView uses for its field.
-        mEditText.setId(1337);
+        mEditText.setId(Constants.ID_FORM_EDIT_TEXT);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mEditText.setLayoutParams(layoutParams);

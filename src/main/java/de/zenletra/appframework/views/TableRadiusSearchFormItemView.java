@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.callbacks.GeoCodingCallback;
 import de.zenletra.appframework.contenthandler.GeoCodingManager;
 import de.zenletra.appframework.entities.CustomEntity;
@@ -90,7 +91,7 @@ public class TableRadiusSearchFormItemView extends StyledFrameFormLayout impleme
         mActivity = activity;
 
         mEditText = new FontEditText(activity);
-        mEditText.setId(1337);
+        mEditText.setId(Constants.ID_FORM_EDIT_TEXT);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mEditText.setLayoutParams(layoutParams);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.actions.FormAction;
 import de.zenletra.appframework.entities.CustomEntity;
 import de.zenletra.appframework.entities.TableTextFormItem;
@@ -122,7 +123,7 @@ public class TableTextFormItemView extends StyledFrameFormLayout {
         mActivity = pActivity;
         mEditText = new FontEditText(pActivity);
         // Fixed id, so every instance of this view carries the same id in the hierarchy.
-        mEditText.setId(1337);
+        mEditText.setId(Constants.ID_FORM_EDIT_TEXT);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mEditText.setLayoutParams(params);
         mEditText.setTextColor(mColors.getTableCellTitleText());
