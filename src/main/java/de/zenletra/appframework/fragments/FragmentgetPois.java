@@ -41,6 +41,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.actions.Action;
 import de.zenletra.appframework.callbacks.PermissionCallback;
 import de.zenletra.appframework.callbacks.TabOptionsCallback;
@@ -93,7 +94,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
         int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         if (errorCode != ConnectionResult.SUCCESS) {
             // no dialog is offered for an error the user can't resolve
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), 42);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), Constants.REQUEST_CODE_GOOGLE_PLAY_SERVICES_UPDATE);
             if (errorDialog != null) {
                 errorDialog.show();
             }
@@ -176,7 +177,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
 
             ((ActivityMain) getActivity()).requestPermissionsFromMain(getActivity(), new
                     String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION}, 1, this);
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, Constants.PERMISSION_REQUEST_LOCATION, this);
 
         }
     }
@@ -429,7 +430,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
             // with no POIs at all it falls through to the user's last known location.
             if (mPois.getLatitude() > 0.0 && mPois.getLongitude() > 0.0) {
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-                        mPois.getLatitude(), mPois.getLongitude()), 15));
+                        mPois.getLatitude(), mPois.getLongitude()), Constants.MAPS_DEFAULT_ZOOM));
             } else if (i > 0) {
                 LatLngBounds bounds = new LatLngBounds(new LatLng(minLat, minLong),
                         new LatLng(maxLat, maxLong));
@@ -475,7 +476,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
                 CameraUpdate update = CameraUpdateFactory.newLatLng(new LatLng(userLocation.latitude, userLocation.longitude));
 
                 mMap.moveCamera(update);
-                mMap.moveCamera(CameraUpdateFactory.zoomTo(15));
+                mMap.moveCamera(CameraUpdateFactory.zoomTo(Constants.MAPS_DEFAULT_ZOOM));
             }
         }
 

@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.callbacks.PermissionCallback;
 import de.zenletra.appframework.entities.CustomEntity;
 import de.zenletra.appframework.entities.Poi;
@@ -158,8 +159,8 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
 
             //check permission and activate myLocationButton
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ((ActivityMain) mContext).requestPermissionsFromMain((Activity) getContext(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1, (PermissionCallback) this);
-                // Request code 1 is the code permissionGranted checks for; it is asked for once,
+                ((ActivityMain) mContext).requestPermissionsFromMain((Activity) getContext(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Constants.PERMISSION_REQUEST_LOCATION, this);
+                // permissionGranted checks for this request code; it is asked for once,
                 // and the remaining POIs still get their markers.
                 continue;
             }
@@ -171,8 +172,8 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
     @Override
     public void permissionGranted(int responseCode) {
         // mGoogleMap was set in onMapReady before the permission was requested, so it is present
-        // for code 1.
-        if (responseCode == 1)
+        // for this request code.
+        if (responseCode == Constants.PERMISSION_REQUEST_LOCATION)
             mGoogleMap.setMyLocationEnabled(true);
     }
 
