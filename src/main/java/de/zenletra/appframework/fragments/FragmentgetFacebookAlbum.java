@@ -21,6 +21,7 @@ import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityGallery;
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.callbacks.TabOptionsCallback;
 import de.zenletra.appframework.contenthandler.ContentManager;
 import de.zenletra.appframework.entities.ActionData;
@@ -62,7 +63,7 @@ public class FragmentgetFacebookAlbum extends FragmentgetPage {
                 false);
 
         // Without an albumId nothing loads and the grid stays empty.
-        mApiAlbumId = mArguments.getString("albumId");
+        mApiAlbumId = mArguments.getString(Constants.JSON_KEY_ALBUM_ID);
 
         if (mApiAlbumId != null) {
 
@@ -271,12 +272,12 @@ public class FragmentgetFacebookAlbum extends FragmentgetPage {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(),
                             ActivityGallery.class);
-                    intent.putExtra("apiPoint", "GalleryHolder");
+                    intent.putExtra(Constants.PREFS_API_POINT, Constants.CALLS_GALLERY_OVERVIEW);
                     intent.putExtra(
-                            "imageUrls",
+                            Constants.EXTRA_FACEBOOK_ALBUM_IMAGE_URLS,
                             mImageBigUrls.toArray(new String[mImageBigUrls
                                     .size()]));
-                    intent.putExtra("imageThumbUrls", mImageVorschauUrls
+                    intent.putExtra(Constants.EXTRA_FACEBOOK_ALBUM_IMAGE_THUMB_URLS, mImageVorschauUrls
                             .toArray(new String[mImageVorschauUrls.size()]));
                     String[] imageIdS;
                     imageIdS = new String[facebookIds.size()];
@@ -288,10 +289,10 @@ public class FragmentgetFacebookAlbum extends FragmentgetPage {
                         imageIdS[x] = s;
                         x = x + 1;
                     }
-                    intent.putExtra("id", facebookIds.get(position));
-                    intent.putExtra("title", mFacebookAlbum.getHeader());
-                    intent.putExtra("imageIds", imageIdS);
-                    intent.putExtra("cache_images", mFacebookAlbum.isCacheImages());
+                    intent.putExtra(Constants.EXTRA_FACEBOOK_ALBUM_IMAGE_FIRST_ID, facebookIds.get(position));
+                    intent.putExtra(Constants.EXTRA_FACEBOOK_ALBUM_TITLE, mFacebookAlbum.getHeader());
+                    intent.putExtra(Constants.EXTRA_FACEBOOK_ALBUM_IMAGE_IDS, imageIdS);
+                    intent.putExtra(Constants.EXTRA_FACEBOOK_ALBUM_CACHE_IMAGES, mFacebookAlbum.isCacheImages());
 
                     try {
                         JSONArray json = new JSONArray();
@@ -303,7 +304,7 @@ public class FragmentgetFacebookAlbum extends FragmentgetPage {
                             obj.put("action",d.getAction().getAsJSON());
                             json.put(obj);
                         }
-                        intent.putExtra("actionData",json.toString());
+                        intent.putExtra(Constants.JSON_KEY_ACTION_DATA,json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -135,7 +135,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
         mReloadFragment = false;
         mTabOptionsCallback = null;
 
-        if (mArguments.containsKey("page_poi_list") && mArguments.getBoolean("page_poi_list") && mPage != null) {
+        if (mArguments.containsKey(Constants.PREFS_PAGE_POI_LIST) && mArguments.getBoolean(Constants.PREFS_PAGE_POI_LIST) && mPage != null) {
             initTabOptionsCallback();
             mPois = extractPoiData();
             mPois.setSetPoiInterface(this);
@@ -294,7 +294,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
         /**
          * If there is a mapId we should load more data and display them also
          */
-        String mapId = mArguments.getString("mapId");
+        String mapId = mArguments.getString(Constants.JSON_KEY_MAP_ID);
         if (mapId != null) {
             showLoadingDialog();
             addPendingLoader();

@@ -47,7 +47,7 @@ public class ImageFragment extends Fragment {
         mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         String url = getArguments().getString(Constants.BUNDLE_GALLERY_IMG_URL);
-        boolean cacheImages = getArguments().getBoolean("bundleCacheImages");
+        boolean cacheImages = getArguments().getBoolean(Constants.BUNDLE_CACHE_IMAGES);
 
         if (!ImageLoader.getInstance().isInited()) {
             StoreImageHelper.initImageLoader(getActivity());

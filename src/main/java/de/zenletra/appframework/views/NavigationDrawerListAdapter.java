@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.actions.Action;
 import de.zenletra.appframework.entities.Colors;
 import de.zenletra.appframework.entities.Config;
@@ -113,7 +114,7 @@ public class NavigationDrawerListAdapter extends BaseAdapter {
 			if (intent == null) {
 				action.click(null);
 			} else {
-				intent.putExtra("isRootElement", true);
+				intent.putExtra(Constants.EXTRA_IS_ROOT_ELEMENT, true);
 				activity.switchFragment(intent);
 			}
 		} catch (Exception e) {

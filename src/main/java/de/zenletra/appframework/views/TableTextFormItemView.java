@@ -66,10 +66,10 @@ public class TableTextFormItemView extends StyledFrameFormLayout {
 
                     // Check-and-save wins when both tagged buttons are on the page; with neither,
                     // only the newline is removed and the keyboard hidden.
-                    if (view.findViewWithTag("checkAndSave") != null) {
-                        ((ColoredFrameLayout) view.findViewWithTag("checkAndSave")).performClick();
-                    } else if (view.findViewWithTag("showSearchFormular") != null) {
-                        ((ColoredFrameLayout) view.findViewWithTag("showSearchFormular")).performClick();
+                    if (view.findViewWithTag(Constants.JSON_KEY_ACTION_CHECK_AND_SAVE) != null) {
+                        ((ColoredFrameLayout) view.findViewWithTag(Constants.JSON_KEY_ACTION_CHECK_AND_SAVE)).performClick();
+                    } else if (view.findViewWithTag(Constants.JSON_KEY_ACTION_SHOW_SEARCH_FORMULAR) != null) {
+                        ((ColoredFrameLayout) view.findViewWithTag(Constants.JSON_KEY_ACTION_SHOW_SEARCH_FORMULAR)).performClick();
                     }
 
                     InputMethodManager inputManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
