@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,8 +73,7 @@ public class TableThreeButtonItemView extends StyledFrameLayout {
             Boolean clicked = SharedPreferenceHelper.getInstance(mContext).getBoolean(button1.getUniqueRowId(), false);
             if(clicked){
                 isClickable = false;
-                // Style value 1 is Typeface.BOLD.
-                button1View.setTypeface(button1View.getTypeface(), 1);
+                button1View.setTypeface(button1View.getTypeface(), Typeface.BOLD);
             }
         }
 
