@@ -116,8 +116,7 @@ public class FragmentGPSSearchResults extends Fragment implements GeoCodingCallb
 		mActivity = (ActivityMain) getActivity();
         mView = inflater.inflate(R.layout.fragment_gps_results, container, false);
 
-        BackgroundHelper mBackground = new BackgroundHelper(mView.findViewById(R.id.wholeSearchLayout),mActivity);
-        mBackground.displayBackground();
+        new BackgroundHelper(mView.findViewById(R.id.wholeSearchLayout),mActivity).displayBackground();
 
 
         mEditText = (EditText)mView.findViewById(R.id.gps_search_title);
@@ -162,11 +161,11 @@ public class FragmentGPSSearchResults extends Fragment implements GeoCodingCallb
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-                GeoCodingAddressResult mTempAddressResult = (GeoCodingAddressResult) mSearchResults.get(position);
+                GeoCodingAddressResult addressResult = mSearchResults.get(position);
                 // The result map is keyed by the same result objects shown in the list, so the
                 // lookup finds the matching coordinates.
-                LatLng mTempLatLng = (LatLng) mSearchWithLatLngResults.get(mTempAddressResult);
-				mViewItem.provideLatLngDataSingle(mTempAddressResult,mTempLatLng); 
+                LatLng latLng = mSearchWithLatLngResults.get(addressResult);
+				mViewItem.provideLatLngDataSingle(addressResult,latLng); 
 				// Closes this screen after the choice has been passed on.
 				mActivity.onBackPressed();
 			}
@@ -251,9 +250,9 @@ public class FragmentGPSSearchResults extends Fragment implements GeoCodingCallb
         mSearchWithLatLngResults = pSearchResults;
         mSearchResults.clear();
         for (Iterator iterator = mSearchWithLatLngResults.entrySet().iterator(); iterator.hasNext();) {
-            Map.Entry pairs = (Map.Entry) iterator.next();
-            GeoCodingAddressResult mTempAddressResult = (GeoCodingAddressResult) pairs.getKey();
-            mSearchResults.add(mTempAddressResult);
+            Map.Entry entry = (Map.Entry) iterator.next();
+            GeoCodingAddressResult addressResult = (GeoCodingAddressResult) entry.getKey();
+            mSearchResults.add(addressResult);
         }
         // Dismisses the loading dialog of the fragment currently shown by the activity.
         mActivity.getCurrentFragment().dismissDialog();
