@@ -85,7 +85,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
     private boolean mReloadFragment = false;
     private ClusterManager<CustomClusterItem> mClusterManager;
 
-    private LocationManager mService;
+    private LocationManager mLocationManager;
 
     @Override
     public void onResume() {
@@ -217,7 +217,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
     }
 
     public void initView() {
-        ((ActivityMain) getActivity()).setTitle(mPois.getHeader());
+        getActivity().setTitle(mPois.getHeader());
 
         if (mMap == null) {
             mMap = mMapFragment.getMap();
@@ -266,14 +266,14 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
         mMapOnTouchListener = new MapOnTouchListener();
 
         // Transparent overlay that records the touch position for the info window buttons
-        LinearLayout ll = new LinearLayout(sActivity);
+        LinearLayout touchOverlay = new LinearLayout(sActivity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        ll.setLayoutParams(params);
-        ll.setOnTouchListener(mMapOnTouchListener);
-        ll.setBackgroundColor(getActivity().getResources().getColor(android.R.color.transparent));
-        ((ViewGroup) mView).addView(ll);
+        touchOverlay.setLayoutParams(params);
+        touchOverlay.setOnTouchListener(mMapOnTouchListener);
+        touchOverlay.setBackgroundColor(getActivity().getResources().getColor(android.R.color.transparent));
+        ((ViewGroup) mView).addView(touchOverlay);
 
         Config config = (Config) SharedPreferenceHelper.getInstance(sActivity).getCustomEntity(sActivity, "getConfig");
 
@@ -283,12 +283,10 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
         buttonParams.width = (int) getResources().getDimension(R.dimen.poi_icon_size);
 
 
-        ImageViewWithUrl btnLeft = new ImageViewWithUrl(getActivity());
+        mLeftButton = new ImageViewWithUrl(getActivity());
 
-        ImageViewWithUrl btnRight = new ImageViewWithUrl(getActivity());
+        mRightButton = new ImageViewWithUrl(getActivity());
 
-        mLeftButton = btnLeft;
-        mRightButton = btnRight;
         mLeftButton.setUrl(config.getIconForRouteView());
         mRightButton.setUrl(config.getIconForAccessoryView());
         /**
@@ -457,18 +455,18 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
     }
 
     private void setMapToUserLocation() {
-        mService = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         LatLng userLocation = null;
 
         Criteria criteria = new Criteria();
         // Passing false lets a disabled provider be chosen, so its last known location may be
         // stale or missing. With no location the camera does not move.
-        String provider = mService.getBestProvider(criteria, false);
+        String provider = mLocationManager.getBestProvider(criteria, false);
 
         if (android.content.pm.PackageManager.PERMISSION_GRANTED ==
                 ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) ||
                 android.content.pm.PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            Location location = mService.getLastKnownLocation(provider);
+            Location location = mLocationManager.getLastKnownLocation(provider);
 
             if (location != null) {
                 userLocation = new LatLng(location.getLatitude(), location.getLongitude());
@@ -650,10 +648,10 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
 
             final View outputView = generateView(marker);
             // A second copy is laid out offscreen to measure the button bounds
-            final View outputView2 = generateView(marker);
+            final View measuredView = generateView(marker);
             offscreen.removeAllViews();
-            offscreen.addView(outputView2);
-            measureOutputView(outputView2, marker);
+            offscreen.addView(measuredView);
+            measureOutputView(measuredView, marker);
 
             return outputView;
         }
@@ -686,8 +684,8 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
             return outputView;
         }
 
-        private void measureOutputView(final View oView, final Marker marker) {
-            final LinearLayout layout = (LinearLayout) oView.findViewById(R.id.buttonContainer);
+        private void measureOutputView(final View outputView, final Marker marker) {
+            final LinearLayout layout = (LinearLayout) outputView.findViewById(R.id.buttonContainer);
             ViewTreeObserver observer = layout.getViewTreeObserver();
             // Widths are zero before layout. Reading them in a global layout callback gives real
             // sizes; the listener is removed once it has stored them.
