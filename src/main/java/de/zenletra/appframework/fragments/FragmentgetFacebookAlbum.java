@@ -140,7 +140,7 @@ public class FragmentgetFacebookAlbum extends FragmentgetPage {
             // return.
             if (mGridView.getCount() <= 0) {
                 try {
-                    mGridView.setAdapter(new ImageAdapter((String) mApiAlbumId));
+                    mGridView.setAdapter(new ImageAdapter(mApiAlbumId));
 
                     mGridView
                             .setRecyclerListener(new AbsListView.RecyclerListener() {
@@ -149,8 +149,7 @@ public class FragmentgetFacebookAlbum extends FragmentgetPage {
                                 public void onMovedToScrapHeap(View view) {
                                     // Clearing the bitmap of scrapped cells frees image memory
                                     // while scrolling.
-                                    ImageView v = (ImageView) view;
-                                    v.setImageBitmap(null);
+                                    ((ImageView) view).setImageBitmap(null);
                                 }
                             });
                 } catch (JSONException e) {
@@ -204,7 +203,7 @@ public class FragmentgetFacebookAlbum extends FragmentgetPage {
                 mImageBigUrls.add(image.getImgBig());
                 // The same action data and title are set on every pass; only the last pass counts.
                 detailActionData = mFacebookAlbum.getActionData();
-                ((ActivityMain)getActivity()).setTitle(mFacebookAlbum.getHeader());
+                getActivity().setTitle(mFacebookAlbum.getHeader());
 
             }
             if (mImageVorschauUrls.isEmpty()) {
@@ -251,14 +250,14 @@ public class FragmentgetFacebookAlbum extends FragmentgetPage {
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
             }
 
-            DisplayImageOptions.Builder dio = StoreImageHelper.getDisplayImageOptions(mFacebookAlbum.isCacheImages());
+            DisplayImageOptions.Builder imageOptions = StoreImageHelper.getDisplayImageOptions(mFacebookAlbum.isCacheImages());
 
             // Sets up the loader on demand, since displayImage needs an initialised ImageLoader.
             if(!ImageLoader.getInstance().isInited()) {
-                StoreImageHelper.initImageLoader((ActivityMain)sActivity);
+                StoreImageHelper.initImageLoader(sActivity);
             }
 
-            ImageLoader.getInstance().displayImage(url, imageView, dio.build(), new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(url, imageView, imageOptions.build(), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -298,18 +297,18 @@ public class FragmentgetFacebookAlbum extends FragmentgetPage {
                         JSONArray json = new JSONArray();
                         // Each action is sent as an image and action JSON pair; a JSON error
                         // leaves actionData off the intent.
-                        for(ActionData d:detailActionData) {
-                            JSONObject obj = new JSONObject();
-                            obj.put("image",d.getImage());
-                            obj.put("action",d.getAction().getAsJSON());
-                            json.put(obj);
+                        for(ActionData actionData:detailActionData) {
+                            JSONObject actionJson = new JSONObject();
+                            actionJson.put("image",actionData.getImage());
+                            actionJson.put("action",actionData.getAction().getAsJSON());
+                            json.put(actionJson);
                         }
                         intent.putExtra(Constants.JSON_KEY_ACTION_DATA,json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    ((ActivityMain) getActivity()).startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             });
             return imageView;
@@ -319,9 +318,7 @@ public class FragmentgetFacebookAlbum extends FragmentgetPage {
     /* Initialize the options menu for this Fragment */
     public void initTabOptionsCallback() {
         mFacebookAlbum.getActionData();
-        ArrayList<Object> actionDatas;
-        actionDatas = readActionData(mFacebookAlbum.getActionData());
-        mTabOptionsCallback = new TabOptionsCallback(actionDatas, sActivity);
+        mTabOptionsCallback = new TabOptionsCallback(readActionData(mFacebookAlbum.getActionData()), sActivity);
 
     }
 
