@@ -38,22 +38,22 @@ public class FragmentInAppPurchase extends Fragment
 
         // The colours come from the config stored under "getConfig"; the calls below assume it is
         // present.
-        Config mConfig = (Config) SharedPreferenceHelper.getInstance(mView.getContext())
+        Config config = (Config) SharedPreferenceHelper.getInstance(mView.getContext())
                 .getCustomEntity(mView.getContext(), "getConfig");
 
         TextView infotext = (TextView) mView.findViewById(R.id.in_app_purchase_text);
         // setInfoText must be called before the view is created, or the text is empty.
         infotext.setText(mInfoText);
-        infotext.setTextColor(mConfig.getColors().getTextHighlight());
+        infotext.setTextColor(config.getColors().getTextHighlight());
 
         TextView buyButton = (TextView) mView.findViewById(R.id.buy_button);
         Button restoreButton = (Button) mView.findViewById(R.id.restore_button);
 
-        buyButton.setTextColor(mConfig.getColors().getToolbarText());
-        buyButton.setBackgroundColor(mConfig.getColors().getButtonRefresh());
+        buyButton.setTextColor(config.getColors().getToolbarText());
+        buyButton.setBackgroundColor(config.getColors().getButtonRefresh());
 
-        restoreButton.setBackgroundColor(mConfig.getColors().getButtonRefresh());
-        restoreButton.setTextColor(mConfig.getColors().getToolbarText());
+        restoreButton.setBackgroundColor(config.getColors().getButtonRefresh());
+        restoreButton.setTextColor(config.getColors().getToolbarText());
 
         buyButton.setOnClickListener(new View.OnClickListener()
         {

@@ -59,18 +59,18 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
     @Override
     public void addAdditionalData(ActivityMain activity) {
         // Def MapView
-        MapView mMapView = (MapView) getLayout().findViewById(R.id.mapView);
-        mMapView.onCreate(new Bundle());
-        mMapView.onResume();
+        MapView mapView = (MapView) getLayout().findViewById(R.id.mapView);
+        mapView.onCreate(new Bundle());
+        mapView.onResume();
         MapsInitializer.initialize(mContext);
-        mMapView.getMapAsync(this);
+        mapView.getMapAsync(this);
 
         // Set the height of the map
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         // The item height is in dp and is turned into pixels. For example, "200" on a density-2.0
         // screen gives 400 px. A height that isn't numeric throws NumberFormatException.
-        mMapView.getLayoutParams().height = (int) (Integer.parseInt(mItem.getHeight()) * metrics.density);
+        mapView.getLayoutParams().height = (int) (Integer.parseInt(mItem.getHeight()) * metrics.density);
     }
 
     /**
@@ -89,14 +89,14 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
         // The 50 px top padding is on this frame, not on the inner border.
         setPadding(0, 50, 0, 0);
 
-        LinearLayout layout_to_hide = (LinearLayout) this.getLayout().findViewById(R.id.layout_to_hide);
+        LinearLayout layoutToHide = (LinearLayout) this.getLayout().findViewById(R.id.layout_to_hide);
         ColoredTextView title = (ColoredTextView) this.getLayout().findViewById(R.id.title);
         ColoredTextView text = (ColoredTextView) this.getLayout().findViewById(R.id.text);
         text.setTextSize(16);
 
         // The whole header block is hidden only when both title and subtitle are absent.
         if ((mItem.getTitle() == null || mItem.getTitle().equals("")) && (mItem.getSubtitle() == null || mItem.getSubtitle().equals("")))
-            layout_to_hide.setVisibility(View.GONE);
+            layoutToHide.setVisibility(View.GONE);
 
         if (mItem.getTitle() != null && !mItem.getTitle().equals("")) {
             title.setText(mItem.getTitle());
@@ -133,8 +133,8 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
                 ImageLoader.getInstance().loadImage(mItem.getPois().get(i).getIcon(), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        Bitmap marker_image_scaled = Bitmap.createScaledBitmap(loadedImage, 64, 64, false);
-                        newMarker.setIcon(BitmapDescriptorFactory.fromBitmap(marker_image_scaled));
+                        Bitmap scaledIcon = Bitmap.createScaledBitmap(loadedImage, 64, 64, false);
+                        newMarker.setIcon(BitmapDescriptorFactory.fromBitmap(scaledIcon));
                     }
                 });
             }

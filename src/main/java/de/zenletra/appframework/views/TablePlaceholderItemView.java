@@ -54,18 +54,18 @@ public class TablePlaceholderItemView extends StyledFrameLayout {
         colors[0] = Color.parseColor(String.valueOf(mItem.getTopColor()));
         colors[1] = Color.parseColor(String.valueOf(mItem.getBottomColor()));
 
-        GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 colors);
         // A radius of 0 keeps square corners.
-        gd.setCornerRadius(0f);
+        gradient.setCornerRadius(0f);
 
         innerLinearLayout.setLayoutParams(params);
         // setBackground exists only from API 16. Older devices use the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            innerLinearLayout.setBackground(gd);
+            innerLinearLayout.setBackground(gradient);
         } else {
-            innerLinearLayout.setBackgroundDrawable(gd);
+            innerLinearLayout.setBackgroundDrawable(gradient);
         }
 
         this.addView(this.getLayout());

@@ -44,8 +44,8 @@ public class TablePrivacyPolicyItemView extends StyledFrameLayout {
         mItem = (TablePrivacyPolicyItem) customEntity;
         setLayout((ColoredFrameLayout) ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.table_privacy_policy, null, false));
-        ColoredFrameLayout com = (ColoredFrameLayout) this.getLayout().findViewById(R.id.border);
-        com.setPadding(false);
+        ColoredFrameLayout border = (ColoredFrameLayout) this.getLayout().findViewById(R.id.border);
+        border.setPadding(false);
         this.addView(this.getLayout());
     }
 

@@ -149,12 +149,12 @@ public class TableRadiusSearchFormItemView extends StyledFrameFormLayout impleme
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Turns the progress back into a radius. Progress 15 with min 5 shows 20.
-                circumference.setText(mActivity.getString(R.string.circumference, sliderMin + i));
+                circumference.setText(mActivity.getString(R.string.circumference, sliderMin + progress));
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {

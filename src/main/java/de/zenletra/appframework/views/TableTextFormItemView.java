@@ -58,11 +58,11 @@ public class TableTextFormItemView extends StyledFrameFormLayout {
                 if (s.length() > 0 && s.subSequence(s.length() - 1, s.length()).toString()
                         .equalsIgnoreCase("\n")) {
                     final View view = mActivity.findViewById(R.id.pageContent);
-                    String str = mEditText.getText().toString();
-                    str = str.replaceAll("\n", "");
+                    String text = mEditText.getText().toString();
+                    text = text.replaceAll("\n", "");
                     // setText re-enters this watcher with the stripped text, which differs from
                     // mBefore and so marks the form changed again.
-                    mEditText.setText(str);
+                    mEditText.setText(text);
 
                     // Check-and-save wins when both tagged buttons are on the page; with neither,
                     // only the newline is removed and the keyboard hidden.
@@ -156,8 +156,8 @@ public class TableTextFormItemView extends StyledFrameFormLayout {
             }
         });
 
-        LinearLayout ll = (LinearLayout) getLayout().findViewById(R.id.editTextRegex);
-        ll.addView(mEditText);
+        LinearLayout editTextContainer = (LinearLayout) getLayout().findViewById(R.id.editTextRegex);
+        editTextContainer.addView(mEditText);
 
         addView(getLayout());
     }

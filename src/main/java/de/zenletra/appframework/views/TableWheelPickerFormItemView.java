@@ -34,12 +34,12 @@ public class TableWheelPickerFormItemView extends StyledFrameFormLayout {
 	@Override
 	public void injectData(CustomEntity data) {
 		this.mItem = (TableWheelPickerFormItem) data;
-		LayoutInflater factory = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		setLayout((LinearLayout)factory.inflate(R.layout.table_wheel_picker_form_item, null, false));
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		setLayout((LinearLayout)inflater.inflate(R.layout.table_wheel_picker_form_item, null, false));
 	}
 	
 	@Override
-	public void addAdditionalData(ActivityMain aActivity) {
+	public void addAdditionalData(ActivityMain activity) {
 		// With an empty element list no spinner is created and the layout is never added, so
 		// getFormData returns 0.
 		if(mItem.getElements().size() > 0) {
@@ -48,7 +48,7 @@ public class TableWheelPickerFormItemView extends StyledFrameFormLayout {
 			for (int i = 0; i < mItem.getElements().size(); i++) {
 				array[i] = mItem.getElements().get(i);
 			}
-			mSpinner = new Spinner(aActivity);
+			mSpinner = new Spinner(activity);
 			ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getContext(),android.R.layout.simple_spinner_item,array);
 			spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			mSpinner.setAdapter(spinnerAdapter);
@@ -56,8 +56,8 @@ public class TableWheelPickerFormItemView extends StyledFrameFormLayout {
 				
 				@SuppressLint("NewApi")
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View view,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					// The selected view is only recoloured when it is a TextView, and only then is
 					// the form marked as changed, which includes the initial selection.
 					if(view instanceof TextView) {
@@ -69,7 +69,7 @@ public class TableWheelPickerFormItemView extends StyledFrameFormLayout {
 				}
 				
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			// Out-of-range default ids fall back to the first element; a negative id is not caught
@@ -80,8 +80,8 @@ public class TableWheelPickerFormItemView extends StyledFrameFormLayout {
 				mSpinner.setSelection(0);
 			}
 			
-			LinearLayout ll = (LinearLayout)getLayout().findViewById(R.id.spinner_layout);
-			ll.addView(mSpinner);
+			LinearLayout spinnerLayout = (LinearLayout)getLayout().findViewById(R.id.spinner_layout);
+			spinnerLayout.addView(mSpinner);
 			addView(getLayout());
 		}
 	}
