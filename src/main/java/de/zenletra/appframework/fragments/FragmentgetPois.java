@@ -41,6 +41,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.actions.Action;
 import de.zenletra.appframework.callbacks.PermissionCallback;
 import de.zenletra.appframework.callbacks.TabOptionsCallback;
@@ -84,7 +85,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
     private boolean mReloadFragment = false;
     private ClusterManager<CustomClusterItem> mClusterManager;
 
-    private LocationManager mService;
+    private LocationManager mLocationManager;
 
     @Override
     public void onResume() {
@@ -93,7 +94,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
         int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         if (errorCode != ConnectionResult.SUCCESS) {
             // no dialog is offered for an error the user can't resolve
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), 42);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), Constants.REQUEST_CODE_GOOGLE_PLAY_SERVICES_UPDATE);
             if (errorDialog != null) {
                 errorDialog.show();
             }
@@ -134,7 +135,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
         mReloadFragment = false;
         mTabOptionsCallback = null;
 
-        if (mArguments.containsKey("page_poi_list") && mArguments.getBoolean("page_poi_list") && mPage != null) {
+        if (mArguments.containsKey(Constants.PREFS_PAGE_POI_LIST) && mArguments.getBoolean(Constants.PREFS_PAGE_POI_LIST) && mPage != null) {
             initTabOptionsCallback();
             mPois = extractPoiData();
             mPois.setSetPoiInterface(this);
@@ -176,7 +177,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
 
             ((ActivityMain) getActivity()).requestPermissionsFromMain(getActivity(), new
                     String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION}, 1, this);
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, Constants.PERMISSION_REQUEST_LOCATION, this);
 
         }
     }
@@ -216,7 +217,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
     }
 
     public void initView() {
-        ((ActivityMain) getActivity()).setTitle(mPois.getHeader());
+        getActivity().setTitle(mPois.getHeader());
 
         if (mMap == null) {
             mMap = mMapFragment.getMap();
@@ -265,14 +266,14 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
         mMapOnTouchListener = new MapOnTouchListener();
 
         // Transparent overlay that records the touch position for the info window buttons
-        LinearLayout ll = new LinearLayout(sActivity);
+        LinearLayout touchOverlay = new LinearLayout(sActivity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        ll.setLayoutParams(params);
-        ll.setOnTouchListener(mMapOnTouchListener);
-        ll.setBackgroundColor(getActivity().getResources().getColor(android.R.color.transparent));
-        ((ViewGroup) mView).addView(ll);
+        touchOverlay.setLayoutParams(params);
+        touchOverlay.setOnTouchListener(mMapOnTouchListener);
+        touchOverlay.setBackgroundColor(getActivity().getResources().getColor(android.R.color.transparent));
+        ((ViewGroup) mView).addView(touchOverlay);
 
         Config config = (Config) SharedPreferenceHelper.getInstance(sActivity).getCustomEntity(sActivity, "getConfig");
 
@@ -282,18 +283,16 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
         buttonParams.width = (int) getResources().getDimension(R.dimen.poi_icon_size);
 
 
-        ImageViewWithUrl btnLeft = new ImageViewWithUrl(getActivity());
+        mLeftButton = new ImageViewWithUrl(getActivity());
 
-        ImageViewWithUrl btnRight = new ImageViewWithUrl(getActivity());
+        mRightButton = new ImageViewWithUrl(getActivity());
 
-        mLeftButton = btnLeft;
-        mRightButton = btnRight;
         mLeftButton.setUrl(config.getIconForRouteView());
         mRightButton.setUrl(config.getIconForAccessoryView());
         /**
          * If there is a mapId we should load more data and display them also
          */
-        String mapId = mArguments.getString("mapId");
+        String mapId = mArguments.getString(Constants.JSON_KEY_MAP_ID);
         if (mapId != null) {
             showLoadingDialog();
             addPendingLoader();
@@ -429,7 +428,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
             // with no POIs at all it falls through to the user's last known location.
             if (mPois.getLatitude() > 0.0 && mPois.getLongitude() > 0.0) {
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-                        mPois.getLatitude(), mPois.getLongitude()), 15));
+                        mPois.getLatitude(), mPois.getLongitude()), Constants.MAPS_DEFAULT_ZOOM));
             } else if (i > 0) {
                 LatLngBounds bounds = new LatLngBounds(new LatLng(minLat, minLong),
                         new LatLng(maxLat, maxLong));
@@ -456,18 +455,18 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
     }
 
     private void setMapToUserLocation() {
-        mService = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         LatLng userLocation = null;
 
         Criteria criteria = new Criteria();
         // Passing false lets a disabled provider be chosen, so its last known location may be
         // stale or missing. With no location the camera does not move.
-        String provider = mService.getBestProvider(criteria, false);
+        String provider = mLocationManager.getBestProvider(criteria, false);
 
         if (android.content.pm.PackageManager.PERMISSION_GRANTED ==
                 ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) ||
                 android.content.pm.PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            Location location = mService.getLastKnownLocation(provider);
+            Location location = mLocationManager.getLastKnownLocation(provider);
 
             if (location != null) {
                 userLocation = new LatLng(location.getLatitude(), location.getLongitude());
@@ -475,7 +474,7 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
                 CameraUpdate update = CameraUpdateFactory.newLatLng(new LatLng(userLocation.latitude, userLocation.longitude));
 
                 mMap.moveCamera(update);
-                mMap.moveCamera(CameraUpdateFactory.zoomTo(15));
+                mMap.moveCamera(CameraUpdateFactory.zoomTo(Constants.MAPS_DEFAULT_ZOOM));
             }
         }
 
@@ -649,10 +648,10 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
 
             final View outputView = generateView(marker);
             // A second copy is laid out offscreen to measure the button bounds
-            final View outputView2 = generateView(marker);
+            final View measuredView = generateView(marker);
             offscreen.removeAllViews();
-            offscreen.addView(outputView2);
-            measureOutputView(outputView2, marker);
+            offscreen.addView(measuredView);
+            measureOutputView(measuredView, marker);
 
             return outputView;
         }
@@ -685,8 +684,8 @@ public class FragmentgetPois extends FragmentgetPage implements PermissionCallba
             return outputView;
         }
 
-        private void measureOutputView(final View oView, final Marker marker) {
-            final LinearLayout layout = (LinearLayout) oView.findViewById(R.id.buttonContainer);
+        private void measureOutputView(final View outputView, final Marker marker) {
+            final LinearLayout layout = (LinearLayout) outputView.findViewById(R.id.buttonContainer);
             ViewTreeObserver observer = layout.getViewTreeObserver();
             // Widths are zero before layout. Reading them in a global layout callback gives real
             // sizes; the listener is removed once it has stored them.

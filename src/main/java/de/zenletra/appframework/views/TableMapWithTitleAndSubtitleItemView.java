@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.callbacks.PermissionCallback;
 import de.zenletra.appframework.entities.CustomEntity;
 import de.zenletra.appframework.entities.Poi;
@@ -58,18 +59,18 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
     @Override
     public void addAdditionalData(ActivityMain activity) {
         // Def MapView
-        MapView mMapView = (MapView) getLayout().findViewById(R.id.mapView);
-        mMapView.onCreate(new Bundle());
-        mMapView.onResume();
+        MapView mapView = (MapView) getLayout().findViewById(R.id.mapView);
+        mapView.onCreate(new Bundle());
+        mapView.onResume();
         MapsInitializer.initialize(mContext);
-        mMapView.getMapAsync(this);
+        mapView.getMapAsync(this);
 
         // Set the height of the map
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         // The item height is in dp and is turned into pixels. For example, "200" on a density-2.0
         // screen gives 400 px. A height that isn't numeric throws NumberFormatException.
-        mMapView.getLayoutParams().height = (int) (Integer.parseInt(mItem.getHeight()) * metrics.density);
+        mapView.getLayoutParams().height = (int) (Integer.parseInt(mItem.getHeight()) * metrics.density);
     }
 
     /**
@@ -88,14 +89,14 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
         // The 50 px top padding is on this frame, not on the inner border.
         setPadding(0, 50, 0, 0);
 
-        LinearLayout layout_to_hide = (LinearLayout) this.getLayout().findViewById(R.id.layout_to_hide);
+        LinearLayout layoutToHide = (LinearLayout) this.getLayout().findViewById(R.id.layout_to_hide);
         ColoredTextView title = (ColoredTextView) this.getLayout().findViewById(R.id.title);
         ColoredTextView text = (ColoredTextView) this.getLayout().findViewById(R.id.text);
         text.setTextSize(16);
 
         // The whole header block is hidden only when both title and subtitle are absent.
         if ((mItem.getTitle() == null || mItem.getTitle().equals("")) && (mItem.getSubtitle() == null || mItem.getSubtitle().equals("")))
-            layout_to_hide.setVisibility(View.GONE);
+            layoutToHide.setVisibility(View.GONE);
 
         if (mItem.getTitle() != null && !mItem.getTitle().equals("")) {
             title.setText(mItem.getTitle());
@@ -132,8 +133,8 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
                 ImageLoader.getInstance().loadImage(mItem.getPois().get(i).getIcon(), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        Bitmap marker_image_scaled = Bitmap.createScaledBitmap(loadedImage, 64, 64, false);
-                        newMarker.setIcon(BitmapDescriptorFactory.fromBitmap(marker_image_scaled));
+                        Bitmap scaledIcon = Bitmap.createScaledBitmap(loadedImage, 64, 64, false);
+                        newMarker.setIcon(BitmapDescriptorFactory.fromBitmap(scaledIcon));
                     }
                 });
             }
@@ -158,8 +159,8 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
 
             //check permission and activate myLocationButton
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ((ActivityMain) mContext).requestPermissionsFromMain((Activity) getContext(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1, (PermissionCallback) this);
-                // Request code 1 is the code permissionGranted checks for; it is asked for once,
+                ((ActivityMain) mContext).requestPermissionsFromMain((Activity) getContext(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Constants.PERMISSION_REQUEST_LOCATION, this);
+                // permissionGranted checks for this request code; it is asked for once,
                 // and the remaining POIs still get their markers.
                 continue;
             }
@@ -171,8 +172,8 @@ public class TableMapWithTitleAndSubtitleItemView extends StyledFrameLayout impl
     @Override
     public void permissionGranted(int responseCode) {
         // mGoogleMap was set in onMapReady before the permission was requested, so it is present
-        // for code 1.
-        if (responseCode == 1)
+        // for this request code.
+        if (responseCode == Constants.PERMISSION_REQUEST_LOCATION)
             mGoogleMap.setMyLocationEnabled(true);
     }
 

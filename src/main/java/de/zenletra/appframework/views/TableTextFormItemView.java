@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.actions.FormAction;
 import de.zenletra.appframework.entities.CustomEntity;
 import de.zenletra.appframework.entities.TableTextFormItem;
@@ -57,18 +58,18 @@ public class TableTextFormItemView extends StyledFrameFormLayout {
                 if (s.length() > 0 && s.subSequence(s.length() - 1, s.length()).toString()
                         .equalsIgnoreCase("\n")) {
                     final View view = mActivity.findViewById(R.id.pageContent);
-                    String str = mEditText.getText().toString();
-                    str = str.replaceAll("\n", "");
+                    String text = mEditText.getText().toString();
+                    text = text.replaceAll("\n", "");
                     // setText re-enters this watcher with the stripped text, which differs from
                     // mBefore and so marks the form changed again.
-                    mEditText.setText(str);
+                    mEditText.setText(text);
 
                     // Check-and-save wins when both tagged buttons are on the page; with neither,
                     // only the newline is removed and the keyboard hidden.
-                    if (view.findViewWithTag("checkAndSave") != null) {
-                        ((ColoredFrameLayout) view.findViewWithTag("checkAndSave")).performClick();
-                    } else if (view.findViewWithTag("showSearchFormular") != null) {
-                        ((ColoredFrameLayout) view.findViewWithTag("showSearchFormular")).performClick();
+                    if (view.findViewWithTag(Constants.JSON_KEY_ACTION_CHECK_AND_SAVE) != null) {
+                        ((ColoredFrameLayout) view.findViewWithTag(Constants.JSON_KEY_ACTION_CHECK_AND_SAVE)).performClick();
+                    } else if (view.findViewWithTag(Constants.JSON_KEY_ACTION_SHOW_SEARCH_FORMULAR) != null) {
+                        ((ColoredFrameLayout) view.findViewWithTag(Constants.JSON_KEY_ACTION_SHOW_SEARCH_FORMULAR)).performClick();
                     }
 
                     InputMethodManager inputManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -122,7 +123,7 @@ public class TableTextFormItemView extends StyledFrameFormLayout {
         mActivity = pActivity;
         mEditText = new FontEditText(pActivity);
         // Fixed id, so every instance of this view carries the same id in the hierarchy.
-        mEditText.setId(1337);
+        mEditText.setId(Constants.ID_FORM_EDIT_TEXT);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mEditText.setLayoutParams(params);
         mEditText.setTextColor(mColors.getTableCellTitleText());
@@ -155,8 +156,8 @@ public class TableTextFormItemView extends StyledFrameFormLayout {
             }
         });
 
-        LinearLayout ll = (LinearLayout) getLayout().findViewById(R.id.editTextRegex);
-        ll.addView(mEditText);
+        LinearLayout editTextContainer = (LinearLayout) getLayout().findViewById(R.id.editTextRegex);
+        editTextContainer.addView(mEditText);
 
         addView(getLayout());
     }
