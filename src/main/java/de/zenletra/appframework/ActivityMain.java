@@ -139,7 +139,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	private ArrayList<Intent> mExtraIntents = new ArrayList<Intent>();
 
 	private PermissionCallback mPermissionCallback;
-	private Thread mThread;
+	private Thread mCounterResetThread;
 	private long mTouchDownTime;
 	private boolean mOptionsMenuVisible = true;
 	
@@ -459,9 +459,9 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 			// At most one reset thread runs at a time. Five seconds after the first press in a
 			// series, the counter drops back to zero unless it has reached ten, so the ten presses
 			// must all fall within that window.
-			if (mThread == null || !mThread.isAlive()) {
+			if (mCounterResetThread == null || !mCounterResetThread.isAlive()) {
 				initializeBypassVarnishThread();
-				mThread.start();
+				mCounterResetThread.start();
 			}
 			
 			// This is true only on exactly the tenth press. Later presses do not re-enable the
@@ -1028,7 +1028,7 @@ public class ActivityMain extends RootActivity implements AsyncCallback {
 	                }
 	            }
 	    };
-	    mThread = new Thread() {
+	    mCounterResetThread = new Thread() {
 			@Override
 			public void run() {
 				try {

@@ -267,11 +267,11 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
         findViewById(R.id.demo_app_intro).setVisibility(View.VISIBLE);
         findViewById(R.id.demo_app_calculating).setVisibility(View.GONE);
 
-        RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
         // The bottom margin returns to 64 for the intro layout; the calculating and forwarding
         // paths use 16.
-        rp.setMargins(0, 0, 0, 64);
-        mProgressBar.setLayoutParams(rp);
+        layoutParams.setMargins(0, 0, 0, 64);
+        mProgressBar.setLayoutParams(layoutParams);
         Toast.makeText(this, "Es ist ein Fehler aufgetreten, bitte versuchen Sie es erneut.", Toast.LENGTH_SHORT).show();
     }
 
@@ -282,9 +282,9 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
     public void forwardToHostActivity() {
         mIsCalculating = false;
 
-        RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
-        rp.setMargins(0, 0, 0, 16);
-        mProgressBar.setLayoutParams(rp);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
+        layoutParams.setMargins(0, 0, 0, 16);
+        mProgressBar.setLayoutParams(layoutParams);
 
         preloadContent();
     }
@@ -300,9 +300,9 @@ public class ActivitySplash extends FragmentActivity implements AsyncCallback {
                 findViewById(R.id.demo_app_intro).setVisibility(View.GONE);
                 findViewById(R.id.demo_app_calculating).setVisibility(View.VISIBLE);
 
-                RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
-                rp.setMargins(0, 0, 0, 16);
-                mProgressBar.setLayoutParams(rp);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
+                layoutParams.setMargins(0, 0, 0, 16);
+                mProgressBar.setLayoutParams(layoutParams);
 
                 mIsCalculating = true;
                 new QRCodeCalculatorTask(this, scanResult.getContents())

@@ -10,6 +10,7 @@ import com.facebook.android.FacebookError;
 import com.oscard.app.R;
 
 import de.zenletra.appframework.ActivityMain;
+import de.zenletra.appframework.Constants;
 import de.zenletra.appframework.entities.CustomEntity;
 import de.zenletra.appframework.entities.GroupMap;
 import de.zenletra.appframework.entities.TableSliderSmallFacebookEventFacesImagesSquareItem;
@@ -51,7 +52,7 @@ public class ActionparticipateFacebookEvent extends Action {
 			return;
 		}
 		// init data
-		long eId = mParams.getLong("eid");
+		long eId = mParams.getLong(Constants.JSON_KEY_EID);
 		this.mOriginalTitle = (String) ((StyledFrameLayout) view)
 				.getValue("title");
 
@@ -81,7 +82,7 @@ public class ActionparticipateFacebookEvent extends Action {
 		// The progress flag also acts as a lock: clicks are ignored while a query or change is
 		// pending.
 		if(!this.mProgressbarVisible){
-			mTrackingHeader = String.valueOf(mParams.getLong("eid"));
+			mTrackingHeader = String.valueOf(mParams.getLong(Constants.JSON_KEY_EID));
 			GoogleAnalyticsHelper.getInstance(mContext).trackAction(getClass().getSimpleName(),
 					mTrackingHeader);
 			this.mProgressbarVisible = true;
@@ -107,13 +108,13 @@ public class ActionparticipateFacebookEvent extends Action {
 	}
 	
 	private void clickAttend(final View view) throws JSONException{
-		long eId = this.mParams.getLong("eid");
+		long eId = this.mParams.getLong(Constants.JSON_KEY_EID);
 		FacebookEventHelper facebook = new FacebookEventHelper(
 				(ActivityMain) mContext);
 		try {
 			// On success the title becomes "changeTitle". On decline it goes back to the title
 			// read in run.
-			facebook.attendUser(eId, new AttendDeclineCallback((StyledFrameLayout) view, this.mParams.getString("changeTitle")));
+			facebook.attendUser(eId, new AttendDeclineCallback((StyledFrameLayout) view, this.mParams.getString(Constants.JSON_KEY_CHANGE_TITLE)));
 		} catch (FacebookError e) {
 			Crouton.makeText((Activity) mContext,
 					mContext.getString(R.string.fb_error),
@@ -123,7 +124,7 @@ public class ActionparticipateFacebookEvent extends Action {
 		}
 	}
 	private void clickDecline(final View view) throws JSONException {
-		long eId = this.mParams.getLong("eid");
+		long eId = this.mParams.getLong(Constants.JSON_KEY_EID);
 		FacebookEventHelper facebook = new FacebookEventHelper(
 				(ActivityMain) mContext);
 		try {
@@ -198,9 +199,9 @@ public class ActionparticipateFacebookEvent extends Action {
 			try {
 				// Only the exact string "attending" switches the state. Any other answer leaves
 				// mIsAttending and the title unchanged.
-				if (data.equals("attending")) {
+				if (data.equals(Constants.FACEBOOK_USER_STATUS_EVENT_ATTENDING)) {
 					ActionparticipateFacebookEvent.this.mTitle = ActionparticipateFacebookEvent.this.mParams
-							.getString("changeTitle");
+							.getString(Constants.JSON_KEY_CHANGE_TITLE);
 					ActionparticipateFacebookEvent.this.mIsAttending = true;
 					if (ActionparticipateFacebookEvent.this.mFacesView == null) {
 						ActionparticipateFacebookEvent.this.setFacesView();

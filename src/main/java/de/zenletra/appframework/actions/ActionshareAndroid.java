@@ -74,7 +74,7 @@ public class ActionshareAndroid extends Action {
 				ImageLoader.getInstance().loadImage(attachment,
 						new SimpleImageLoadingListener() {
 							@Override
-							public void onLoadingComplete(String i, View v,
+							public void onLoadingComplete(String imageUri, View v,
 									Bitmap loadedImage) {
 								// Any failure while attaching the stream still opens the chooser,
 								// without the stream.
@@ -105,13 +105,13 @@ public class ActionshareAndroid extends Action {
 							};
 
 							@Override
-							public void onLoadingFailed(String i, View v, FailReason reason) {
+							public void onLoadingFailed(String imageUri, View v, FailReason reason) {
 								mContext.startActivity(Intent.createChooser(intent,
 										mContext.getString(R.string.share)));
 							}
 
 							@Override
-							public void onLoadingCancelled(String i, View v) {
+							public void onLoadingCancelled(String imageUri, View v) {
 								mContext.startActivity(Intent.createChooser(intent,
 										mContext.getString(R.string.share)));
 							}

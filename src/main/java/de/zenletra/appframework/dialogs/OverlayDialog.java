@@ -53,8 +53,8 @@ public class OverlayDialog extends DialogFragment {
 
         // The buffer holds one ARGB int per pixel, row by row; width times height must fit in an
         // int.
-        int[] allpixles = new int[image.getHeight() * image.getWidth()];
-        image.getPixels(allpixles, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        int[] allPixels = new int[image.getHeight() * image.getWidth()];
+        image.getPixels(allPixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 
         // A single-pixel bitmap acts as a scratch surface for blending one pixel at a time.
         Bitmap bufBitmap = Bitmap.createBitmap(1,
@@ -65,14 +65,14 @@ public class OverlayDialog extends DialogFragment {
         for (int i = 0; i < image.getHeight()* image.getWidth(); i++) { // Map grayscale image pixels to the selected colors
             // Exact white becomes the background colour and exact black the text colour; every
             // other value is blended.
-            if ( allpixles [i] == Color.WHITE )
-                allpixles[i] = bgColor.getColor();
-            else if ( allpixles [i] == Color.BLACK )
-                allpixles[i] = textColor.getColor();
+            if ( allPixels [i] == Color.WHITE )
+                allPixels[i] = bgColor.getColor();
+            else if ( allPixels [i] == Color.BLACK )
+                allPixels[i] = textColor.getColor();
             else { 
                 bufBitmap.setPixel(0, 0, bgColor.getColor());       // use intermediate canvas and bitmap for color fusion
                 float[] hsvCur = new float[3];
-                Color.colorToHSV(allpixles[i], hsvCur);
+                Color.colorToHSV(allPixels[i], hsvCur);
                 // Brightness decides the text opacity: value 0 (black) gives alpha 255, value 1
                 // (white) gives 0, and mid grey 0.5 gives about 128.
                 float alpha =  255 * (1 - hsvCur[2]);               // set text color opacity according to brightness
@@ -82,13 +82,13 @@ public class OverlayDialog extends DialogFragment {
                 bufCanvas.drawPoint(0, 0, p);
                 // The pixel is reset to the background before each draw, so each blend starts
                 // fresh rather than stacking on the previous one.
-                allpixles [i] = bufBitmap.getPixel(0, 0);           // read fused color from intermediate canvas
+                allPixels [i] = bufBitmap.getPixel(0, 0);           // read fused color from intermediate canvas
             }
         }
         // A new mutable bitmap is needed because a bitmap decoded from a resource cannot take
         // setPixels.
         image = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-        image.setPixels(allpixles, 0, image.getWidth(),  0,  0,  image.getWidth(), image.getHeight());
+        image.setPixels(allPixels, 0, image.getWidth(),  0,  0,  image.getWidth(), image.getHeight());
 
         mView = inflater.inflate(R.layout.dialog_overlay_drawer_first_show, container);
         final ImageView overlay = new ImageView(getActivity());

@@ -27,7 +27,7 @@ import de.zenletra.appframework.helper.SharedPreferenceHelper;
  */
 public class PushDialog  extends DialogFragment {
 
-    private LinearLayout mLLContainer;
+    private LinearLayout mLayoutContainer;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -46,22 +46,22 @@ public class PushDialog  extends DialogFragment {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 Window window = dialog.getWindow();
-                mLLContainer = (LinearLayout) window.findViewById(R.id.dialog_layout_container);
+                mLayoutContainer = (LinearLayout) window.findViewById(R.id.dialog_layout_container);
 
                 ColorDrawable colorDrawable=new ColorDrawable(colors.getAlertViewBackgroundColor());
                 window.setBackgroundDrawable(colorDrawable);
                 // Set title of dialog
-                TextView title = (TextView) mLLContainer.findViewById(R.id.dialog_title);
+                TextView title = (TextView) mLayoutContainer.findViewById(R.id.dialog_title);
                 title.setText(getString(R.string.neue_notification));
                 title.setTextColor(colors.getAlertViewTitleColor());
                 // Set message of dialog
-                TextView message = (TextView) mLLContainer.findViewById(R.id.dialog_message);
+                TextView message = (TextView) mLayoutContainer.findViewById(R.id.dialog_message);
                 message.setText(getArguments().getString(Constants.NEW_NOTIFICATION));
                 message.setTextColor(colors.getAlertViewDescriptionColor());
                 message.setBackgroundColor(colors.getAlertViewInnerBackgroundColor());
 
-                final TextView positiveButton = (TextView)mLLContainer.findViewById(R.id.dialog_positive_button);
-                final TextView negativeButton = (TextView)mLLContainer.findViewById(R.id.dialog_negative_button);
+                final TextView positiveButton = (TextView)mLayoutContainer.findViewById(R.id.dialog_positive_button);
+                final TextView negativeButton = (TextView)mLayoutContainer.findViewById(R.id.dialog_negative_button);
                 // The open-page button appears only for a positive push id when opening is
                 // allowed; otherwise it is hidden and the close button takes the whole row.
                 if (pushId > 0 && allowOpenPage) {
@@ -90,7 +90,7 @@ public class PushDialog  extends DialogFragment {
                     });
                 }else{
                     positiveButton.setVisibility(View.GONE);
-                    LinearLayout buttonContainer = (LinearLayout)mLLContainer.findViewById(R.id.dialog_button_container);
+                    LinearLayout buttonContainer = (LinearLayout)mLayoutContainer.findViewById(R.id.dialog_button_container);
                     // A weight sum of 1 lets the remaining close button span the full width.
                     buttonContainer.setWeightSum(1);
                 }
